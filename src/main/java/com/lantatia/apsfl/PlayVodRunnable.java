@@ -1,0 +1,62 @@
+package com.lantatia.apsfl;
+
+import android.net.Uri;
+
+import com.lantatia.apsfl.util.AppUtils;
+
+/**
+ * Starts VOD playback at a start position. It goes through preparePlayer when vodEnc is set, and
+ * otherwise plays directly in corpusVideoView.
+ */
+class PlayVodRunnable implements Runnable{
+    final   String   movieUrl;
+    /**
+     * Holds the start position that is handed to seekTo, not a length.
+     */
+    final   int movieDuration;
+    final JavaScriptInterface    javaScriptInterface;
+
+    PlayVodRunnable(JavaScriptInterface curJavaScriptInterface,String streamUrl,int startPosition){
+        javaScriptInterface = curJavaScriptInterface;
+        movieUrl            = streamUrl;
+        movieDuration       = startPosition;
+    }
+
+    @Override
+    public void run() {
+        javaScriptInterface.mainActivity.resetVolume();
+        javaScriptInterface.mainActivity.webView.loadUrl("javascript:(TornadoApp.AndroidMethods.stopChannelPreview())()");
+        javaScriptInterface.mainActivity.corpusVideoView.setLivetvPlaybackEnabled(false);
+        javaScriptInterface.curSerId = -1;
+        if(javaScriptInterface.vodEnc){
+            javaScriptInterface.mainActivity.preparePlayer(true,movieUrl);
+            javaScriptInterface.startPlaybackHandler();
+            // For encrypted content, the seek and duration go through MainActivity after
+            // preparePlayer.
+            javaScriptInterface.mainActivity.seekTo(movieDuration);
+            javaScriptInterface.duration = javaScriptInterface.mainActivity.getDuration();
+        }else {
+            javaScriptInterface.mainActivity.corpusVideoView.setVideoURI(Uri.parse(movieUrl));
+            javaScriptInterface.startPlaybackHandler();
+            // The seek is issued before start so playback begins at movieDuration.
+            javaScriptInterface.mainActivity.corpusVideoView.seekTo(movieDuration);
+            javaScriptInterface.mainActivity.corpusVideoView.start();
+            javaScriptInterface.duration = javaScriptInterface.mainActivity.corpusVideoView.getDuration();
+            // No state is set before completion here. On completion, an ad leads to the movie;
+            // otherwise end of file is reported and the state goes to 100.
+            javaScriptInterface.mainActivity.corpusVideoView.setOnCompletionListener(mp -> {
+                AppUtils.writeDebugLog("Media player","playback completed");
+                if(javaScriptInterface.adPlaying == true)
+                {
+                    javaScriptInterface.startMoviePlayback();
+                }
+                else{
+                    javaScriptInterface.mainActivity.webView.loadUrl("javascript:(TornadoApp.AndroidMethods.endofFileReached(true))()");
+                    javaScriptInterface.setState(100);
+                }
+            });
+
+        }
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.lantatia.apsfl.network;
+
+import android.os.AsyncTask;
+
+import com.lantatia.apsfl.util.AppUtils;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts a JSON string to a URL and ignores the answer. Needs the URL and the body, in that order.
+ */
+public class PostServerTask extends AsyncTask<String,Void,Void>
+{
+
+    @Override
+    protected Void doInBackground(String... strings) {
+        if (strings.length<2)
+            return null;
+
+        String serverUrl = strings[0];
+        String requestString = strings[1];
+
+        InputStream input = null;
+        try {
+            URL url = new URL(serverUrl);
+
+            try {
+                AppUtils.writeErrorLog("PostServerTask",serverUrl);
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            // openStream makes its own request, apart from the POST connection below. Its stream
+            // is closed in finally.
+            input = url.openStream();
+
+            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+
+
+            httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setConnectTimeout(3000);
+            httpUrlConnection.setRequestProperty("Content-Type", "application/json");
+
+
+            DataOutputStream writer = new DataOutputStream(httpUrlConnection.getOutputStream());
+
+            // writeBytes keeps only the low byte of each char, so the body must be ASCII to arrive
+            // intact.
+            writer.writeBytes(requestString);
+
+            writer.flush();
+            writer.close();
+            // Reading the response code completes the exchange. The code itself is discarded.
+            httpUrlConnection.getResponseCode();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if( input != null ) {
+                try {
+                    input.close();
+                }
+                catch( IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return null;
+    }
+
+}
