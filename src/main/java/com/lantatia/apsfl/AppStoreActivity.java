@@ -680,7 +680,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 if (categoryObj.length() > 0) {
                     appStore.setCatId(categoryObj.optInt("id", 0));
                     appStore.setCatName(categoryObj.optString("name", ""));
-                    appStore.setRegionalTextArrayList(RegionalText.fromString(categoryObj.optJSONArray("regionalText").toString()));
+                    appStore.setRegionalTextArrayList(RegionalText.fromJsonArray(categoryObj.optJSONArray("regionalText")));
                 }
                 if (appStoresCategory.size() <= 0)
                     addMyAppsCategory();

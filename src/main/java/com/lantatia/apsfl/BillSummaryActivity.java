@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.widget.TextView;
@@ -141,6 +142,7 @@ public class BillSummaryActivity extends AppCompatActivity {
             }
 
             GetBillInfo getBillInfo = new GetBillInfo(billNo, custNo, accountNo);
+            getBillInfo.billingServerUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("BSS_BILLING_SERVER_URL", Config.BSS_BILLING_SERVER_URL);
             getBillInfo.setDataUpdated(new GetBillInfo.isDataUpdated() {
                 @Override
                 public void onBillUpdated(String billInfo) {
@@ -241,6 +243,7 @@ public class BillSummaryActivity extends AppCompatActivity {
         final String customerID;
         final String accountNo;
         isDataUpdated dataUpdated = null;
+        String billingServerUrl = Config.BSS_BILLING_SERVER_URL;
 
         GetBillInfo(String billNo, String customerId, String accountNo) {
             this.billNo = billNo;
@@ -256,7 +259,7 @@ public class BillSummaryActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
 
             try {
-                String finalUrl = "http://203.0.113.10:9090/coms/getBillSummaryByBillNo?billNo=" + billNo + "&customerId=" + customerID + "&accountNo=" + accountNo;
+                String finalUrl = billingServerUrl + "getBillSummaryByBillNo?billNo=" + billNo + "&customerId=" + customerID + "&accountNo=" + accountNo;
                 AppUtils.writeErrorLog("Bill detail", finalUrl);
 
                 URL url = new URL(finalUrl);
@@ -265,7 +268,7 @@ public class BillSummaryActivity extends AppCompatActivity {
 
 
                 String actualString = "<username>:<password>";
-                String encodedString = "Basic " + Base64.encodeToString(actualString.getBytes(), Base64.DEFAULT);
+                String encodedString = "Basic " + Base64.encodeToString(actualString.getBytes(), Base64.NO_WRAP);
                 conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 conn.setRequestProperty("Access-Control-Allow-Origin", "*");
                 conn.addRequestProperty("Authorization", encodedString);

@@ -35,5 +35,9 @@ public class BootUpReceiver extends BroadcastReceiver {
         }
         context.sendBroadcast(ut);
         Intent intent_update_service = new Intent(context, UpdateService.class);
+        if (Config.IS_UPDATE_SERVICE_AVAILABLE) {
+            context.startService(intent_update_service);
+        }
+        context.startActivity(launchIntent);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lantatia.apsfl.network.PostServerTask;
@@ -364,9 +365,9 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
         context.startActivity(intent);
     }
 
-    private static String getServerUrl()
+    private String getServerUrl()
     {
-        return  "http://appserver.example:8080/appserver/rest/" + Utils.getMACAddress("eth0")+ "/androidlog";
+        return  PreferenceManager.getDefaultSharedPreferences(mref.get()).getString("APPSERVER_URL", "http://appserver.example:8080/appserver/rest/") + Utils.getMACAddress("eth0")+ "/androidlog";
 
     }
 

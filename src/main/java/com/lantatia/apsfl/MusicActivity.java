@@ -399,9 +399,14 @@ public class MusicActivity extends AppCompatActivity {
 
             } finally {
 
-                if (mediaMetadataRetriever != null) {
+                // release() declares IOException from API 29 on.
+                try {
+                    if (mediaMetadataRetriever != null) {
 
-                    mediaMetadataRetriever.release();
+                        mediaMetadataRetriever.release();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 if (fis != null) {
@@ -665,12 +670,12 @@ public class MusicActivity extends AppCompatActivity {
                     // 20..29, and subtracting 20 lands on 0..9.
                     musicLayout.getChildAt(currentPosition).setBackground(null);
 
-                    // Same column, top row of the next page
-                    currentPosition = currentPosition - (itemsPerPage - audioJump);
-                    // The index moves one row forward, in step with the position. Example:
-                    // position 25 on page 0 is index 25; after the flip, position 5 on page 1 is
-                    // index 35 = 1 * 30 + 5.
-                    musicIndex = musicIndex + audioJump;
+                    // Same column, top row of the next page, or its last tile when the page is
+                    // shorter than that column
+                    currentPosition = Math.min(currentPosition - (itemsPerPage - audioJump), AUDIOS_TO_DISPLAY - 1);
+                    // The index follows the position. Example: position 25 on page 0 is index 25;
+                    // after the flip, position 5 on page 1 is index 35 = 1 * 30 + 5.
+                    musicIndex = pageCount * itemsPerPage + currentPosition;
 
                     int itemIndex = pageCount * itemsPerPage;
 
@@ -863,6 +868,7 @@ public class MusicActivity extends AppCompatActivity {
                         AppUtils.writeErrorLog("OnErrorListener", " Error");
 
                         mediaPlayer.release();
+                        mediaPlayer = new MediaPlayer();
 
                         if(fileInputStream != null) {
 

@@ -144,7 +144,7 @@ public class LogMessagesHandler extends SQLiteOpenHelper{
     {
         // Uses a 12-hour clock, and the AM/PM marker is parsed in the default locale. Any parse
         // failure returns 0.
-        SimpleDateFormat sdf = new SimpleDateFormat("mm/dd/yyyy hh:mm:ss a");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
         long millis=0;
         try {
             Date d = sdf.parse(date);

@@ -312,6 +312,7 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
                         } else {
                             pausePlayImage.setImageResource(R.drawable.media_pause);
                             mediaPlayer.start();
+                            startAnimation();
                         }
 
                     }
@@ -632,6 +633,7 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
         // A successful prepare re-enables auto-advance after an earlier failure.
         isException = false;
         pausePlayImage.setImageResource(R.drawable.media_pause);
+        startAnimation();
     }
 
     private void startAnimation() {
@@ -741,9 +743,6 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
 
             } catch (Exception e) {
                 e.printStackTrace();
-                if (metaRetriver != null) {
-                    metaRetriver.release();
-                }
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
@@ -752,8 +751,13 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
                     }
                 }
             } finally {
-                if (metaRetriver != null) {
-                    metaRetriver.release();
+                // release() declares IOException from API 29 on; the finally covers the catch too.
+                try {
+                    if (metaRetriver != null) {
+                        metaRetriver.release();
+                    }
+                } catch (IOException ignored) {
+                    ignored.printStackTrace();
                 }
                 if (fileInputStream != null) {
                     try {

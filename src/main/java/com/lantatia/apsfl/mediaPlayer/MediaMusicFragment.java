@@ -313,8 +313,13 @@ public class MediaMusicFragment extends Fragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                if (mmr != null) {
-                    mmr.release();
+                // release() declares IOException from API 29 on.
+                try {
+                    if (mmr != null) {
+                        mmr.release();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (inputStream != null) {
                     try {

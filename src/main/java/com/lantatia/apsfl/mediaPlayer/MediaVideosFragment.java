@@ -338,8 +338,13 @@ public class MediaVideosFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (retriever != null) {
-                    retriever.release();
+                // release() declares IOException from API 29 on.
+                try {
+                    if (retriever != null) {
+                        retriever.release();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 try {
                     if (inputStream != null) {

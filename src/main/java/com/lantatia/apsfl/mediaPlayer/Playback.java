@@ -1,27 +1,100 @@
 package com.lantatia.apsfl.mediaPlayer;
 
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
+import com.lantatia.apsfl.util.AppUtils;
+
 /**
- * Every method is empty: getSource returns null, and isPlaying and isStopped are always false.
+ * Plays a source (a MediaData or a file path) on an android.media.MediaPlayer shown on the given
+ * surface. stop releases the player; playing the same source again resumes from the position
+ * saved by getCurrentPosition.
  */
 public class Playback {
 
-    public void play(Object source, boolean startWhenReady) { }
+    private MediaPlayer mediaPlayer;
+    private Object source;
+    private SurfaceHolder surfaceHolder;
+    private boolean stopped;
+    private int position;
 
-    public void play() { }
+    /**
+     * With startWhenReady the player prepares in the background and starts once ready; without,
+     * it prepares at once and starts.
+     */
+    public void play(Object source, boolean startWhenReady) {
+        if (source != this.source) {
+            position = 0;
+        }
+        stop();
+        this.source = source;
+        stopped = false;
+        try {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDisplay(surfaceHolder);
+            mediaPlayer.setDataSource(source instanceof MediaData ? ((MediaData) source).getPath() : String.valueOf(source));
+            if (startWhenReady) {
+                mediaPlayer.setOnPreparedListener(mp -> {
+                    mp.seekTo(position);
+                    mp.start();
+                });
+                mediaPlayer.prepareAsync();
+            } else {
+                mediaPlayer.prepare();
+                mediaPlayer.seekTo(position);
+                mediaPlayer.start();
+            }
+        } catch (Exception e) {
+            AppUtils.writeErrorLog("Playback", "cannot play " + source + " " + e);
+            stop();
+        }
+    }
 
-    public void pause() { }
+    public void play() {
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            mediaPlayer.start();
+        }
+    }
 
-    public void stop() { }
+    public void pause() {
+        if (isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
 
-    public void getCurrentPosition() { }
+    public void stop() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        stopped = true;
+    }
 
-    public Object getSource() { return null; }
+    /**
+     * Saves the current position, from which a later play of the same source resumes.
+     */
+    public void getCurrentPosition() {
+        if (mediaPlayer != null) {
+            position = mediaPlayer.getCurrentPosition();
+        }
+    }
 
-    public void setDisplay(SurfaceHolder surfaceHolder) { }
+    public Object getSource() {
+        return source;
+    }
 
-    public boolean isPlaying() { return false; }
+    public void setDisplay(SurfaceHolder surfaceHolder) {
+        this.surfaceHolder = surfaceHolder;
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(surfaceHolder);
+        }
+    }
 
-    public boolean isStopped() { return false;}
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
 }

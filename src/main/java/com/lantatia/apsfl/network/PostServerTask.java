@@ -42,6 +42,7 @@ public class PostServerTask extends AsyncTask<String,Void,Void>
 
 
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setConnectTimeout(3000);
             httpUrlConnection.setRequestProperty("Content-Type", "application/json");
 

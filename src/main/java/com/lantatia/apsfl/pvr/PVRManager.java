@@ -1256,6 +1256,8 @@ public class PVRManager
             appEventDetails.setEventDescription(event.optString("synopsis"));
             appEventDetails.setStartTime(new Date(event.optLong("starttime")));
             appEventDetails.setEndTime(new Date(event.optLong("endtime")));
+            // The overlap check in scheduleRecording ends each booking at start plus duration.
+            appEventDetails.setDuration(event.optLong("endtime") - event.optLong("starttime"));
             appEventDetails.setEncrypted(event.optBoolean("isEnc"));
             appEventDetails.setUrl(event.optString("url"));
 
@@ -1271,7 +1273,7 @@ public class PVRManager
     public RecordEvent getRecord(String programId, String serviceId)
     {
         // Searches only bookedList, so finished or failed recordings give null.
-        int position = bookedList.indexOf(programId, serviceId);
+        int position = bookedList.indexOf(serviceId, programId);
         if(position != -1)
         {
             return bookedList.get(position);

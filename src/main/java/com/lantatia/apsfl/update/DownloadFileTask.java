@@ -388,7 +388,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
     }
 
     private static String getServerUrl() {
-        return "http://ota-server.example:8080/appserver/rest/" + Utils.getMACAddress("eth0") + "/androidlog";
+        return UpdateService.serverPostUrl;
     }
 
     public interface FileDownloadListener {

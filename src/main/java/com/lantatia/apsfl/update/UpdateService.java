@@ -8,10 +8,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.lantatia.apsfl.util.NetworkUtil;
+import com.lantatia.apsfl.util.SharedPreferenceUtils;
 import com.lantatia.apsfl.util.Utils;
 import com.lantatia.stb.apsfl.R;
 
@@ -19,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutionException;
@@ -36,8 +39,8 @@ public class UpdateService extends Service {
 
     public static WeakReference<Context>  contextWeakReference ;
 
-    public static final String PREF_CHECKSUM = "checksum";
-    public static final String PREF_MD5SUM = "md5sum";
+    public static final String PREF_CHECKSUM = SharedPreferenceUtils.CHECK_SUM_UTILS;
+    public static final String PREF_MD5SUM = SharedPreferenceUtils.OTA_MD5_SUM;
 
     public UpdateService() {
     }
@@ -120,7 +123,7 @@ public class UpdateService extends Service {
         Log.d(LOG_TAG, "isFileExists " + isFileExists  ) ;
 
        if (isFileExists) {
-            DownloadFileTask downloadTask = new DownloadFileTask(this) ;
+            DownloadFileTask downloadTask = new DownloadFileTask(UpdateApplication.getContext() != null ? UpdateApplication.getContext() : this) ;
             downloadTask.setAppVersion(fileDetails.getVersionNo());
             downloadTask.execute(fileDetails.getAppUrl());
             SharedPreferences sharedPreferences = getSharedPreferences(PREF_CHECKSUM, MODE_PRIVATE);
@@ -158,7 +161,7 @@ public class UpdateService extends Service {
                 return null;
             }
 
-            String urlString =  SERVER_URL +  params[0];
+            String urlString =  getServerUrl(contextWeakReference.get()) +  params[0];
            String responseJson = null ;
 
             try {
@@ -204,10 +207,10 @@ public class UpdateService extends Service {
                     int versionNo = appDetailsJsonObject.getInt("versionNumber");
                     String packageName = appDetailsJsonObject.getString("package");
                     String md5sum = appDetailsJsonObject.getString("md5sum");
-                    String appurl = appDetailsJsonObject.getString("appUrl");
-                    serverLogUrl = appDetailsJsonObject.getString("server_log") ;
+                    String appurl = URI.create(getServerUrl(contextWeakReference.get())).resolve(appDetailsJsonObject.getString("appUrl")).toString();
+                    serverLogUrl = appDetailsJsonObject.optString("server_log", null) ;
                     if (serverLogUrl != null ) {
-                        serverPostUrl =  serverLogUrl +"/" +Utils.getMACAddress("eth0") + "/" + "androidlog" ;
+                        serverPostUrl =  URI.create(getServerUrl(contextWeakReference.get())).resolve(serverLogUrl) +"/" +Utils.getMACAddress("eth0") + "/" + "androidlog" ;
                     }
 
                     fileDetails.setVersionNo(versionNo);
@@ -262,6 +265,11 @@ public class UpdateService extends Service {
             }
 
         }
+    }
+
+    /** The OTA server base: the setting "OTA_SERVER_URL", by default SERVER_URL. */
+    static String getServerUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("OTA_SERVER_URL", SERVER_URL);
     }
 
     private static String readPackageName(Context mContext) {

@@ -63,7 +63,7 @@ public class MediaBroadcast extends BroadcastReceiver {
                     });
                     getStoragePath.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
-            };
+            }.start();
 
         } else if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
             AppUtils.writeErrorLog("MediaBroadCast" , "ACTION_USB_DEVICE_DETACHED");

@@ -67,6 +67,7 @@ public class PostDataTask extends AsyncTask<String, Void, JSONObject> {
                 URL urlToRequest = new URL(strings[0]);
                 urlConnection = (HttpURLConnection) urlToRequest.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Cache-Control", "no-cache");
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 urlConnection.setRequestProperty("Access-Control-Allow-Origin", "*");

@@ -1,0 +1,72 @@
+package com.lantatia.apsfl;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lantatia.apsfl.util.AppUtils;
+import com.lantatia.stb.apsfl.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AppStoreBrowseTest extends AppStoreTestSupport {
+
+    @Test
+    public void showsCategoriesAndAppsFromTheServerThenFromTheCache() throws Exception {
+        install("com.lantatia.standin.player", false);
+        AppStoreActivity activity = open(intent());
+
+        assertEquals(1, requests("/appstore/categories").size());
+        assertTrue(requests("/appstore/applist").get(0).startsWith("/appstore/applist?franchiseId=7&romVersion="));
+        assertEquals(Arrays.asList("My Apps", "Entertainment", "Games", "News"), categories(activity));
+        assertEquals(Collections.singletonList("Stand-in Player"), apps(activity));
+        showCategory(activity, 2);
+        assertEquals(Collections.singletonList("Stand-in Puzzle"), apps(activity));
+        controller.pause().stop().destroy();
+
+        activity = open(intent());
+        assertEquals(1, requests("/appstore/categories").size() + requests("/appstore/applist").size() - 1);
+        assertEquals(Arrays.asList("My Apps", "Entertainment", "Games", "News"), categories(activity));
+        showCategory(activity, 3);
+        assertEquals(Collections.singletonList("Stand-in News"), apps(activity));
+    }
+
+    @Test
+    public void teluguNamesFallBackToTheNameWhereACategoryHasNone() throws Exception {
+        install("com.lantatia.standin.player", false);
+        AppStoreActivity activity = open(intent().putExtra("LANGUAGE_ID", 1));
+
+        assertEquals(Arrays.asList("మై యాప్స్", "వినోదం", "ఆటలు", "News"), categories(activity));
+        assertEquals(Collections.singletonList("స్టాండ్-ఇన్ ప్లేయర్"), apps(activity));
+    }
+
+    @Test
+    public void aFailedAnswerTellsThereAreNoAppsAndKeepsNothing() throws Exception {
+        write(new File(data, "appstore/categories"), "{\"responseStatus\":{\"statusCode\":500}}");
+        AppStoreActivity activity = open(intent());
+
+        assertEquals(activity.getString(R.string.no_cat), ((TextView) activity.findViewById(R.id.txt_nointernet)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.AppStoreItemsLayout).getVisibility());
+        assertEquals("", AppUtils.getDataFromPref("APPSTORE_CATEGORIES", RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void gamesShowTheGamesCategoryOnlyAndLocalGamesOnlyInstalledOnes() throws Exception {
+        AppStoreActivity activity = open(intent().putExtra("isGame", true));
+        assertEquals(Collections.singletonList("Stand-in Puzzle"), apps(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.Recycler_Categories).getVisibility());
+        controller.pause().stop().destroy();
+
+        activity = open(intent().putExtra("isGame", true).putExtra("IS_LOCAL_GAMES", true));
+        assertEquals(Collections.emptyList(), apps(activity));
+        assertEquals(activity.getString(R.string.no_games), ((TextView) activity.findViewById(R.id.txt_nointernet)).getText().toString());
+        assertEquals(1, requests("/appstore/categories").size() + requests("/appstore/applist").size() - 1);
+    }
+}

@@ -1,0 +1,112 @@
+package com.lantatia.apsfl.update;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+
+    private static final File UPGRADE = new File("stubs/server/data/stb/upgrade");
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Serves the stand-in's OTA data with the given changes to ota.json's "apps", then starts the service. */
+    private void runUpdate(String key, Object value) throws Exception {
+        JSONObject ota = new JSONObject(new String(Files.readAllBytes(new File(UPGRADE, "ota.json").toPath()), StandardCharsets.UTF_8));
+        ota.getJSONObject("apps").put(key, value);
+        File dir = tmp.newFolder("stb", "upgrade");
+        Files.copy(new File(UPGRADE, "TPLAY.apk").toPath(), new File(dir, "TPLAY.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(new File(dir, "ota.json").toPath(), ota.toString().getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(tmp.getRoot());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("OTA_SERVER_URL", server.baseUrl() + "stb/upgrade/").commit();
+        Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
+    }
+
+    /** Waits for the download's result dialog and presses its "Ok". */
+    private void confirmDownload() throws InterruptedException {
+        for (int i = 0; i < 250 && (ShadowAlertDialog.getLatestAlertDialog() == null
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Download completed.", shadowOf(result).getMessage().toString());
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void newerVersionIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+        runUpdate("versionNumber", 2);
+        confirmDownload();
+        Intent install = null;
+        for (int i = 0; i < 250 && install == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+
+        assertEquals("GET /stb/upgrade/ota.json, HEAD /stb/upgrade/TPLAY.apk, GET /stb/upgrade/TPLAY.apk",
+                server.requests().toString().replace("[", "").replace("]", ""));
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "TPLAY.apk").getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void sameVersionDownloadsNothing() throws Exception {
+        runUpdate("versionNumber", 1);
+
+        assertEquals(1, server.requests().size());
+        assertEquals("The latest updates have already been installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongMd5IsRefused() throws Exception {
+        runUpdate("md5sum", "00000000000000000000000000000000");
+        confirmDownload();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Cannot install update.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TPLAY.apk").exists());
+    }
+}
