@@ -2,7 +2,8 @@
  * Stand-in for the operator's portal, app-store, OTA, billing and AMS servers, which are not
  * rebuilt. On 127.0.0.1 only: GET and HEAD serve the files of the data folder by path (a
  * folder's index.html for a folder, so the portal page is the root), POST answers the file at
- * that path if there is one, else {}, and every request is recorded; a UDP port records each
+ * that path if there is one, else {}, and every request is recorded; "{BASE_URL}" in a served
+ * file becomes the server's own address; a UDP port records each
  * datagram it receives (the AMS reports). Plain JDK, for runs and tests.
  */
 package standin;
@@ -132,7 +133,9 @@ public final class StandInServer {
             File file = fileAt(exchange.getRequestURI().getRawPath());
             byte[] content;
             if (file != null) {
-                content = Files.readAllBytes(file.toPath());
+                // "{BASE_URL}" in a file stands for this server's address, as a real server writes its own.
+                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+                content = text.replace("{BASE_URL}", baseUrl()).getBytes(StandardCharsets.ISO_8859_1);
             } else if ("POST".equals(method)) {
                 content = "{}".getBytes(StandardCharsets.UTF_8);
             } else {

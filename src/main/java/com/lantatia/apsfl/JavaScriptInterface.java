@@ -18,6 +18,8 @@ import com.lantatia.apsfl.db.DBQueryTask;
 import com.lantatia.apsfl.db.LogMessagesHandler;
 import com.lantatia.apsfl.db.entities.Favourites;
 import com.lantatia.apsfl.db.entities.Reminders;
+import com.lantatia.apsfl.db.entities.VideoAdCampaign;
+import com.lantatia.apsfl.mediaPlayer.MediaPlayerActivity;
 import com.lantatia.apsfl.network.CommandDataTask;
 import com.lantatia.apsfl.player.GetStreamStatus;
 import com.lantatia.apsfl.ui.ChildLockDialog;
@@ -257,6 +259,111 @@ public class JavaScriptInterface {
 
     // ---- screens: app store, media, account, bill, detail ad, full-screen player ----
 
+    /**
+     * Opens the app store (isGame false), its games (isGame true) or only the installed games
+     * (isLocalGames true), with the page's data as JSON under the extra names AppStoreActivity reads:
+     * FRANCHISE_ID, CITY_ID, LANGUAGE_ID (1 = Telugu), AMS_MINIMUM_AMS_DURATION (numbers); AMS_TRAP_URL
+     * ("host:port"), SESSION_ID, subscriberCode, APP_THEME_RES, APP_BG_URL (local image path);
+     * AD_NET_RESPONSE (the ad slots array), DISTRICT_WISE_ADS_RESPONSE (object). The server is the setting.
+     */
+    @JavascriptInterface
+    public void openAppStore(boolean isGame, boolean isLocalGames, String pageData) {
+        Intent intent = new Intent(mainActivity, AppStoreActivity.class)
+                .putExtra("isGame", isGame).putExtra("IS_LOCAL_GAMES", isLocalGames)
+                .putExtra("SERVER_URL", getServerUrl().replaceAll("/+$", ""));
+        try {
+            JSONObject data = new JSONObject(pageData);
+            for (String key : new String[]{"FRANCHISE_ID", "CITY_ID", "LANGUAGE_ID", "AMS_MINIMUM_AMS_DURATION"}) {
+                if (data.has(key)) {
+                    intent.putExtra(key, data.getInt(key));
+                }
+            }
+            for (String key : new String[]{"AMS_TRAP_URL", "SESSION_ID", "subscriberCode", "APP_THEME_RES", "APP_BG_URL",
+                    "AD_NET_RESPONSE", "DISTRICT_WISE_ADS_RESPONSE"}) {
+                if (data.has(key)) {
+                    intent.putExtra(key, data.get(key).toString());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mainActivity.runOnUiThread(() -> mainActivity.startActivity(intent));
+    }
+
+    /**
+     * Stores the page's video ad campaigns (a JSON array of VideoAdCampaign objects: campaignDetailId,
+     * campaignId, videoAdId, videoAdUrl, triggerType such as "PRE_ROLL", serviceType such as ["APPSTORE"],
+     * startTime, endTime, videoStartTime, videoEndTime, ...); the app store's pre-roll ad reads them.
+     */
+    @JavascriptInterface
+    public void storeVideoAdCampaigns(String campaigns) {
+        VideoAdCampaign[] list = new Gson().fromJson(campaigns, VideoAdCampaign[].class);
+        DBQueryTask task = new DBQueryTask();
+        task.setRunnable(() -> {
+            for (VideoAdCampaign campaign : list) {
+                ChannelMetaDataDB.getInstance(mainActivity).videoAdCampaignDao().insertAddData(campaign);
+            }
+        });
+        mainActivity.runOnUiThread(() -> task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+    }
+
+    /**
+     * Opens the USB media hub: the page's ad slots (JSON array), AMS trap "host:port", session,
+     * franchise, city and theme; the background is the image that updateAppBackground stored.
+     */
+    @JavascriptInterface
+    public void openMediaPlayer(String adNetResponse, String amsTrapUrl, String sessionId, int franchiseId, int cityId, String themeRes) {
+        mainActivity.startActivity(new Intent(mainActivity, MediaPlayerActivity.class)
+                .putExtra("AD_NET_RESPONSE", adNetResponse == null ? "NOT_AVAILABLE" : adNetResponse)
+                .putExtra("AMS_TRAP_URL", amsTrapUrl).putExtra("SESSION_ID", sessionId)
+                .putExtra("FRANCHISE_ID", franchiseId).putExtra("CITY_ID", cityId)
+                .putExtra("APP_THEME_RES", themeRes == null ? "NOT_AVAILABLE" : themeRes)
+                .putExtra("APP_BG_URL", AppUtils.getLocalAdNetURL(mainActivity, "APP_BG_URL")));
+    }
+
+    /** Opens the USB music browser; languageId 1 gives the Telugu footer. */
+    @JavascriptInterface
+    public void openMusic(int languageId) {
+        mainActivity.startActivity(new Intent(mainActivity, MusicActivity.class).putExtra("LANGUAGE_ID", languageId));
+    }
+
+    /** Opens the account menu with the page's session id. */
+    @JavascriptInterface
+    public void openMyAccount(String sessionId) {
+        mainActivity.startActivity(new Intent(mainActivity, MyAccountActivity.class).putExtra("sessionId", sessionId));
+    }
+
+    /** Opens one bill: billingData is the page's billing JSON, billIndex its entry in previousBillList. */
+    @JavascriptInterface
+    public void openBillSummary(String billNo, String customerId, String accountNo, String billingData, int billIndex, String month) {
+        Intent intent = new Intent(mainActivity, BillSummaryActivity.class);
+        intent.putExtra("bill_no", billNo);
+        intent.putExtra("cust_no", customerId);
+        intent.putExtra("account_no", accountNo);
+        intent.putExtra("billing_data", billingData);
+        intent.putExtra("bill_index", billIndex);
+        intent.putExtra("month_sel", month);
+        mainActivity.startActivity(intent);
+    }
+
+    @JavascriptInterface
+    public void openDetailAd(String url) {
+        mainActivity.startActivity(new Intent(mainActivity, DetailAdActivity.class).putExtra("DETAILED_AD_URL", url));
+    }
+
+    /** Plays {"CONVERGENCE_STB":{"type":"CHANNEL"|"MOVIE"|"CATCHUP_VIDEOS","data":{...}}} full screen. */
+    @JavascriptInterface
+    public void playFullscreen(String objectPlayed) {
+        mainActivity.startActivity(new Intent(mainActivity, FullscreenPlayerActivity.class).putExtra("OBJECT_PLAYED", objectPlayed));
+    }
+
+    /** Closes the open full-screen player (singleTop: delivered to its onNewIntent). */
+    @JavascriptInterface
+    public void closeFullscreenPlayer() {
+        mainActivity.startActivity(new Intent(mainActivity, FullscreenPlayerActivity.class).putExtra("KILL_ACTIVITY", true)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
     // ---- pvr ----
 
     /**
@@ -345,6 +452,7 @@ public class JavaScriptInterface {
     }
 
     // ---- main-screen services: child lock, volume, favourites, reminders, EPG, checks, messages, hand-ons ----
+
     /** Opens the dialog that sets the child-lock password. */
     @JavascriptInterface
     public void showSetChildLockDialog() {

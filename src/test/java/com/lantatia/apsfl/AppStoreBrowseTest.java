@@ -1,5 +1,6 @@
 package com.lantatia.apsfl;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +33,8 @@ public class AppStoreBrowseTest extends AppStoreTestSupport {
         controller.pause().stop().destroy();
 
         activity = open(intent());
-        assertEquals(1, requests("/appstore/categories").size() + requests("/appstore/applist").size() - 1);
+        assertEquals(1, requests("/appstore/categories").size());
+        assertEquals(1, requests("/appstore/applist").size());
         assertEquals(Arrays.asList("My Apps", "Entertainment", "Games", "News"), categories(activity));
         showCategory(activity, 3);
         assertEquals(Collections.singletonList("Stand-in News"), apps(activity));
@@ -67,6 +69,19 @@ public class AppStoreBrowseTest extends AppStoreTestSupport {
         activity = open(intent().putExtra("isGame", true).putExtra("IS_LOCAL_GAMES", true));
         assertEquals(Collections.emptyList(), apps(activity));
         assertEquals(activity.getString(R.string.no_games), ((TextView) activity.findViewById(R.id.txt_nointernet)).getText().toString());
-        assertEquals(1, requests("/appstore/categories").size() + requests("/appstore/applist").size() - 1);
+        assertEquals(1, requests("/appstore/categories").size());
+        assertEquals(1, requests("/appstore/applist").size());
+    }
+
+    @Test
+    public void aChangedAppListReloadsFromTheServerAndAnInactiveSubscriberClosesTheScreen() throws Exception {
+        AppStoreActivity activity = open(intent());
+
+        activity.sendBroadcast(new Intent("ACTION_APP_LIST_CHANGED"));
+        waitFor(() -> requests("/appstore/applist").size() == 2);
+        assertEquals(2, requests("/appstore/categories").size());
+        activity.sendBroadcast(new Intent("ACTION_SUBSCRIBER_INACTIVE"));
+        settle();
+        assertTrue(activity.isFinishing());
     }
 }

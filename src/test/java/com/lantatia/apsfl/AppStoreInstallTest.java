@@ -47,6 +47,7 @@ public class AppStoreInstallTest extends AppStoreTestSupport {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Download completed.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     @Test
@@ -65,7 +66,8 @@ public class AppStoreInstallTest extends AppStoreTestSupport {
         assertTrue(MainActivity.isNewAppInstalled);
 
         install(PUZZLE, false);
-        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PUZZLE)));
+        // Robolectric registers the manifest's receivers by action only, so the broadcast goes without its package: data.
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
         waitFor(() -> activity.findViewById(R.id.LinLay_lock).getVisibility() == View.VISIBLE);
         ImageView badge = activity.findViewById(R.id.img_update);
         assertEquals(R.mipmap.app_installed, shadowOf(badge.getDrawable()).getCreatedFromResId());

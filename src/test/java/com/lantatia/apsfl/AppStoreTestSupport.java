@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -129,10 +130,15 @@ public abstract class AppStoreTestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Lets the screen lay out what changed (a frame). */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     protected static void key(AppStoreActivity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** Keys to a dialog, one each (digits as "1234"). */
@@ -170,11 +176,20 @@ public abstract class AppStoreTestSupport {
     protected static void showCategory(AppStoreActivity activity, int catId) {
         RecyclerView view = activity.findViewById(R.id.Recycler_Categories);
         view.findViewById(catId).requestFocus();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
-    /** Moves the focus from the category list to the first app, as DPAD_RIGHT does. */
+    /**
+     * Moves the focus from the category list to the first app, as DPAD_RIGHT does. The box (never in
+     * touch mode) focuses the first category as it is bound; here a detached view counts as in touch
+     * mode, so that focus is given first.
+     */
     protected static View firstApp(AppStoreActivity activity) {
+        RecyclerView categories = activity.findViewById(R.id.Recycler_Categories);
+        if (!categories.hasFocus()) {
+            categories.getChildAt(0).requestFocus();
+            settle();
+        }
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         return ((RecyclerView) activity.findViewById(R.id.Recycler_Items)).getChildAt(0);
     }

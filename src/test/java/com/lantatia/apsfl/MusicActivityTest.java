@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridLayout;
 
+import com.lantatia.apsfl.usb.MountBroadcast;
 import com.lantatia.apsfl.usb.USBManager;
 import com.lantatia.stb.apsfl.R;
 
@@ -80,7 +81,8 @@ public class MusicActivityTest {
         press(KeyEvent.KEYCODE_ENTER, 1);
         assertTrue(music.mediaPlayer.isPlaying());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("USB_EJECTED"));
+        USBManager.getInstance().setUSBPath(null);
+        new MountBroadcast().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_MEDIA_EJECT));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(music.isFinishing());
     }

@@ -8,13 +8,19 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +43,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -42,11 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the program under Robolectric, its host here. It starts the stand-in server,
  * points the server settings at it, launches the activity of the manifest's launcher intent, then
- * plays the page's and the device's part from the script named by -Dscript (see README.md).
+ * plays the page's and the device's part from the script named by -Dscript (see README.md);
+ * -Dusb names a folder that stands for the mounted USB drive.
  * Not a test: the test run leaves it out; `mvn test -Pstart -Dscript=FILE` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Start {
 
     private final List<Activity> screens = new ArrayList<>();
@@ -55,6 +69,8 @@ public class Start {
     private int udpShown;
     private int toastsShown;
     private int step;
+    private String lastPageCall;
+    private final Set<View> surfaces = new HashSet<>();
     private File shots;
 
     @Test
@@ -67,6 +83,17 @@ public class Start {
                 .putString("BSS_BILLING_SERVER_URL", base + "coms/")
                 .putString("OTA_SERVER_URL", base + "stb/upgrade/")
                 .commit();
+        String usb = property("usb");
+        if (usb != null) {
+            // The device's part: a mounted removable volume, the USB drive, at that folder.
+            File volume = new File(usb).getAbsoluteFile();
+            ShadowEnvironment.setStorageDirectory(volume.getParentFile().toPath());
+            ShadowEnvironment.setExternalStorageRemovable(volume, true);
+            ShadowEnvironment.setExternalStorageState(volume, Environment.MEDIA_MOUNTED);
+        }
+        // The device plays every media source it is given, for a minute; keys come from a remote.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shots = new File("target/start");
         shots.mkdirs();
         System.out.println("stand-in server: " + base + " (UDP port " + server.udpPort() + ")");
@@ -75,25 +102,33 @@ public class Start {
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        System.out.println("> launch " + info.activityInfo.name);
         open(launcher);
-        report("launch " + info.activityInfo.name);
+        report();
 
-        String script = System.getProperty("script");
+        String script = property("script");
         if (script != null) {
             for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
+                System.out.println("> " + line);
                 try {
                     perform(line.split("\\s+"));
                 } catch (Throwable e) {
                     System.out.println("  failed: " + e);
                 }
-                report(line);
+                report();
             }
         }
         server.stop();
+    }
+
+    /** A -D option, or null when it is not given. */
+    private static String property(String name) {
+        String value = System.getProperty(name);
+        return value == null || value.isEmpty() || value.startsWith("${") ? null : value;
     }
 
     private void perform(String[] words) throws Exception {
@@ -192,7 +227,7 @@ public class Start {
     }
 
     /** Prints the screen in front, toasts, what was started and what the server received. */
-    private void report(String line) throws Exception {
+    private void report() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         List<String> started = new ArrayList<>();
         for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
@@ -211,8 +246,13 @@ public class Start {
         while (screens.size() > 1 && (front().isFinishing() || front().isDestroyed())) {
             screens.remove(screens.size() - 1);
         }
-        System.out.println("> " + line);
+        String pageCall = shadowOf(MainActivity.myJavaScriptInterface.mainActivity.webView).getLastLoadedUrl();
+        if (pageCall != null && !pageCall.equals(lastPageCall)) {
+            lastPageCall = pageCall;
+            System.out.println("  page: " + pageCall);
+        }
         View root = front().getWindow().getDecorView();
+        createSurfaces(root);
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("  screen: " + front().getClass().getName() + " " + texts);
@@ -242,6 +282,22 @@ public class Start {
             System.out.println("  screenshot: " + shot);
         }
         step++;
+    }
+
+    /** The device's part: the surfaces of new SurfaceViews are created. */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView && !(view instanceof VideoView) && surfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

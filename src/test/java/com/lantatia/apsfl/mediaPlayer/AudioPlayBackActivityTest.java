@@ -2,7 +2,6 @@ package com.lantatia.apsfl.mediaPlayer;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import com.lantatia.stb.apsfl.R;
 
@@ -10,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -18,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayBackActivityTest {
@@ -36,11 +35,12 @@ public class AudioPlayBackActivityTest {
 
     private void click(int id) {
         player.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        UsbFolder.step();
     }
 
     @Test
     public void stepsRoundTheSongsRepeatsAndShuffles() throws Exception {
+        ShadowChoreographer.setPaused(true);
         UsbFolder usb = new UsbFolder("a.mp3", "b.mp3", "c.mp3", "d.mp3", "e.mp3");
         player = Robolectric.buildActivity(AudioPlayBackActivity.class,
                 new Intent().putExtra("Object", usb.media("b.mp3"))).setup().get();

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -108,6 +109,7 @@ public class MediaPlayerActivityTest {
 
     @Test
     public void usbDetachClosesTheHubTheGridAndThePlayers() throws Exception {
+        ShadowChoreographer.setPaused(true);
         UsbFolder usb = new UsbFolder("v.mp4", "s.mp3");
         Intent movie = new Intent().putExtra("MOVIE", usb.media("v.mp4")).putExtra("Object", usb.media("s.mp3"));
         Activity[] screens = {
@@ -118,7 +120,7 @@ public class MediaPlayerActivityTest {
                 Robolectric.buildActivity(MediaPlayerPlayBackActivity.class, movie).setup().get()};
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        UsbFolder.step();
 
         for (Activity screen : screens) {
             assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -38,8 +39,16 @@ final class UsbFolder {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Lets a frame pass. Tests with the audio player pause the Choreographer, as its disc turns
+     * for the whole song and unpaused frames would play the list through at once.
+     */
+    static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }

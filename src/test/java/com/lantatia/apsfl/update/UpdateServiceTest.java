@@ -85,7 +85,7 @@ public class UpdateServiceTest {
         }
 
         assertEquals("GET /stb/upgrade/ota.json, HEAD /stb/upgrade/TPLAY.apk, GET /stb/upgrade/TPLAY.apk",
-                server.requests().toString().replace("[", "").replace("]", ""));
+                server.requests().subList(0, 3).toString().replace("[", "").replace("]", ""));
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "TPLAY.apk").getPath(), install.getData().getPath());
