@@ -14,14 +14,17 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lantatia.apsfl.db.ChannelMetaDataDB;
+import com.lantatia.apsfl.db.DBHandler;
 import com.lantatia.apsfl.db.DBQueryTask;
 import com.lantatia.apsfl.db.LogMessagesHandler;
+import com.lantatia.apsfl.db.RecordEvent;
 import com.lantatia.apsfl.db.entities.Favourites;
 import com.lantatia.apsfl.db.entities.Reminders;
 import com.lantatia.apsfl.db.entities.VideoAdCampaign;
 import com.lantatia.apsfl.mediaPlayer.MediaPlayerActivity;
 import com.lantatia.apsfl.network.CommandDataTask;
 import com.lantatia.apsfl.player.GetStreamStatus;
+import com.lantatia.apsfl.pvr.PVRManager;
 import com.lantatia.apsfl.ui.ChildLockDialog;
 import com.lantatia.apsfl.update.UpdateApplication;
 import com.lantatia.apsfl.util.AppUtils;
@@ -372,15 +375,15 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public int scheduleRecording(String recordJson) {
-        com.lantatia.apsfl.pvr.PVRManager pvrManager = com.lantatia.apsfl.pvr.PVRManager.getInstance();
+        PVRManager pvrManager = PVRManager.getInstance();
         return pvrManager.scheduleRecording(pvrManager.parseRecording(recordJson));
     }
 
     /** Every booking and recording, as a JSON array of records. */
     @JavascriptInterface
     public String getRecordList() {
-        org.json.JSONArray list = new org.json.JSONArray();
-        for (com.lantatia.apsfl.db.RecordEvent event : com.lantatia.apsfl.pvr.PVRManager.getInstance().getRecordList()) {
+        JSONArray list = new JSONArray();
+        for (RecordEvent event : PVRManager.getInstance().getRecordList()) {
             list.put(recordJson(event));
         }
         return list.toString();
@@ -389,22 +392,22 @@ public class JavaScriptInterface {
     /** The booking of the programme on the service as a JSON record, null when it is not booked. */
     @JavascriptInterface
     public String getRecord(String programId, String serviceId) {
-        com.lantatia.apsfl.db.RecordEvent event = com.lantatia.apsfl.pvr.PVRManager.getInstance().getRecord(programId, serviceId);
+        RecordEvent event = PVRManager.getInstance().getRecord(programId, serviceId);
         return event == null ? null : recordJson(event).toString();
     }
 
     /** Stops the recording in progress; it is kept as recorded. */
     @JavascriptInterface
     public void stopRecording() {
-        mainActivity.runOnUiThread(() -> com.lantatia.apsfl.pvr.PVRManager.getInstance().stopRecording());
+        mainActivity.runOnUiThread(() -> PVRManager.getInstance().stopRecording());
     }
 
     /** Cancels the programme's booking while it is still scheduled. */
     @JavascriptInterface
     public void cancelRecording(String programId) {
         mainActivity.runOnUiThread(() -> {
-            new com.lantatia.apsfl.db.DBHandler(mainActivity).deleteRecord(Long.parseLong(programId), 11);
-            com.lantatia.apsfl.pvr.PVRManager.getInstance().readRecords();
+            new DBHandler(mainActivity).deleteRecord(Long.parseLong(programId), 11);
+            PVRManager.getInstance().readRecords();
             updateRecordList();
         });
     }
@@ -413,24 +416,24 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void deleteRecording(String programId, String serviceId) {
         mainActivity.runOnUiThread(() -> {
-            com.lantatia.apsfl.db.DBHandler handler = new com.lantatia.apsfl.db.DBHandler(mainActivity);
-            for (com.lantatia.apsfl.db.RecordEvent event : com.lantatia.apsfl.pvr.PVRManager.getInstance().getRecordList()) {
+            DBHandler handler = new DBHandler(mainActivity);
+            for (RecordEvent event : PVRManager.getInstance().getRecordList()) {
                 if (event.getEventId().equals(programId) && event.getServiceId().equals(serviceId)
                         && event.getState() != 11 && event.getState() != 12) {
                     if (event.getFilePath() != null) {
-                        new java.io.File(event.getFilePath()).delete();
+                        new File(event.getFilePath()).delete();
                     }
                     handler.deleteRecordEvent(event.getEventIndex());
                 }
             }
-            com.lantatia.apsfl.pvr.PVRManager.getInstance().readRecords();
+            PVRManager.getInstance().readRecords();
             updateRecordList();
         });
     }
 
     /** A record for the page: the booking keys with its state, file, size and duration. */
-    private static org.json.JSONObject recordJson(com.lantatia.apsfl.db.RecordEvent event) {
-        org.json.JSONObject json = new org.json.JSONObject();
+    private static JSONObject recordJson(RecordEvent event) {
+        JSONObject json = new JSONObject();
         try {
             json.put("channelprogramid", event.getEventId())
                     .put("channelprogramname", event.getEventName())

@@ -53,7 +53,7 @@ public abstract class AppStoreTestSupport {
     protected File data;
     protected ActivityController<AppStoreActivity> controller;
 
-    /** The app store data with {BASE_URL} made the stand-in's address, as the server would hand it out. */
+    /** The stand-in on a copy of the app store data, which tests may change. */
     @Before
     public void startServer() throws Exception {
         data = tmp.newFolder("data");
@@ -64,10 +64,8 @@ public abstract class AppStoreTestSupport {
                 Path to = data.toPath().resolve("appstore").resolve(from.relativize(f).toString());
                 if (Files.isDirectory(f)) {
                     Files.createDirectories(to);
-                } else if (f.toString().endsWith(".apk") || f.toString().endsWith(".png")) {
-                    Files.copy(f, to);
                 } else {
-                    write(to.toFile(), new String(Files.readAllBytes(f), StandardCharsets.UTF_8).replace("{BASE_URL}", server.baseUrl()));
+                    Files.copy(f, to);
                 }
             }
         }

@@ -79,7 +79,7 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         String base = server.baseUrl();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("APPSERVER_URL", base + "appserver/rest/")
+                .putString("APPSERVER_URL", base)
                 .putString("BSS_BILLING_SERVER_URL", base + "coms/")
                 .putString("OTA_SERVER_URL", base + "stb/upgrade/")
                 .commit();
@@ -109,7 +109,7 @@ public class Start {
         String script = property("script");
         if (script != null) {
             for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
-                line = line.trim();
+                line = line.trim().replace("{BASE_URL}", server.baseUrl());
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }

@@ -1,47 +1,25 @@
 package com.lantatia.apsfl.mediaPlayer;
 
 import android.content.Context;
-import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
+import com.lantatia.apsfl.util.CorpusAdViewFlipper;
+
 /**
- * The type Ads flipper: a ViewPager that moves to the next ad by itself, wrapping to the first.
- * Each setFlipperDuration call restarts the timer; a duration of 0 or less uses five seconds.
+ * The type Ads flipper: the media hub's self-flipping ad pager, the app store's
+ * {@link CorpusAdViewFlipper} under the names the hub calls.
  */
-public class AdsFlipper extends ViewPager {
-
-    private static final int DEFAULT_SECONDS = 5;
-    private final Handler handler = new Handler();
-    private int durationMillis = DEFAULT_SECONDS * 1000;
-
-    private final Runnable flip = new Runnable() {
-        @Override
-        public void run() {
-            PagerAdapter adapter = getAdapter();
-            if (adapter != null && adapter.getCount() > 1) {
-                setCurrentItem((getCurrentItem() + 1) % adapter.getCount());
-            }
-            handler.postDelayed(this, durationMillis);
-        }
-    };
-
-    public AdsFlipper(Context context) {
-        super(context);
-    }
+public class AdsFlipper extends CorpusAdViewFlipper {
 
     public AdsFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setFlipperDuration(int seconds) {
-        durationMillis = (seconds > 0 ? seconds : DEFAULT_SECONDS) * 1000;
-        handler.removeCallbacks(flip);
-        handler.postDelayed(flip, durationMillis);
+        setFlipInterval(seconds);
     }
 
     public void stopFliper() {
-        handler.removeCallbacks(flip);
+        removeCallbacks(flip);
     }
 }

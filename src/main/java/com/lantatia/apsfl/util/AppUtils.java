@@ -1,53 +1,62 @@
 package com.lantatia.apsfl.util;
 
+import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Environment;
-import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
-import android.widget.Toast;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.util.Map;
-import java.util.Set;
-import android.util.Log;
-
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lantatia.apsfl.BoxType;
 import com.lantatia.apsfl.Config;
+import com.lantatia.apsfl.db.RecordEvent;
 import com.lantatia.apsfl.db.entities.VideoAdCampaign;
 import com.lantatia.apsfl.network.AMSSendTask;
+import com.lantatia.apsfl.receiver.LockStateReceiver;
 import com.lantatia.apsfl.response.DistrictWiseAdsResponse;
+import com.lantatia.stb.apsfl.R;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The type App utils: static helpers shared by the screens, services and receivers.
@@ -132,7 +141,7 @@ public class AppUtils {
         File folder = getExternalFolder(SHARED_PREF_BACKUP_FOLDER);
         folder.mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, fileName)))) {
-            out.writeObject(new java.util.HashMap<>(sharedPreferences.getAll()));
+            out.writeObject(new HashMap<>(sharedPreferences.getAll()));
         }
     }
 
@@ -187,13 +196,13 @@ public class AppUtils {
 
     /** Clears the backups on external storage (when allowed to write there), then the app's data. */
     public static void clearAppDataAndBackup(Context context) {
-        if (checkPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             clearSharedPrefBackup();
             clearDatabaseBackup();
             clearAdNetImages();
             clearDownloadedApks();
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             clearAppData(context);
         }
     }
@@ -604,13 +613,13 @@ public class AppUtils {
     private static final String[] AUDIO_TYPES = {".mp3", ".wav", ".aac", ".m4a", ".ogg", ".flac", ".wma", ".amr"};
 
     /** The OpenSans Regular font of the assets. */
-    public static android.graphics.Typeface getOpenSansRegular(Context context) {
-        return android.graphics.Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
+    public static Typeface getOpenSansRegular(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
     }
 
     /** The OpenSans Light font of the assets. */
-    public static android.graphics.Typeface getOpenSansLight(Context context) {
-        return android.graphics.Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
+    public static Typeface getOpenSansLight(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
     }
 
     /** Maps the box remote's settings key to MENU and its mute key to VOLUME_MUTE; other keys are returned as they are. */
@@ -629,14 +638,14 @@ public class AppUtils {
     public static String formatTime(int millis) {
         int seconds = millis / 1000;
         if (seconds >= 3600) {
-            return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+            return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
         }
-        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     /** True for a file name with an audio type's extension, in any case. */
     public static boolean isValidAudioFile(String fileName) {
-        String name = fileName.toLowerCase(java.util.Locale.US);
+        String name = fileName.toLowerCase(Locale.US);
         for (String type : AUDIO_TYPES) {
             if (name.endsWith(type)) {
                 return true;
@@ -646,7 +655,7 @@ public class AppUtils {
     }
 
     /** The music browser's entry for an audio file: {"path": its absolute path}. */
-    public static JSONObject getAudioObjectForFile(File file) throws org.json.JSONException {
+    public static JSONObject getAudioObjectForFile(File file) throws JSONException {
         return new JSONObject().put("path", file.getAbsolutePath());
     }
 
@@ -671,12 +680,12 @@ public class AppUtils {
      * Shows the PIN dialog for recording a locked channel: OK tells the receiver whether the PIN
      * is the child-lock password, Cancel tells it the lock stays.
      */
-    public static android.app.AlertDialog requestChildLock(Context context, com.lantatia.apsfl.db.RecordEvent event,
-                                                           com.lantatia.apsfl.receiver.LockStateReceiver receiver) {
-        android.widget.EditText pin = new android.widget.EditText(context);
-        pin.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
-                .setTitle(com.lantatia.stb.apsfl.R.string.pvr_child_lock_title)
+    public static AlertDialog requestChildLock(Context context, RecordEvent event,
+                                                           LockStateReceiver receiver) {
+        EditText pin = new EditText(context);
+        pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.pvr_child_lock_title)
                 .setMessage(event.getEventName())
                 .setView(pin)
                 .setCancelable(false)

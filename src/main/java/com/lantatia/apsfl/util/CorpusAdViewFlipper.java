@@ -14,7 +14,7 @@ public class CorpusAdViewFlipper extends ViewPager {
     private static final int DEFAULT_SECONDS = 5;
     private int intervalMillis = DEFAULT_SECONDS * 1000;
 
-    private final Runnable flip = new Runnable() {
+    protected final Runnable flip = new Runnable() {
         @Override
         public void run() {
             PagerAdapter adapter = getAdapter();

@@ -57,6 +57,7 @@ public class UpdateServiceTest {
         Files.copy(new File(UPGRADE, "TPLAY.apk").toPath(), new File(dir, "TPLAY.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.write(new File(dir, "ota.json").toPath(), ota.toString().getBytes(StandardCharsets.UTF_8));
         server = StandInServer.start(tmp.getRoot());
+        UpdateApplication.setContext(null); // no main screen open: a MainActivity of an earlier test is gone
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("OTA_SERVER_URL", server.baseUrl() + "stb/upgrade/").commit();
         Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
     }
