@@ -90,7 +90,7 @@ public class MountBroadcast extends BroadcastReceiver {
             intent.setAction("ACTION_PVR");
             intent.putExtra("COMMAND_PVR", 1);
             context.sendBroadcast(intent);
-            context.sendBroadcast(new Intent("USB_EJECTED")); // media player area: closes MusicActivity (USBBroadCastReceiver)
+            context.sendBroadcast(new Intent("USB_EJECTED")); // MusicActivity closes on it
         }catch (Exception e) {
             e.printStackTrace();
         }
