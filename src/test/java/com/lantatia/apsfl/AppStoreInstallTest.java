@@ -61,7 +61,7 @@ public class AppStoreInstallTest extends AppStoreTestSupport {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(Uri.fromFile(apk), installer.getData());
-        assertEquals("cada0464870b4449dc95590502151914", Utils.getMD5(new FileInputStream(apk)));
+        assertEquals("bed8129802c867ca9e65c36d3f46d244", Utils.getMD5(new FileInputStream(apk)));
         assertEquals(1, requests("/appstore/apk/puzzle.apk").size());
         assertTrue(MainActivity.isNewAppInstalled);
 

@@ -1,15 +1,26 @@
 package com.lantatia.apsfl;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -17,6 +28,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,11 +42,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,13 +67,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The start: runs the program under Robolectric, its host here. It starts the stand-in server,
@@ -60,17 +87,81 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Start.PageCalls.class, Start.BoxConfig.class})
 public class Start {
 
-    private final List<Activity> screens = new ArrayList<>();
+    /** The box's framework configuration: without a touch screen, views start out of touch mode. */
+    @Implements(Resources.class)
+    public static class BoxConfig extends ShadowResources {
+        @RealObject
+        private Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            if (id == Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android")) {
+                return false;
+            }
+            return reflector(Framework.class, real).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Framework {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+
+    /** The page's part: every URL the program loads into a WebView (javascript: calls included). */
+    @Implements(WebView.class)
+    public static class PageCalls extends ShadowWebView {
+        static final List<String> calls = new ArrayList<>();
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            calls.add(url);
+        }
+    }
+
+    /** A screen on the stack, and the screen that started it for a result (requestCode -1: none). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity starter;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Activity starter, int requestCode) {
+            this.controller = controller;
+            this.starter = starter;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** A video a VideoView was given: its player and when it was prepared. */
+    private static class Video {
+        final String source;
+        final String key;
+        final MediaPlayer player;
+        final long preparedAt;
+        boolean completed;
+
+        Video(String source, String key, MediaPlayer player) {
+            this.source = source;
+            this.key = key;
+            this.player = player;
+            this.preparedAt = SystemClock.uptimeMillis();
+        }
+    }
+
+    private final List<Screen> screens = new ArrayList<>();
+    private final Map<VideoView, Video> videos = new HashMap<>();
     private StandInServer server;
     private int requestsShown;
     private int udpShown;
     private int toastsShown;
     private int step;
-    private String lastPageCall;
     private final Set<View> surfaces = new HashSet<>();
+    private final Map<File, Long> files = new HashMap<>();
     private File shots;
 
     @Test
@@ -91,9 +182,14 @@ public class Start {
             ShadowEnvironment.setExternalStorageRemovable(volume, true);
             ShadowEnvironment.setExternalStorageState(volume, Environment.MEDIA_MOUNTED);
         }
+        // The box's system image grants its launcher what the manifest asks for.
+        PackageInfo self = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(self.requestedPermissions);
         // The device plays every media source it is given, for a minute; keys come from a remote.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // Frames are drawn as the script's time passes, so endless animations keep the clock.
+        ShadowChoreographer.setPaused(true);
         shots = new File("target/start");
         shots.mkdirs();
         System.out.println("stand-in server: " + base + " (UDP port " + server.udpPort() + ")");
@@ -103,23 +199,24 @@ public class Start {
         ResolveInfo info = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         System.out.println("> launch " + info.activityInfo.name);
-        open(launcher);
+        open(launcher, null, -1);
         report();
 
         String script = property("script");
         if (script != null) {
             for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
-                line = line.trim().replace("{BASE_URL}", server.baseUrl());
+                line = line.trim().replace("{BASE_URL}", server.baseUrl())
+                        .replace("{UDP_PORT}", String.valueOf(server.udpPort()));
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
                 System.out.println("> " + line);
                 try {
                     perform(line.split("\\s+"));
+                    report();
                 } catch (Throwable e) {
                     System.out.println("  failed: " + e);
                 }
-                report();
             }
         }
         server.stop();
@@ -135,9 +232,7 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         switch (words[0]) {
             case "key":
-                int code = KeyEvent.keyCodeFromString(words[1]);
-                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                key(KeyEvent.keyCodeFromString(words[1]));
                 break;
             case "broadcast":
                 context.sendBroadcast(intent(new Intent(words[1]), words));
@@ -148,16 +243,70 @@ public class Start {
                 if (Service.class.isAssignableFrom(target)) {
                     startService(intent);
                 } else {
-                    open(intent);
+                    open(intent, null, -1);
                 }
                 break;
             case "wait":
                 pass(Long.parseLong(words[1]));
                 break;
+            case "alarm":
+                // The device's part: the alarms the program has set go off.
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+                    System.out.println("  alarm: " + (alarm.operation == null ? alarm.getTag() : shadowOf(alarm.operation).getSavedIntent()));
+                    alarms.fireAlarm(alarm);
+                }
+                break;
             default:
                 callBridge(words);
         }
         pass(300);
+    }
+
+    /**
+     * A remote key goes to the dialog in front, else to the screen in front; an arrow key that no
+     * view takes moves focus in its direction, as the framework's view root does.
+     */
+    private void key(int code) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        boolean handled = dialog != null ? dialog.dispatchKeyEvent(down) : front().dispatchKeyEvent(down);
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!handled && direction != 0) {
+            View focused = root.findFocus();
+            if (focused == null) {
+                root.restoreDefaultFocus();
+            } else {
+                View next = focused.focusSearch(direction);
+                if (next == null || next == focused || !next.requestFocus(direction)) {
+                    root.dispatchUnhandledMove(focused, direction);
+                }
+            }
+        }
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(up);
+        } else {
+            front().dispatchKeyEvent(up);
+        }
+    }
+
+    /** The dialog showing over the screen in front, or null. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == front()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Calls the bridge's @JavascriptInterface method of that name, as the page would. */
@@ -201,14 +350,57 @@ public class Start {
     }
 
     private Activity front() {
-        return screens.get(screens.size() - 1);
+        return screens.get(screens.size() - 1).controller.get();
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    /**
+     * Opens a screen over the others, pausing and stopping the one in front. A screen already open
+     * takes the intent in onNewIntent: the one in front for single top, any one for clear top or a
+     * single task, the screens above it finishing.
+     */
+    private void open(Intent intent, Activity starter, int requestCode) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller.get());
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            if (screen.controller.get().getClass() == type && (clearTop || singleTop && i == screens.size() - 1)) {
+                boolean inFront = i == screens.size() - 1;
+                while (screens.size() > i + 1) {
+                    front().finish();
+                    close(screens.get(screens.size() - 1), false);
+                }
+                if (inFront) {
+                    screen.controller.pause().newIntent(intent).resume();
+                } else {
+                    screen.controller.newIntent(intent).restart().resume();
+                }
+                return;
+            }
+        }
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).controller.pause().stop();
+        }
+        screens.add(new Screen(Robolectric.buildActivity(type, intent).setup(), starter, requestCode));
+    }
+
+    /** Destroys a finished screen; the one below gets its result and, if it comes to the front, resumes. */
+    private void close(Screen screen, boolean resumeBelow) {
+        boolean inFront = screen == screens.get(screens.size() - 1);
+        screens.remove(screen);
+        if (inFront) {
+            screen.controller.pause();
+        }
+        if (screen.requestCode >= 0) {
+            ShadowActivity finished = shadowOf(screen.controller.get());
+            shadowOf(screen.starter).callOnActivityResult(screen.requestCode, finished.getResultCode(), finished.getResultIntent());
+        }
+        if (inFront && resumeBelow && !screens.isEmpty()) {
+            screens.get(screens.size() - 1).controller.restart().resume();
+        }
+        screen.controller.stop().destroy();
     }
 
     private void startService(Intent intent) throws ClassNotFoundException {
@@ -223,39 +415,125 @@ public class Start {
         do {
             Thread.sleep(Math.min(50, millis));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis)));
+            if (!screens.isEmpty()) {
+                playVideos(front().getWindow().getDecorView());
+            }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * The device's part for the system: screens started (this program's are opened, the installer
+     * installs), services started, screens finished.
+     */
+    private void system(List<String> started) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult(); next != null;
+                 next = shadowOf(front()).getNextStartedActivityForResult()) {
+                Intent intent = next.intent;
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                started.add("activity " + intent + (next.requestCode >= 0 ? " for result " + next.requestCode : ""));
+                changed = true;
+                if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.apsfl.")) {
+                    open(intent, front(), next.requestCode);
+                } else if ("application/vnd.android.package-archive".equals(intent.getType())
+                        || Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())) {
+                    install(intent.getData(), started);
+                    if (next.requestCode >= 0) {
+                        shadowOf(front()).callOnActivityResult(next.requestCode, Activity.RESULT_CANCELED, null);
+                    }
+                } else if (Intent.ACTION_UNINSTALL_PACKAGE.equals(intent.getAction()) || Intent.ACTION_DELETE.equals(intent.getAction())) {
+                    String name = intent.getData().getSchemeSpecificPart();
+                    shadowOf(context.getPackageManager()).deletePackage(name);
+                    started.add("uninstalled " + name);
+                    context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED));
+                }
+            }
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+                started.add("service " + intent);
+                changed = true;
+                if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.apsfl.")) {
+                    startService(intent);
+                }
+            }
+            for (Screen screen : new ArrayList<>(screens)) {
+                if (screens.size() > 1 && screen.controller.get().isFinishing()) {
+                    close(screen, true);
+                    changed = true;
+                }
+            }
+            if (changed) {
+                pass(100);
+            }
+        }
+    }
+
+    /** The system installer's part: installs the APK's package, then tells the system it was added. */
+    private void install(Uri apk, List<String> started) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
+        started.add("installed " + info.packageName + " version " + info.versionCode);
+        if (info.packageName.equals(context.getPackageName())) {
+            PackageInfo self = shadowOf(pm).getInternalMutablePackageInfo(info.packageName);
+            self.versionCode = info.versionCode;
+            self.versionName = info.versionName;
+            context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+            return;
+        }
+        ActivityInfo[] activities = info.activities;
+        info.activities = null;
+        shadowOf(pm).installPackage(info);
+        if (activities != null && activities.length > 0) {
+            // A stand-in APK's one activity is its launcher.
+            ComponentName main = new ComponentName(info.packageName, activities[0].name);
+            shadowOf(pm).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(pm).addIntentFilterForActivity(main, filter);
+        }
+        // Without its package: data, which Robolectric's manifest receivers would not match.
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
     }
 
     /** Prints the screen in front, toasts, what was started and what the server received. */
     private void report() throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         List<String> started = new ArrayList<>();
-        for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
-            started.add("activity " + intent);
-            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.")) {
-                open(intent);
-            }
-        }
-        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
-            started.add("service " + intent);
-            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.")) {
-                startService(intent);
-            }
-        }
         pass(100);
-        while (screens.size() > 1 && (front().isFinishing() || front().isDestroyed())) {
-            screens.remove(screens.size() - 1);
+        system(started);
+        for (int i = 0, times = 1; i < PageCalls.calls.size(); i++, times++) {
+            String call = PageCalls.calls.get(i);
+            if (i + 1 == PageCalls.calls.size() || !call.equals(PageCalls.calls.get(i + 1))) {
+                System.out.println("  page: " + call + (times > 1 ? " (" + times + " times)" : ""));
+                times = 0;
+            }
         }
-        String pageCall = shadowOf(MainActivity.myJavaScriptInterface.mainActivity.webView).getLastLoadedUrl();
-        if (pageCall != null && !pageCall.equals(lastPageCall)) {
-            lastPageCall = pageCall;
-            System.out.println("  page: " + pageCall);
-        }
+        PageCalls.calls.clear();
         View root = front().getWindow().getDecorView();
         createSurfaces(root);
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("  screen: " + front().getClass().getName() + " " + texts);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            List<String> dialogTexts = new ArrayList<>();
+            collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("  dialog: " + dialogTexts);
+        }
+        View focused = (dialog != null ? dialog.getWindow().getDecorView() : root).findFocus();
+        if (focused != null) {
+            List<String> focusTexts = new ArrayList<>();
+            collectTexts(focused, focusTexts);
+            String name = focused.getClass().getSimpleName();
+            try {
+                name = focused.getResources().getResourceEntryName(focused.getId());
+            } catch (RuntimeException e) {
+                // a view without a resource id goes by its class
+            }
+            System.out.println("  focus: " + name + " " + focusTexts);
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -263,6 +541,15 @@ public class Start {
         for (String s : started) {
             System.out.println("  started: " + s);
         }
+        for (Map.Entry<VideoView, Video> video : videos.entrySet()) {
+            VideoView view = video.getKey();
+            if (view.getRootView() != root) {
+                continue;
+            }
+            System.out.println("  video: " + video.getValue().source + (video.getValue().completed ? " completed"
+                    : view.isPlaying() ? " playing at " + (SystemClock.uptimeMillis() - video.getValue().preparedAt) + " ms" : " prepared"));
+        }
+        listFiles(Environment.getExternalStorageDirectory());
         List<StandInServer.Request> requests = server.requests();
         for (; requestsShown < requests.size(); requestsShown++) {
             StandInServer.Request r = requests.get(requestsShown);
@@ -275,6 +562,12 @@ public class Start {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
+            if (dialog != null) {
+                View window = dialog.getWindow().getDecorView();
+                Canvas canvas = new Canvas(bitmap);
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
             File shot = new File(shots, String.format("%02d.png", step));
             try (FileOutputStream out = new FileOutputStream(shot)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -282,6 +575,56 @@ public class Start {
             System.out.println("  screenshot: " + shot);
         }
         step++;
+    }
+
+    /**
+     * The device's part for videos: a source set on a VideoView is prepared (its OnPreparedListener
+     * called), and completes (its OnCompletionListener) when its minute has played.
+     */
+    private void playVideos(View view) {
+        if (view instanceof VideoView) {
+            VideoView videoView = (VideoView) view;
+            ShadowVideoView shadow = shadowOf(videoView);
+            String source = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+            String key = source + " " + System.identityHashCode(shadow.getOnPreparedListener());
+            Video video = videos.get(videoView);
+            if (source != null && (video == null || !video.key.equals(key))) {
+                try {
+                    MediaPlayer player = new MediaPlayer();
+                    player.setDataSource(source);
+                    player.prepare();
+                    videos.put(videoView, video = new Video(source, key, player));
+                    if (shadow.getOnPreparedListener() != null) {
+                        shadow.getOnPreparedListener().onPrepared(player);
+                    }
+                } catch (Exception e) {
+                    System.out.println("  video failed: " + e);
+                }
+            } else if (video != null && !video.completed && videoView.isPlaying()
+                    && SystemClock.uptimeMillis() - video.preparedAt >= video.player.getDuration()) {
+                video.completed = true;
+                if (shadow.getOnCompletionListener() != null) {
+                    shadow.getOnCompletionListener().onCompletion(video.player);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Prints the files the program has written to the storage since the last step. */
+    private void listFiles(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                listFiles(child);
+            }
+        } else if (file.isFile() && !Long.valueOf(file.length()).equals(files.put(file, file.length()))) {
+            System.out.println("  file: " + file + " (" + file.length() + " bytes)");
+        }
     }
 
     /** The device's part: the surfaces of new SurfaceViews are created. */
