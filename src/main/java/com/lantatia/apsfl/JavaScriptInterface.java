@@ -86,11 +86,9 @@ public class JavaScriptInterface {
      * The base server URL: the "APPSERVER_URL" setting, whose default is Config.APPSERVER_URL.
      */
     public static String getServerUrl() {
-        if (UpdateApplication.getContext() == null) {
-            return Config.APPSERVER_URL;
-        }
-        return PreferenceManager.getDefaultSharedPreferences(UpdateApplication.getContext())
-                .getString("APPSERVER_URL", Config.APPSERVER_URL);
+        String url = UpdateApplication.getContext() == null ? Config.APPSERVER_URL
+                : PreferenceManager.getDefaultSharedPreferences(UpdateApplication.getContext()).getString("APPSERVER_URL", Config.APPSERVER_URL);
+        return url.replaceAll("/+$", "");
     }
 
     private void callPage(String call) {
@@ -273,7 +271,7 @@ public class JavaScriptInterface {
     public void openAppStore(boolean isGame, boolean isLocalGames, String pageData) {
         Intent intent = new Intent(mainActivity, AppStoreActivity.class)
                 .putExtra("isGame", isGame).putExtra("IS_LOCAL_GAMES", isLocalGames)
-                .putExtra("SERVER_URL", getServerUrl().replaceAll("/+$", ""));
+                .putExtra("SERVER_URL", getServerUrl());
         try {
             JSONObject data = new JSONObject(pageData);
             for (String key : new String[]{"FRANCHISE_ID", "CITY_ID", "LANGUAGE_ID", "AMS_MINIMUM_AMS_DURATION"}) {
@@ -479,6 +477,12 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void setChannelVolume(int serviceId, double volumeLevel) {
         mainActivity.runOnUiThread(() -> mainActivity.volumeViewModel.setVolumeForServiceId(serviceId, volumeLevel));
+    }
+
+    /** Keeps whether the channel is child-locked; a recording booked on a locked one asks for the PIN. */
+    @JavascriptInterface
+    public void setChannelLock(int serviceId, boolean locked) {
+        AppUtils.setChannelLockStatus(String.valueOf(serviceId), locked, mainActivity);
     }
 
     /** Sets the channel now playing and applies its volume level. */

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements StandbyStateRecei
         webView.setBackgroundColor(0);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(myJavaScriptInterface, "Android");
-        webView.loadUrl(JavaScriptInterface.getServerUrl());
+        webView.loadUrl(JavaScriptInterface.getServerUrl() + "/");
         PVRManager.getInstance().setContext(this);
         PVRManager.getInstance().readRecords();
 

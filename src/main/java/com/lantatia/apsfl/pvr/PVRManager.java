@@ -509,6 +509,7 @@ public class PVRManager
         try
         {
             isRecording = true;
+            recordingDuration = 0;
             File path = new File(USBManager.getInstance().getUsbPath() + "/recordings/");
             if (!path.exists())
             {

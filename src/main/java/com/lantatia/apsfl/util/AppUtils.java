@@ -671,9 +671,13 @@ public class AppUtils {
         return isNotEmpty(url) && url.trim().matches("[a-zA-Z][a-zA-Z0-9+.-]*://\\S+");
     }
 
-    /** Whether the channel is child-locked (CHILD_LOCK_PREF, key serviceId, as app locks are kept). */
+    /** Whether the channel is child-locked (CHILD_LOCK_PREF, key CHANNEL_<serviceId>, apart from the app ids). */
     public static boolean getChannelLockStatus(String serviceId, Context context) {
-        return context.getSharedPreferences("CHILD_LOCK_PREF", Context.MODE_PRIVATE).getBoolean(serviceId, false);
+        return context.getSharedPreferences("CHILD_LOCK_PREF", Context.MODE_PRIVATE).getBoolean("CHANNEL_" + serviceId, false);
+    }
+
+    public static void setChannelLockStatus(String serviceId, boolean locked, Context context) {
+        context.getSharedPreferences("CHILD_LOCK_PREF", Context.MODE_PRIVATE).edit().putBoolean("CHANNEL_" + serviceId, locked).apply();
     }
 
     /**

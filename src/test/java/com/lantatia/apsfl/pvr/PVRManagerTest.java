@@ -120,6 +120,14 @@ public class PVRManagerTest {
         List<String> states = statusPosts();
         assertEquals("RECORDING", states.get(0));
         assertTrue(states.indexOf("RECORDED") > 0);
+
+        // A second recording in a row counts its own duration, not on from the first's.
+        now = System.currentTimeMillis();
+        bridge.scheduleRecording(booking("302", now - 1000, now + 35_000, server.baseUrl() + "pvr/live/index.m3u8"));
+        waitFor(() -> state("302") == 14);
+        int first = record("301").getInt("duration");
+        int second = record("302").getInt("duration");
+        assertTrue(first + " then " + second, second > 0 && second < first + first / 2);
     }
 
     @Test
@@ -160,7 +168,10 @@ public class PVRManagerTest {
 
     @Test
     public void aLockedChannelAsksForThePinAndOnlyTheRightPinRecords() throws Exception {
+        // The app store's lock of app 5 is not channel 5's.
         app.getSharedPreferences("CHILD_LOCK_PREF", Context.MODE_PRIVATE).edit().putBoolean("5", true).commit();
+        assertFalse(AppUtils.getChannelLockStatus("5", app));
+        bridge.setChannelLock(5, true);
         AppUtils.setChildLockPassword("1234", app);
         mountAndStartService();
         long now = System.currentTimeMillis();
@@ -240,24 +251,29 @@ public class PVRManagerTest {
     }
 
     private int state(String programId) {
+        JSONObject record = record(programId);
+        return record == null ? -1 : record.optInt("state");
+    }
+
+    private JSONObject record(String programId) {
         try {
             JSONArray list = new JSONArray(bridge.getRecordList());
             for (int i = 0; i < list.length(); i++) {
                 if (list.getJSONObject(i).getString("channelprogramid").equals(programId)) {
-                    return list.getJSONObject(i).getInt("state");
+                    return list.getJSONObject(i);
                 }
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return -1;
+        return null;
     }
 
     /** The states posted to the server's PVR status path, in order. */
     private List<String> statusPosts() {
         List<String> states = new ArrayList<>();
         for (StandInServer.Request request : server.requests()) {
-            if (request.method.equals("POST") && request.path.endsWith("/pvr/record") && request.body.contains("\"state\"")) {
+            if (request.method.equals("POST") && request.path.equals("/appserver/rest/pvr/record") && request.body.contains("\"state\"")) {
                 states.add(request.body.replaceAll(".*\"state\":\"(\\w+)\".*", "$1"));
             }
         }
