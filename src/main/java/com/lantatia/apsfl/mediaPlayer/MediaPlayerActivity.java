@@ -490,6 +490,7 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     AppUtils.writeErrorLog(LOG, "Ad net update Received");
                     if (Objects.equals(intent.getAction(), "ACTION_AD_UPDATE")) {
+                        postAdNetAms();
                         if (intent.hasExtra("AD_NET_RESPONSE")) {
                             try {
                                 adsData = intent.getStringExtra("AD_NET_RESPONSE");
@@ -498,7 +499,6 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
                                 adsData = "NOT_AVAILABLE";
                             }
                         }
-                        postAdNetAms();
                         loadAdNet();
                     } else if (Objects.equals(intent.getAction(), "APP_BG_UPDATE")) {
                         AppUtils.writeErrorLog(LOG, " Media Player Theme Update Received");

@@ -122,7 +122,7 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
              // Back first hides the controller and is consumed only while the controller is
              // visible.
              if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                 if (hideController())
+                 if (hideController(true))
                      return true;
              }
 
@@ -141,15 +141,15 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
         return false;
      }
 
-    private boolean  hideController(){
+    private boolean  hideController(boolean always){
         // Cancels any pending auto-hide.
         fragmentHandler.removeCallbacksAndMessages(null);   //kill handler
         if (controllerFragment != null
                 && controllerFragment.isVisible()){
 
-            // Returns true even when canHide() refuses, so back is consumed while the controller
-            // stays visible.
-            if (controllerFragment.canHide())
+            // Back hides it always; the timer only when canHide() allows, so a paused movie
+            // keeps its controller until Back.
+            if (always || controllerFragment.canHide())
                 getSupportFragmentManager().beginTransaction().hide(controllerFragment).commitAllowingStateLoss(); //hide bottom fragment.
             return true;
         }
@@ -171,7 +171,7 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
         fragmentHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideController();
+                hideController(false);
             }
         }, 4000);
     }

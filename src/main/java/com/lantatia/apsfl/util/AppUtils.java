@@ -504,10 +504,13 @@ public class AppUtils {
 
     /**
      * Counts the views of each ad of the slot: [{"slot","assetId","count"}] for the slot's ads
-     * (from the ad JSON array of slots) that were shown at least once.
+     * (from the ad JSON array of slots) that were shown at least once; none when there are no ads.
      */
     public static JSONArray getAdsCountForSlot(ArrayList<Integer> visitedAssetIds, String slotName, String adNetResponse) {
         JSONArray counts = new JSONArray();
+        if (!isNotEmpty(adNetResponse) || adNetResponse.equals("NOT_AVAILABLE")) {
+            return counts;
+        }
         try {
             JSONArray slots = new JSONArray(adNetResponse);
             Set<Integer> done = new HashSet<>();

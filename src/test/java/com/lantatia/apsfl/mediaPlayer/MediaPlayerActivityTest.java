@@ -19,12 +19,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,47 @@ public class MediaPlayerActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void newAdsFirstReportTheViewsOfTheOldOnes() throws Exception {
+        new UsbFolder("a.jpg");
+        StandInServer server = StandInServer.start(Files.createTempDirectory("data").toFile());
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+                    .putExtra("AD_NET_RESPONSE", ADS).putExtra("AMS_TRAP_URL", "127.0.0.1:" + server.udpPort());
+            Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_AD_UPDATE")
+                    .putExtra("AD_NET_RESPONSE", ADS.replace("\"assetId\":1", "\"assetId\":2")));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            for (int i = 0; i < 300 && server.udpMessages().isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            String report = server.udpMessages().get(0);
+            assertTrue(report, report.contains("\"command\":\"IMAGE_ADNET\"") && report.contains("\"subject\":12"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void withoutAdsATilePressPrintsNoTrace() throws Exception {
+        new UsbFolder("a.jpg");
+        MediaPlayerActivity hub = Robolectric.buildActivity(MediaPlayerActivity.class,
+                new Intent().putExtra("AD_NET_RESPONSE", "NOT_AVAILABLE")).setup().get();
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            hub.findViewById(R.id.photosLayout).performClick();
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("JSONException"));
     }
 
     @Test

@@ -51,7 +51,19 @@ public class MediaPlayerPlayBackActivityTest {
         controller.restart().resume();
         assertTrue(playback.isPlaying());
 
-        player.onBackPressed();
+        // Back hides the controller of a paused movie, then leaves.
+        controls.getView().findViewById(R.id.controller_play_pause).performClick();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playback.isPlaying());
+        assertTrue(controls.isVisible());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controls.isVisible());
+        assertFalse(player.isFinishing());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
     }
