@@ -1,9 +1,10 @@
 /*
  * Stand-in for the operator's portal, app-store, OTA, billing and AMS servers, which are not
  * rebuilt. On 127.0.0.1 only: GET and HEAD serve the files of the data folder by path (a
- * folder's index.html for a folder, so the portal page is the root), POST answers the file at
- * that path if there is one, else {}, and every request is recorded; "{BASE_URL}" in a served
- * file becomes the server's own address; a UDP port records each
+ * folder's index.html for a folder, so the portal page is the root; a folder named {MAC} stands
+ * for a box's MAC address in the path), POST answers the file at that path if there is one, else
+ * {}, and every request is recorded; "{BASE_URL}" in a served file becomes the server's own
+ * address; a UDP port records each
  * datagram it receives (the AMS reports). Plain JDK, for runs and tests.
  */
 package standin;
@@ -164,6 +165,11 @@ public final class StandInServer {
     private File fileAt(String rawPath) throws IOException {
         String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8");
         File file = new File(dataDir, path).getCanonicalFile();
+        if (!file.exists()) {
+            // A box's MAC address in the path (empty on a box without eth0) is served from a
+            // folder named {MAC}, as the real server answers every box at its own address.
+            file = new File(dataDir, path.replaceAll("/([0-9A-Fa-f]{2}(:[0-9A-Fa-f]{2}){5})?(?=/)", "/{MAC}")).getCanonicalFile();
+        }
         if (file.isDirectory()) {
             file = new File(file, "index.html");
         }

@@ -21,7 +21,12 @@ import com.lantatia.apsfl.pvr.PVRManager;
 import com.lantatia.apsfl.receiver.DBBackupReceiver;
 import com.lantatia.apsfl.receiver.StandbyStateReceiver;
 import com.lantatia.apsfl.update.UpdateApplication;
+import com.lantatia.apsfl.util.SharedPrefDataUtils;
+import com.lantatia.apsfl.util.SharedPreferenceUtils;
 import com.lantatia.stb.apsfl.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen: the operator's portal page in a WebView over the video view. The page drives
@@ -68,6 +73,21 @@ public class MainActivity extends AppCompatActivity implements StandbyStateRecei
         webView.loadUrl(JavaScriptInterface.getServerUrl() + "/");
         PVRManager.getInstance().setContext(this);
         PVRManager.getInstance().readRecords();
+
+        // A box whose app data was cleared gets the app store's locks and checksums back from
+        // their backup; preferences that hold data are left as they are.
+        List<String> emptyPrefs = new ArrayList<>();
+        for (String name : new String[]{SharedPreferenceUtils.CHILD_LOCK_SHARED_PREF, "APPSTORE_CHECK_SUM_UTILS"}) {
+            if (getSharedPreferences(name, MODE_PRIVATE).getAll().isEmpty()) {
+                emptyPrefs.add(name);
+            }
+        }
+        if (!emptyPrefs.isEmpty()) {
+            SharedPrefDataUtils restore = new SharedPrefDataUtils();
+            restore.setWeakReference(getApplicationContext());
+            restore.setACTION_TYPE(SharedPrefDataUtils.ACTION_RESTORE);
+            restore.execute(emptyPrefs.toArray(new String[0]));
+        }
 
         volumeViewModel.setDefaultVolume(Config.DEFAULT_VOLUME);
         volumeViewModel.getVolumeForChannels(this);

@@ -82,7 +82,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * The start: runs the program under Robolectric, its host here. It starts the stand-in server,
  * points the server settings at it, launches the activity of the manifest's launcher intent, then
  * plays the page's and the device's part from the script named by -Dscript (see README.md);
- * -Dusb names a folder that stands for the mounted USB drive.
+ * -Dusb names a folder that stands for the mounted USB drive, -Dstorage one for the box's storage.
  * Not a test: the test run leaves it out; `mvn test -Pstart -Dscript=FILE` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +174,13 @@ public class Start {
                 .putString("BSS_BILLING_SERVER_URL", base + "coms/")
                 .putString("OTA_SERVER_URL", base + "stb/upgrade/")
                 .commit();
+        String storage = property("storage");
+        if (storage != null) {
+            // The box's own storage, kept from run to run (the backups, downloads).
+            File dir = new File(storage).getAbsoluteFile();
+            dir.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+        }
         String usb = property("usb");
         if (usb != null) {
             // The device's part: a mounted removable volume, the USB drive, at that folder.

@@ -9,16 +9,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.lantatia.apsfl.ConnectivityChangeReceiver;
 import com.lantatia.apsfl.MainActivity;
 import com.lantatia.apsfl.db.DBHandler;
 import com.lantatia.apsfl.util.AppUtils;
-import com.lantatia.apsfl.util.SharedPrefDataUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -81,17 +82,21 @@ public class ReceiversTest {
     }
 
     @Test
-    public void preferencesBackedUpRestoredAndClearedOnPackageReplaced() throws Exception {
-        app.getSharedPreferences("THEME_PREFERENCES", Context.MODE_PRIVATE).edit().putString("APP_THEME", "blue").commit();
-        AppUtils.backupSharedPref(app, "THEME_PREFERENCES");
-        File backup = new File(AppUtils.getExternalFolder(AppUtils.SHARED_PREF_BACKUP_FOLDER), "THEME_PREFERENCES.xml");
-        waitFor(backup::exists);
-        app.getSharedPreferences("THEME_PREFERENCES", Context.MODE_PRIVATE).edit().putString("APP_THEME", "red").commit();
-        SharedPrefDataUtils restore = new SharedPrefDataUtils();
-        restore.setWeakReference(app);
-        restore.setACTION_TYPE(SharedPrefDataUtils.ACTION_RESTORE);
-        restore.execute("THEME_PREFERENCES").get();
-        assertEquals("blue", app.getSharedPreferences("THEME_PREFERENCES", Context.MODE_PRIVATE).getString("APP_THEME", ""));
+    public void preferencesBackedUpRestoredByTheMainScreenAndClearedOnPackageReplaced() throws Exception {
+        app.getSharedPreferences("CHILD_LOCK_PREF", Context.MODE_PRIVATE).edit().putBoolean("101", true).commit();
+        app.getSharedPreferences("APPSTORE_CHECK_SUM_UTILS", Context.MODE_PRIVATE).edit().putString("APPSTORE_MD5_SUM", "old").commit();
+        AppUtils.backupSharedPref(app, "CHILD_LOCK_PREF", "APPSTORE_CHECK_SUM_UTILS");
+        File backup = new File(AppUtils.getExternalFolder(AppUtils.SHARED_PREF_BACKUP_FOLDER), "CHILD_LOCK_PREF.xml");
+        File checksums = new File(backup.getParentFile(), "APPSTORE_CHECK_SUM_UTILS.xml");
+        waitFor(() -> backup.exists() && checksums.exists());
+        // The app's data is cleared but for a newer checksum, which the restore must keep.
+        app.getSharedPreferences("CHILD_LOCK_PREF", Context.MODE_PRIVATE).edit().clear().commit();
+        app.getSharedPreferences("APPSTORE_CHECK_SUM_UTILS", Context.MODE_PRIVATE).edit().putString("APPSTORE_MD5_SUM", "new").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APPSERVER_URL", "http://127.0.0.1:1/").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> AppUtils.getAppLockStatus(app, "101"));
+        assertTrue(AppUtils.getAppLockStatus(app, "101"));
+        assertEquals("new", app.getSharedPreferences("APPSTORE_CHECK_SUM_UTILS", Context.MODE_PRIVATE).getString("APPSTORE_MD5_SUM", ""));
 
         AppUtils.setOTAValue("APSFL_APP_AVAIL", true, app);
         send(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));

@@ -56,6 +56,9 @@ public class UpdateServiceTest {
         File dir = tmp.newFolder("stb", "upgrade");
         Files.copy(new File(UPGRADE, "TPLAY.apk").toPath(), new File(dir, "TPLAY.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.write(new File(dir, "ota.json").toPath(), ota.toString().getBytes(StandardCharsets.UTF_8));
+        File log = new File(tmp.getRoot(), "appserver/rest/{MAC}/androidlog");
+        log.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/appserver/rest/{MAC}/androidlog").toPath(), log.toPath());
         server = StandInServer.start(tmp.getRoot());
         UpdateApplication.setContext(null); // no main screen open: a MainActivity of an earlier test is gone
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("OTA_SERVER_URL", server.baseUrl() + "stb/upgrade/").commit();
@@ -109,5 +112,16 @@ public class UpdateServiceTest {
         assertEquals("Cannot install update.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "TPLAY.apk").exists());
+        // The failure log reaches the server's log address, <server_log>/<MAC>/androidlog.
+        String posted = null;
+        for (int i = 0; i < 250 && posted == null; i++) {
+            Thread.sleep(20);
+            for (StandInServer.Request request : server.requests()) {
+                if (request.method.equals("POST") && request.path.matches("/appserver/rest/[0-9A-F:]*/androidlog")) {
+                    posted = request.body;
+                }
+            }
+        }
+        assertTrue(String.valueOf(posted), posted != null && posted.startsWith("App OTA - Failed to install"));
     }
 }
