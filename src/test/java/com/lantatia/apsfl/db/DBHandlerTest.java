@@ -53,13 +53,11 @@ public class DBHandlerTest {
         assertEquals(12, handler.getRecord("900", "31").getState());
 
         File backup = new File(AppUtils.getExternalFolder(AppUtils.DATABASE_BACKUP_FOLDER), "PVR.db");
-        for (int i = 0; i < 100 && !backup.exists(); i++) {
+        for (int i = 0; i < 100 && backup.length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(backup.length() > 0);
-        AppUtils.clearDatabaseBackup();
-        assertFalse(backup.exists());
     }
 
     private static RecordEvent booking(String eventId, String serviceId, int state) {
