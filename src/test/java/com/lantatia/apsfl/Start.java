@@ -27,6 +27,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -275,11 +276,9 @@ public class Start {
      * view takes moves focus in its direction, as the framework's view root does.
      */
     private void key(int code) {
-        Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
-        boolean handled = dialog != null ? dialog.dispatchKeyEvent(down) : front().dispatchKeyEvent(down);
+        Window window = dialog() != null ? dialog().getWindow() : front().getWindow();
+        View root = window.getDecorView();
+        boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
         if (!handled && direction != 0) {
@@ -293,11 +292,7 @@ public class Start {
                 }
             }
         }
-        if (dialog != null) {
-            dialog.dispatchKeyEvent(up);
-        } else {
-            front().dispatchKeyEvent(up);
-        }
+        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** The dialog showing over the screen in front, or null. */
@@ -568,10 +563,10 @@ public class Start {
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
             if (dialog != null) {
                 View window = dialog.getWindow().getDecorView();
-                Canvas canvas = new Canvas(bitmap);
                 canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
                 window.draw(canvas);
             }
