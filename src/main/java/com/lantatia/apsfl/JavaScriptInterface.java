@@ -32,6 +32,7 @@ import com.lantatia.apsfl.util.DownloadImagesList;
 import com.lantatia.apsfl.util.NetworkUtil;
 import com.lantatia.apsfl.util.PostDataTask;
 import com.lantatia.apsfl.util.UDPPacketReader;
+import com.lantatia.stb.apsfl.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -466,7 +467,7 @@ public class JavaScriptInterface {
         mainActivity.runOnUiThread(() -> {
             EditText passwordEditText = new EditText(mainActivity);
             passwordEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-            mainActivity.childLockDialog = new AlertDialog.Builder(mainActivity).setView(passwordEditText)
+            mainActivity.childLockDialog = new AlertDialog.Builder(mainActivity).setTitle(R.string.enterpwd).setView(passwordEditText)
                     .setPositiveButton(android.R.string.ok, null).show();
             mainActivity.childLockDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setOnClickListener(new ChildLockClickListener(mainActivity, passwordEditText, lockType));

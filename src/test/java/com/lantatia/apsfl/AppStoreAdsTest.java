@@ -2,6 +2,7 @@ package com.lantatia.apsfl;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.lantatia.apsfl.util.AppUtils;
 import com.lantatia.apsfl.util.CorpusAdViewFlipper;
@@ -38,6 +39,12 @@ public class AppStoreAdsTest extends AppStoreTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, carousel.getCurrentItem());
         waitFor(() -> new File(AppUtils.getLocalAdNetURL(RuntimeEnvironment.getApplication(), "RES_IMG_APPSTORE_AD_SLOT_12")).exists());
+
+        // Covered (its window hidden), the carousel does not flip, so it counts nothing more.
+        activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, carousel.getCurrentItem());
+        activity.getWindow().getDecorView().setVisibility(View.VISIBLE);
 
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());

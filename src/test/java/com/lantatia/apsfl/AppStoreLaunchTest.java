@@ -48,6 +48,22 @@ public class AppStoreLaunchTest extends AppStoreTestSupport {
     }
 
     @Test
+    public void aDeepLinkAppOpensItsCitysVideo() throws Exception {
+        install("com.lantatia.standin.youtube", false);
+        AppStoreActivity activity = open(intent().putExtra("DISTRICT_WISE_ADS_RESPONSE",
+                "{\"defaultVideoId\":\"all\",\"districtList\":[{\"districtId\":5,\"videoId\":\"city5\"}]}"));
+        firstApp(activity);
+
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent launched = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, launched.getAction());
+        assertEquals("vnd.youtube:city5", launched.getDataString());
+        waitFor(() -> udpWith("PLAYSTART").size() == 1);
+        assertTrue(udpWith("PLAYSTART").get(0).contains("\"subject\":104"));
+    }
+
+    @Test
     public void aPreRollAdPlaysFirstAndTheAppStartsWhenItEnds() throws Exception {
         install("com.lantatia.standin.player", false);
         VideoAdCampaign ad = new VideoAdCampaign();

@@ -103,6 +103,7 @@ public class MainServicesTest {
 
         bridge.showChildLockDialog(3);
         AlertDialog unlock = activity.childLockDialog;
+        assertEquals("Enter Password", shadowOf(unlock).getTitle().toString());
         EditText password = (EditText) shadowOf(unlock).getView();
         password.setText("4321");
         unlock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

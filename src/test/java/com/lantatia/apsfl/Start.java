@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -88,7 +91,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Start.PageCalls.class, Start.BoxConfig.class})
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Start.PageCalls.class, Start.BoxConfig.class, Start.BackKey.class})
 public class Start {
 
     /** The box's framework configuration: without a touch screen, views start out of touch mode. */
@@ -112,10 +115,53 @@ public class Start {
         }
     }
 
-    /** The page's part: every URL the program loads into a WebView (javascript: calls included). */
+    /**
+     * SDK 35's Back on the root activity of a launcher task: the system moves the task to the back
+     * instead of finishing it (the home screen stays); other screens finish.
+     */
+    @Implements(Activity.class)
+    public static class BackKey extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Override
+        @Implementation
+        protected void onBackPressed() {
+            Intent intent = real.getIntent();
+            if (isTaskRoot() && Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                moveTaskToBack(true);
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    /** A media source's name: a file path or URI. */
+    @ForType(DataSource.class)
+    interface Source {
+        @Accessor("dataSource")
+        String get();
+    }
+
+    /**
+     * The page's part: every URL the program loads into a WebView (javascript: calls included).
+     * The device's WebView takes focus as other views do.
+     */
     @Implements(WebView.class)
     public static class PageCalls extends ShadowWebView {
         static final List<String> calls = new ArrayList<>();
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected boolean requestFocus(int direction, Rect previouslyFocusedRect) {
+            return real.new PrivateAccess().super_requestFocus(direction, previouslyFocusedRect);
+        }
+
+        @Implementation
+        protected View findFocus() {
+            return real.isFocused() ? real : null;
+        }
 
         @Override
         @Implementation
@@ -162,6 +208,7 @@ public class Start {
     private int toastsShown;
     private int step;
     private final Set<View> surfaces = new HashSet<>();
+    private final List<String> started = new ArrayList<>();
     private final Map<File, Long> files = new HashMap<>();
     private File shots;
 
@@ -193,8 +240,13 @@ public class Start {
         // The box's system image grants its launcher what the manifest asks for.
         PackageInfo self = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(self.requestedPermissions);
-        // The device plays every media source it is given, for a minute; keys come from a remote.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The device plays every media source it is given for a minute, but no file that is not there;
+        // keys come from a remote.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = reflector(Source.class, source).get();
+            String path = name.startsWith("file:") ? Uri.parse(name).getPath() : name;
+            return path.startsWith("/") && !new File(path).exists() ? null : new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // Frames are drawn as the script's time passes, so endless animations keep the clock.
         ShadowChoreographer.setPaused(true);
@@ -256,6 +308,10 @@ public class Start {
                 break;
             case "wait":
                 pass(Long.parseLong(words[1]));
+                break;
+            case "install":
+                // The device's part: the system installer installs an APK as an app the box has.
+                install(Uri.fromFile(new File(words[1]).getAbsoluteFile()), started);
                 break;
             case "alarm":
                 // The device's part: the alarms the program has set go off.
@@ -361,14 +417,15 @@ public class Start {
      * single task, the screens above it finishing.
      */
     private void open(Intent intent, Activity starter, int requestCode) throws Exception {
+        String name = intent.getComponent().getClassName();
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> type = name.startsWith("com.lantatia.apsfl.") ? (Class<? extends Activity>) Class.forName(name) : Activity.class;
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
         boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         for (int i = screens.size() - 1; i >= 0; i--) {
             Screen screen = screens.get(i);
-            if (screen.controller.get().getClass() == type && (clearTop || singleTop && i == screens.size() - 1)) {
+            if (screen.controller.get().getComponentName().equals(intent.getComponent()) && (clearTop || singleTop && i == screens.size() - 1)) {
                 boolean inFront = i == screens.size() - 1;
                 while (screens.size() > i + 1) {
                     front().finish();
@@ -377,13 +434,15 @@ public class Start {
                 if (inFront) {
                     screen.controller.pause().newIntent(intent).resume();
                 } else {
-                    screen.controller.newIntent(intent).restart().resume();
+                    uncover(screen.controller.newIntent(intent));
                 }
                 return;
             }
         }
         if (!screens.isEmpty()) {
+            // The window manager hides a covered screen's window.
             screens.get(screens.size() - 1).controller.pause().stop();
+            front().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         screens.add(new Screen(Robolectric.buildActivity(type, intent).setup(), starter, requestCode));
     }
@@ -400,9 +459,15 @@ public class Start {
             shadowOf(screen.starter).callOnActivityResult(screen.requestCode, finished.getResultCode(), finished.getResultIntent());
         }
         if (inFront && resumeBelow && !screens.isEmpty()) {
-            screens.get(screens.size() - 1).controller.restart().resume();
+            uncover(screens.get(screens.size() - 1).controller);
         }
         screen.controller.stop().destroy();
+    }
+
+    /** A covered screen comes back to the front: restarted, resumed and its window shown again. */
+    private static void uncover(ActivityController<? extends Activity> controller) {
+        controller.restart().resume();
+        controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
     }
 
     private void startService(Intent intent) throws ClassNotFoundException {
@@ -424,8 +489,8 @@ public class Start {
     }
 
     /**
-     * The device's part for the system: screens started (this program's are opened, the installer
-     * installs), services started, screens finished.
+     * The device's part for the system: screens started (this program's and installed apps' are
+     * opened, the installer installs), services started, screens finished or moved to the back.
      */
     private void system(List<String> started) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -437,8 +502,9 @@ public class Start {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 started.add("activity " + intent + (next.requestCode >= 0 ? " for result " + next.requestCode : ""));
                 changed = true;
-                if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.apsfl.")) {
-                    open(intent, front(), next.requestCode);
+                ComponentName target = target(intent);
+                if (target != null) {
+                    open(new Intent(intent).setComponent(target), front(), next.requestCode);
                 } else if ("application/vnd.android.package-archive".equals(intent.getType())
                         || Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())) {
                     install(intent.getData(), started);
@@ -461,7 +527,8 @@ public class Start {
                 }
             }
             for (Screen screen : new ArrayList<>(screens)) {
-                if (screens.size() > 1 && screen.controller.get().isFinishing()) {
+                Activity activity = screen.controller.get();
+                if (screens.size() > 1 && activity.isFinishing() || screen != screens.get(0) && shadowOf(activity).isTaskMovedToBack()) {
                     close(screen, true);
                     changed = true;
                 }
@@ -470,6 +537,17 @@ public class Start {
                 pass(100);
             }
         }
+    }
+
+    /** The screen an intent opens: this program's, or an installed app's (null for any other). */
+    private static ComponentName target(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.apsfl.")) {
+            return intent.getComponent();
+        }
+        ResolveInfo app = context.getPackageManager().resolveActivity(intent, 0);
+        return app == null || app.activityInfo.packageName.equals(context.getPackageName()) ? null
+                : new ComponentName(app.activityInfo.packageName, app.activityInfo.name);
     }
 
     /** The system installer's part: installs the APK's package, then tells the system it was added. */
@@ -487,6 +565,8 @@ public class Start {
         }
         ActivityInfo[] activities = info.activities;
         info.activities = null;
+        // A package removed before is installed again.
+        shadowOf(pm).getDeletedPackages().remove(info.packageName);
         shadowOf(pm).installPackage(info);
         if (activities != null && activities.length > 0) {
             // A stand-in APK's one activity is its launcher.
@@ -502,7 +582,6 @@ public class Start {
 
     /** Prints the screen in front, toasts, what was started and what the server received. */
     private void report() throws Exception {
-        List<String> started = new ArrayList<>();
         pass(100);
         system(started);
         for (int i = 0, times = 1; i < PageCalls.calls.size(); i++, times++) {
@@ -517,7 +596,7 @@ public class Start {
         createSurfaces(root);
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
-        System.out.println("  screen: " + front().getClass().getName() + " " + texts);
+        System.out.println("  screen: " + front().getComponentName().getClassName() + " " + texts);
         Dialog dialog = dialog();
         if (dialog != null) {
             List<String> dialogTexts = new ArrayList<>();
@@ -543,6 +622,7 @@ public class Start {
         for (String s : started) {
             System.out.println("  started: " + s);
         }
+        started.clear();
         for (Map.Entry<VideoView, Video> video : videos.entrySet()) {
             VideoView view = video.getKey();
             if (view.getRootView() != root) {

@@ -176,6 +176,9 @@ public class ChildLockDialog {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setView(pinView);
             childLockDialog = alertDialog.create();
+            // The layout's background fills the whole window, not only the height of its fields.
+            childLockDialog.getWindow().setBackgroundDrawable(pinView.getBackground());
+            pinView.setBackground(null);
             childLockDialog.setOnKeyListener(onKeyListener);
 
             // This first size (850x400 dp) is replaced by show, which sets 900x450 dp once the

@@ -7,7 +7,8 @@ import android.util.AttributeSet;
 
 /**
  * The type Corpus ad view flipper: a ViewPager of ads that moves to the next ad by itself, wrapping
- * to the first. Each setFlipInterval call restarts the timer; 0 seconds or less uses five seconds.
+ * to the first, only while it is shown (a covered screen's ads are not flipped, so not counted as
+ * seen). Each setFlipInterval call restarts the timer; 0 seconds or less uses five seconds.
  */
 public class CorpusAdViewFlipper extends ViewPager {
 
@@ -18,7 +19,7 @@ public class CorpusAdViewFlipper extends ViewPager {
         @Override
         public void run() {
             PagerAdapter adapter = getAdapter();
-            if (adapter != null && adapter.getCount() > 1) {
+            if (adapter != null && adapter.getCount() > 1 && isShown()) {
                 setCurrentItem((getCurrentItem() + 1) % adapter.getCount());
             }
             postDelayed(this, intervalMillis);
