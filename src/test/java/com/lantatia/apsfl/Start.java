@@ -311,7 +311,7 @@ public class Start {
                 break;
             case "install":
                 // The device's part: the system installer installs an APK as an app the box has.
-                install(Uri.fromFile(new File(words[1]).getAbsoluteFile()), started);
+                install(Uri.fromFile(new File(words[1]).getAbsoluteFile()));
                 break;
             case "alarm":
                 // The device's part: the alarms the program has set go off.
@@ -417,9 +417,9 @@ public class Start {
      * single task, the screens above it finishing.
      */
     private void open(Intent intent, Activity starter, int requestCode) throws Exception {
-        String name = intent.getComponent().getClassName();
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = name.startsWith("com.lantatia.apsfl.") ? (Class<? extends Activity>) Class.forName(name) : Activity.class;
+        Class<? extends Activity> type = ours(intent.getComponent())
+                ? (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()) : Activity.class;
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
         boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
@@ -492,7 +492,7 @@ public class Start {
      * The device's part for the system: screens started (this program's and installed apps' are
      * opened, the installer installs), services started, screens finished or moved to the back.
      */
-    private void system(List<String> started) throws Exception {
+    private void system() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         for (boolean changed = true; changed; ) {
             changed = false;
@@ -507,7 +507,7 @@ public class Start {
                     open(new Intent(intent).setComponent(target), front(), next.requestCode);
                 } else if ("application/vnd.android.package-archive".equals(intent.getType())
                         || Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())) {
-                    install(intent.getData(), started);
+                    install(intent.getData());
                     if (next.requestCode >= 0) {
                         shadowOf(front()).callOnActivityResult(next.requestCode, Activity.RESULT_CANCELED, null);
                     }
@@ -522,7 +522,7 @@ public class Start {
             for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
                 started.add("service " + intent);
                 changed = true;
-                if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.apsfl.")) {
+                if (ours(intent.getComponent())) {
                     startService(intent);
                 }
             }
@@ -539,10 +539,15 @@ public class Start {
         }
     }
 
+    /** True for a component of this program's code. */
+    private static boolean ours(ComponentName component) {
+        return component != null && component.getClassName().startsWith("com.lantatia.apsfl.");
+    }
+
     /** The screen an intent opens: this program's, or an installed app's (null for any other). */
     private static ComponentName target(Intent intent) {
         Context context = RuntimeEnvironment.getApplication();
-        if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lantatia.apsfl.")) {
+        if (ours(intent.getComponent())) {
             return intent.getComponent();
         }
         ResolveInfo app = context.getPackageManager().resolveActivity(intent, 0);
@@ -551,7 +556,7 @@ public class Start {
     }
 
     /** The system installer's part: installs the APK's package, then tells the system it was added. */
-    private void install(Uri apk, List<String> started) {
+    private void install(Uri apk) {
         Context context = RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
@@ -583,7 +588,7 @@ public class Start {
     /** Prints the screen in front, toasts, what was started and what the server received. */
     private void report() throws Exception {
         pass(100);
-        system(started);
+        system();
         for (int i = 0, times = 1; i < PageCalls.calls.size(); i++, times++) {
             String call = PageCalls.calls.get(i);
             if (i + 1 == PageCalls.calls.size() || !call.equals(PageCalls.calls.get(i + 1))) {
