@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import com.lantatia.apsfl.network.PostServerTask;
@@ -80,6 +79,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
         super.onCancelled(result);
         AppUtils.writeErrorLog("Download File", "On Cancelled");
         try {
+            dialog.dismiss();
             if (downloadStatusDialog != null && downloadStatusDialog.isShowing()) {
                 downloadStatusDialog.cancel();
             }
@@ -144,7 +144,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
             contentLength = urlConnection.getContentLength();
             Log.d(LOG_TAG, "Length is " + contentLength);
 
-            if (AppUtils.getAvailableSpace() < contentLength) {
+            if (mContext.get().getFilesDir().getUsableSpace() < contentLength) {
                 AppUtils.writeErrorLog("storage space", "Space not available");
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -163,7 +163,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                 return null;
             }
 
-            File file = new File(Environment.getExternalStorageDirectory()
+            File file = new File(mContext.get().getFilesDir()
                     + "/TPLAY.apk");
             if (file.exists()) {
                 // deleting if file exists
@@ -178,6 +178,8 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                 isSuccess = false;
                 downloadStatus = STATUS_FILE_ERROR;
             }
+            // kept in the app's own folder, which no other app can write; the system installer may read it
+            file.setReadable(true, false);
 
             fileOutputStream = new FileOutputStream(file);
             inputStream = urlConnection.getInputStream();
@@ -186,7 +188,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
             int bufferLength = 0;
             long totalBytesWritten = 0;
 
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
+            while (!isCancelled() && (bufferLength = inputStream.read(buffer)) > 0) {
                 totalBytesWritten += bufferLength;
                 int progress = (int) ((totalBytesWritten * 100) / contentLength);
                 publishProgress("" + progress);
@@ -207,6 +209,8 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
             e.printStackTrace();
             isSuccess = false;
             downloadStatus = STATUS_FAIL;
+        } finally {
+            stopDownload();
         }
         return null;
     }
@@ -234,7 +238,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        File file = new File(Environment.getExternalStorageDirectory(), "TPLAY.apk");
+                                        File file = new File(mContext.get().getFilesDir(), "TPLAY.apk");
                                         String fileMD5 = "";
                                         try {
                                             fileMD5 = Utils.getMD5(new FileInputStream(
@@ -246,7 +250,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                         String jsonCheckSum = preferences.getString("OTA_MD5_SUM", "");
                                         Log.d(LOG_TAG, jsonCheckSum);
                                         Log.d(LOG_TAG, fileMD5);
-                                        if (AppUtils.isValidApk(mContext.get(), Environment.getExternalStorageDirectory().getPath(), "TPLAY.apk", mContext.get().getPackageName())) {
+                                        if (AppUtils.isValidApk(mContext.get(), mContext.get().getFilesDir().getPath(), "TPLAY.apk", mContext.get().getPackageName())) {
                                             if (fileMD5.equalsIgnoreCase(jsonCheckSum)) {
                                                 AppResponse appResponse = new AppResponse();
                                                 appResponse.setAppversion(String.valueOf(versionNumber));
@@ -282,7 +286,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                                 try {
                                                     AppUtils.showToastMessage("Cannot install update.", mContext.get());
                                                     String packageName = mContext.get().getPackageName();
-                                                    String installApks = AppUtils.getPackageName(mContext.get(), Environment.getExternalStorageDirectory().getPath() + "/TPLAY.apk");
+                                                    String installApks = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
                                                     AppUtils.writeErrorLog("OTA Update","MD sum are not same --> json " + jsonCheckSum + "  ==  file " + fileMD5);
                                                     new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + installApks);
                                                 } catch (Exception e) {
@@ -293,7 +297,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                             try {
                                                 AppUtils.showToastMessage("Cannot install update.", mContext.get());
                                                 String packageName = mContext.get().getPackageName();
-                                                String installApks = AppUtils.getPackageName(mContext.get(), Environment.getExternalStorageDirectory().getPath() + "/TPLAY.apk");
+                                                String installApks = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
                                                 AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + installApks);
                                                 new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + installApks);
                                             } catch (Exception e) {
@@ -315,7 +319,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                     case STORAGE_ERROR:
                         dialogBuilder.setMessage("Reason - Insufficient Storage Available.\n\nRequiredSpace : "
                                 + Utils.formatDataSize(contentLength) + "\n\nAvailable Space : "
-                                + Utils.formatDataSize(AppUtils.getAvailableSpace()));
+                                + Utils.formatDataSize(mContext.get().getFilesDir().getUsableSpace()));
                         break;
 
                     case STATUS_FILE_ERROR:
@@ -344,9 +348,9 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
 
     private void updateApplication() {
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), "TPLAY.apk");
+            File file = new File(mContext.get().getFilesDir(), "TPLAY.apk");
             Log.d(LOG_TAG, "File string is " + file.toString() + " " + file.getTotalSpace());
-            if (AppUtils.isValidApk(mContext.get(), Environment.getExternalStorageDirectory().getPath(), "TPLAY.apk", mContext.get().getPackageName())) {
+            if (AppUtils.isValidApk(mContext.get(), mContext.get().getFilesDir().getPath(), "TPLAY.apk", mContext.get().getPackageName())) {
                 String fileMD5 = "";
                 try {
                     fileMD5 = Utils.getMD5(new FileInputStream(
@@ -367,7 +371,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                 try {
                     AppUtils.showToastMessage("Cannot install update.", mContext.get());
                     String packageName = mContext.get().getPackageName();
-                    String installApks = AppUtils.getPackageName(mContext.get(), Environment.getExternalStorageDirectory().getPath() + "/TPLAY.apk");
+                    String installApks = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
                     AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + installApks);
                     new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + installApks);
                 } catch (Exception e) {

@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -42,6 +44,8 @@ public class UpdateService extends Service {
     public static final String PREF_CHECKSUM = SharedPreferenceUtils.CHECK_SUM_UTILS;
     public static final String PREF_MD5SUM = SharedPreferenceUtils.OTA_MD5_SUM;
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     public UpdateService() {
     }
 
@@ -56,34 +60,37 @@ public class UpdateService extends Service {
         contextWeakReference = new WeakReference<Context>(getApplicationContext()) ;
         Log.d(LOG_TAG, "before service startgetAppVersion "   + getAppVersion(getApplicationContext())  ) ;
 
-        try {
-            if (getAppVersion(getApplicationContext()) == -1) {
-                Log.d(LOG_TAG, "File not exists...");
-                FileDetails fileDetails = new OTAServiceTask().execute(FILE_OTA).get();
-                firstTimeInstallation(fileDetails);
-                stopSelf();
-                return Service.START_STICKY_COMPATIBILITY;
+        // The server is waited for off the main thread; toasts and the download start on the main thread
+        new Thread(() -> {
+            try {
+                if (getAppVersion(getApplicationContext()) == -1) {
+                    Log.d(LOG_TAG, "File not exists...");
+                    FileDetails fileDetails = new OTAServiceTask().execute(FILE_OTA).get();
+                    firstTimeInstallation(fileDetails);
+                    stopSelf();
+                    return;
 
-            }else {
-                FileDetails fileDetails = new OTAServiceTask().execute(FILE_OTA).get();
-                if (fileDetails != null) {
-                    Log.d(LOG_TAG, "File details  "   + fileDetails  ) ;
-                    if (fileDetails.isUpdateAvailable()) {
-                        downloadApplication(fileDetails);
-                    } else {
-                        Toast.makeText(getApplicationContext(), "The latest updates have already been installed." , Toast.LENGTH_LONG).show();
+                }else {
+                    FileDetails fileDetails = new OTAServiceTask().execute(FILE_OTA).get();
+                    if (fileDetails != null) {
+                        Log.d(LOG_TAG, "File details  "   + fileDetails  ) ;
+                        if (fileDetails.isUpdateAvailable()) {
+                            downloadApplication(fileDetails);
+                        } else {
+                            mainHandler.post(() -> Toast.makeText(getApplicationContext(), "The latest updates have already been installed." , Toast.LENGTH_LONG).show());
+
+                        }
+                    }else {
+                        mainHandler.post(() -> Toast.makeText(getApplicationContext(), "Unable to check for updates. Please try again later." , Toast.LENGTH_LONG).show());
 
                     }
-                }else {
-                    Toast.makeText(getApplicationContext(), "The latest updates have already been installed." , Toast.LENGTH_LONG).show();
-
                 }
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
             }
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
 
-        stopSelf();
+            stopSelf();
+        }).start();
         return super.onStartCommand(intent, flags, startId);
 
     }
@@ -99,9 +106,11 @@ public class UpdateService extends Service {
             e.printStackTrace();
         }
         if (isFileExists) {
-            DownloadFileTask downloadTask = new DownloadFileTask(this) ;
-            downloadTask.setAppVersion(fileDetails.getVersionNo());
-            downloadTask.execute(fileDetails.getAppUrl());
+            mainHandler.post(() -> {
+                DownloadFileTask downloadTask = new DownloadFileTask(this) ;
+                downloadTask.setAppVersion(fileDetails.getVersionNo());
+                downloadTask.execute(fileDetails.getAppUrl());
+            });
             SharedPreferences sharedPreferences = getSharedPreferences(PREF_CHECKSUM, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(PREF_MD5SUM , fileDetails .getMd5sum());
@@ -123,9 +132,11 @@ public class UpdateService extends Service {
         Log.d(LOG_TAG, "isFileExists " + isFileExists  ) ;
 
        if (isFileExists) {
-            DownloadFileTask downloadTask = new DownloadFileTask(UpdateApplication.getContext() != null ? UpdateApplication.getContext() : this) ;
-            downloadTask.setAppVersion(fileDetails.getVersionNo());
-            downloadTask.execute(fileDetails.getAppUrl());
+            mainHandler.post(() -> {
+                DownloadFileTask downloadTask = new DownloadFileTask(UpdateApplication.getContext() != null ? UpdateApplication.getContext() : this) ;
+                downloadTask.setAppVersion(fileDetails.getVersionNo());
+                downloadTask.execute(fileDetails.getAppUrl());
+            });
             SharedPreferences sharedPreferences = getSharedPreferences(PREF_CHECKSUM, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(PREF_MD5SUM , fileDetails .getMd5sum());
@@ -171,15 +182,14 @@ public class UpdateService extends Service {
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(6000);
 
-                BufferedReader in = null;
-                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String inputLine;
+                    StringBuilder response = new StringBuilder();
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                    responseJson = response.toString();
                 }
-                responseJson = response.toString();
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -218,11 +228,14 @@ public class UpdateService extends Service {
                     fileDetails.setMd5sum(md5sum);
                     fileDetails.setAppUrl(appurl);
                     fileDetails.setUpdateAvailable(false);
+                } else {
+                    return null;
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
             // An update is available only for a newer version of the same package

@@ -179,7 +179,7 @@ public class AppUtils {
         deleteRecursive(getExternalFolder(AD_NET_IMAGES_FOLDER));
     }
 
-    /** Deletes the APKs downloaded to the top of external storage (app store apps, TPLAY.apk). */
+    /** Deletes the APKs downloaded to the top of external storage (app store apps). */
     public static void clearDownloadedApks() {
         File[] apks = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".apk"));
         if (apks != null) {
