@@ -258,12 +258,13 @@ public class BillSummaryActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
+            HttpURLConnection conn = null;
             try {
                 String finalUrl = billingServerUrl + "getBillSummaryByBillNo?billNo=" + billNo + "&customerId=" + customerID + "&accountNo=" + accountNo;
                 AppUtils.writeErrorLog("Bill detail", finalUrl);
 
                 URL url = new URL(finalUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
 
 
@@ -286,6 +287,10 @@ public class BillSummaryActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

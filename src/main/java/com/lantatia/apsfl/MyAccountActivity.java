@@ -295,6 +295,7 @@ public class MyAccountActivity extends AppCompatActivity {
             sb.append("build/").append(imagePath);
             InputStream inputStream = getAssets().open(sb.toString());
             imageView.setImageDrawable(Drawable.createFromStream(inputStream,null));
+            inputStream.close();
         }catch(Exception e){
             e.printStackTrace();
         }

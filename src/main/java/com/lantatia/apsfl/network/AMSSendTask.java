@@ -28,8 +28,7 @@ public class AMSSendTask extends AsyncTask<String,Void,Void> {
         String data = params[2];
 
         // Get the Internet address of the specified host
-        try {
-            DatagramSocket clientSocket = new DatagramSocket();
+        try (DatagramSocket clientSocket = new DatagramSocket()) {
 
             InetAddress address = InetAddress.getByName(ipAddresss);
 
@@ -41,8 +40,6 @@ public class AMSSendTask extends AsyncTask<String,Void,Void> {
             DatagramPacket packet = new DatagramPacket(buffer,buffer.length,address, Integer.parseInt(port));
 
             clientSocket.send(packet);
-
-            clientSocket.close();
         } catch (SocketException e) {
             e.printStackTrace();
         } catch (UnknownHostException e) {

@@ -29,6 +29,7 @@ public class CommandDataTask extends AsyncTask<String,Void,String> {
         // failure from an empty body.
         String result = "";
 
+        HttpURLConnection urlConnection = null;
         try {
             if ( params.length == 0)
             {
@@ -39,7 +40,7 @@ public class CommandDataTask extends AsyncTask<String,Void,String> {
 
             URL url = new URL(params[0]);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Timeouts are in milliseconds: up to 3 s to connect and 5 s for each read.
             urlConnection.setReadTimeout(COMMAND_READ_TIMEOUT);
             urlConnection.setConnectTimeout(COMMAND_CONNECT_TIMEOUT);
@@ -58,6 +59,10 @@ public class CommandDataTask extends AsyncTask<String,Void,String> {
             result = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

@@ -40,6 +40,7 @@ public class NetworkStateReader extends AsyncTask<String,Void,Boolean> {
             httpURLConnection.setConnectTimeout(3000);
             httpURLConnection.setReadTimeout(3000);
             int responseCode = httpURLConnection.getResponseCode();
+            httpURLConnection.disconnect();
             AppUtils.writeDebugLog("NetworkStateReader","response "+ responseCode );
             if ( responseCode == 200)
             {

@@ -34,10 +34,6 @@ public class PostServerTask extends AsyncTask<String,Void,Void>
             {
                 e.printStackTrace();
             }
-            // openStream makes its own request, apart from the POST connection below. Its stream
-            // is closed in finally.
-            input = url.openStream();
-
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 
 
@@ -49,9 +45,8 @@ public class PostServerTask extends AsyncTask<String,Void,Void>
 
             DataOutputStream writer = new DataOutputStream(httpUrlConnection.getOutputStream());
 
-            // writeBytes keeps only the low byte of each char, so the body must be ASCII to arrive
-            // intact.
-            writer.writeBytes(requestString);
+            // The body is sent as UTF-8.
+            writer.write(requestString.getBytes("UTF-8"));
 
             writer.flush();
             writer.close();

@@ -77,7 +77,7 @@ public class PostDataTask extends AsyncTask<String, Void, JSONObject> {
                 urlConnection.setConnectTimeout(8000);
                 if (authType.equals(AuthType.BASIC_AUTH)) {
                     String authTokenStr = "<username>" + ":" + "<password>";
-                    String encoded  = Base64.encodeToString(authTokenStr.getBytes(), Base64.DEFAULT);
+                    String encoded  = Base64.encodeToString(authTokenStr.getBytes(), Base64.NO_WRAP);
                     String basicAuthStr = "Basic " + encoded;
                     urlConnection.addRequestProperty("Authorization", basicAuthStr);
                 }
@@ -100,6 +100,10 @@ public class PostDataTask extends AsyncTask<String, Void, JSONObject> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return new JSONObject();

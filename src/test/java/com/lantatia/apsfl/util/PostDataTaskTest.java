@@ -2,6 +2,8 @@ package com.lantatia.apsfl.util;
 
 import android.os.Looper;
 
+import com.lantatia.apsfl.network.PostServerTask;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +54,30 @@ public class PostDataTaskTest {
         assertEquals(0, post(closed + "datalayer/post-reply", "{}").length());
     }
 
+    @Test
+    public void aBasicAuthPostGetsTheReply() throws Exception {
+        JSONObject reply = post(server.baseUrl() + "datalayer/post-reply", "{}", PostDataTask.AuthType.BASIC_AUTH);
+
+        assertEquals("ok", reply.getString("status"));
+    }
+
+    /** PostServerTask (the install failure reports) posts its body as is, and only that. */
+    @Test
+    public void postServerTaskPostsTheBodyAsIs() throws Exception {
+        new PostServerTask().execute(server.baseUrl() + "datalayer/post-reply", "{\"name\":\"Rāvi రవి\"}").get();
+        new PostServerTask().execute(server.baseUrl() + "log/only-post", "install failed").get();
+
+        assertEquals("[POST /datalayer/post-reply {\"name\":\"Rāvi రవి\"}, POST /log/only-post install failed]",
+                server.requests().toString());
+    }
+
     private static JSONObject post(String url, String body) throws InterruptedException {
+        return post(url, body, PostDataTask.AuthType.NO_AUTH);
+    }
+
+    private static JSONObject post(String url, String body, PostDataTask.AuthType authType) throws InterruptedException {
         AtomicReference<JSONObject> received = new AtomicReference<>();
-        new PostDataTask(5, PostDataTask.AuthType.NO_AUTH, (code, response) -> {
+        new PostDataTask(5, authType, (code, response) -> {
             assertEquals(5, code);
             received.set(response);
         }).execute(url, body);
