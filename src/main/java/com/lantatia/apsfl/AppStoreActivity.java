@@ -604,7 +604,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                         if (!TextUtils.isEmpty(adSlotObj.optString("name", ""))) {
                             if (adSlotObj.optString("name", "").equals("RES_IMG_APPSTORE_AD_SLOT")) {
                                 JSONArray imageAdArray = adSlotObj.optJSONArray("imagedetails");
-                                if (!TextUtils.isEmpty(String.valueOf(imageAdArray))) {
+                                if (imageAdArray != null) {
                                     for (int i1 = 0; i1 < imageAdArray.length(); i1++) {
                                         JSONObject jsonObject1 = imageAdArray.optJSONObject(i1);
                                         AdNetModel adNetModel = new AdNetModel();
@@ -1340,7 +1340,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         String url = "";
         if (!TextUtils.isEmpty(jsonObject.toString())) {
             JSONArray jsonArray = jsonObject.optJSONArray("instructionsImages");
-            if (jsonArray.length() > 0) {
+            if (jsonArray != null && jsonArray.length() > 0) {
                 JSONObject catIdsObj = jsonArray.optJSONObject(0);
                 if (catIdsObj.length() > 0) {
                     url = catIdsObj.optString("url", "");
@@ -1734,14 +1734,14 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
         if (edt_pwd != null) {
             if (Curr_index == 0) {
-                if (edt_pwd.getText().length() < 7) {
+                if (edt_pwd.getText().length() < 6) {
                     edt_pwd.setText(edt_pwd.getText().toString().concat(val));
                 } else {
                     validation.setText(R.string.maxsixchar);
                     validation.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (edt_cnf_pwd.getText().length() < 7) {
+                if (edt_cnf_pwd.getText().length() < 6) {
                     edt_cnf_pwd.setText(edt_cnf_pwd.getText().toString().concat(val));
                 } else {
                     validation.setText(R.string.maxsixchar);
@@ -2912,15 +2912,15 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 375) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadAndInstall("", downloadedAppRes, isUpdateAvailable);
             }
         } else if (requestCode == 372) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.backupSharedPref(getApplicationContext(), prefBackupList);
             }
         } else if (requestCode == 17) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 changeBackground(appBgUrl);
             }
         }

@@ -109,6 +109,8 @@ public class AppStoreItemAdapter extends RecyclerView.Adapter<AppStoreItemAdapte
                 app_name = jsonObject.optString("appname", "");
             }
             viewHolder.title.setText(Html.fromHtml(app_name));
+            Picasso.with(context).cancelRequest(viewHolder.img_banner);
+            viewHolder.img_banner.setImageResource(R.drawable.appstore_placeholder);
             JSONArray jsonArray = jsonObject.optJSONArray("images");
             if (jsonArray != null && AppUtils.isNotEmpty(jsonArray.toString())) {
                 for (int count = 0; count < jsonArray.length(); count++) {

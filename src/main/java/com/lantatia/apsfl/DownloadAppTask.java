@@ -153,7 +153,7 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
             urlConnection.setRequestProperty("Accept", "*/*");
 
 
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setDoInput(true);
             urlConnection.connect();
 
@@ -161,6 +161,9 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 InputStream theInputStream = urlConnection.getErrorStream();
                 AppUtils.writeErrorLog("DownloadApp", "data " + theInputStream);
+                isSuccess = false;
+                downloadStatus = STATUS_FILE_ERROR;
+                return null;
             }
 
 
@@ -204,7 +207,8 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 total += bufferLength;
                 // report progress, then add the data in the buffer to the file on external storage
-                publishProgress("" + (int) ((total * 100) / contentLength));
+                if (contentLength > 0)
+                    publishProgress("" + (int) ((total * 100) / contentLength));
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
             fileOutputStream.close();
@@ -223,6 +227,8 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
             e.printStackTrace();
             isSuccess = false;
             downloadStatus = STATUS_FAIL;
+        } finally {
+            stopDownload();
         }
         return null;
     }

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +54,14 @@ public class AppStoreAdsTest extends AppStoreTestSupport {
         assertTrue(report, report.contains("\"subject\":12,\"count\":1,\"contentType\":\"RES_IMG_APPSTORE_AD_SLOT\""));
         assertTrue(report, report.contains("\"subject\":11,\"count\":1"));
         assertTrue(report, report.contains("\"franchiseId\":7,\"sessionId\":\"S1\",\"districtId\":5"));
+    }
+
+    @Test
+    public void aSlotWithoutImagesShowsTheDefaultArtworkAndTheApps() throws Exception {
+        install("com.lantatia.standin.player", false);
+        AppStoreActivity activity = open(intent().putExtra("AD_NET_RESPONSE", "[{\"name\":\"RES_IMG_APPSTORE_AD_SLOT\"}]"));
+
+        assertEquals(Collections.singletonList("Stand-in Player"), apps(activity));
+        assertEquals(1, ((CorpusAdViewFlipper) activity.findViewById(R.id.img_add)).getAdapter().getCount());
     }
 }

@@ -1,7 +1,9 @@
 package com.lantatia.apsfl;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lantatia.apsfl.util.AppUtils;
@@ -16,6 +18,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AppStoreBrowseTest extends AppStoreTestSupport {
 
@@ -38,6 +41,39 @@ public class AppStoreBrowseTest extends AppStoreTestSupport {
         assertEquals(Arrays.asList("My Apps", "Entertainment", "Games", "News"), categories(activity));
         showCategory(activity, 3);
         assertEquals(Collections.singletonList("Stand-in News"), apps(activity));
+    }
+
+    @Test
+    public void aRowScrolledOntoAnAppWithoutImagesShowsThePlaceholder() throws Exception {
+        StringBuilder apps = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            apps.append(i == 0 ? "" : ",").append("{\"appid\":").append(200 + i).append(",\"appname\":\"App ").append(i)
+                    .append("\",\"packagename\":\"p.app").append(i).append("\",\"categoryId\":[{\"id\":1,\"name\":\"E\"}]")
+                    .append(i < 8 ? ",\"images\":[{\"name\":\"Icon\",\"url\":\"{BASE_URL}appstore/images/player_icon.png\"}]}" : "}");
+        }
+        write(new File(data, "appstore/applist"), "{\"responseStatus\":{\"statusCode\":200},\"apps\":[" + apps + "]}");
+        AppStoreActivity activity = open(intent());
+        showCategory(activity, 1);
+        RecyclerView list = activity.findViewById(R.id.Recycler_Items);
+        // Picasso hands its images to the screen in batches, a frame or more later.
+        waitFor(() -> {
+            settle();
+            return banner(list, 0) != R.drawable.appstore_placeholder;
+        });
+
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100);
+            settle();
+        }
+        assertEquals(31, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(R.drawable.appstore_placeholder, banner(list, i));
+        }
+    }
+
+    private static int banner(RecyclerView list, int child) {
+        ImageView banner = list.getChildAt(child).findViewById(R.id.img_banner);
+        return shadowOf(banner.getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lantatia.apsfl;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 
 import com.lantatia.apsfl.util.Utils;
 import com.lantatia.stb.apsfl.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,9 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +110,30 @@ public class AppStoreInstallTest extends AppStoreTestSupport {
         waitFor(() -> server.requests().stream().anyMatch(r -> r.method.equals("POST") && r.path.endsWith(log)));
         assertTrue(server.requests().stream().anyMatch(r -> r.body.contains("package names are not same --> " + PUZZLE)));
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRedirectFailsTheDownloadAndSavesNothing() throws Exception {
+        HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        moved.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", server.baseUrl() + "appstore/apk/puzzle.apk");
+            exchange.sendResponseHeaders(302, 5);
+            exchange.getResponseBody().write("moved".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        moved.start();
+        try {
+            File list = new File(data, "appstore/applist");
+            write(list, new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8).replace(
+                    "{BASE_URL}appstore/apk/puzzle.apk", "http://127.0.0.1:" + moved.getAddress().getPort() + "/puzzle.apk"));
+            AppStoreActivity activity = okOnPuzzle();
+
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            assertEquals(activity.getString(R.string.unable_download_file),
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            assertFalse(apk.exists());
+        } finally {
+            moved.stop(0);
+        }
     }
 }

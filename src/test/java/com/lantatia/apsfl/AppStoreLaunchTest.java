@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
@@ -106,6 +110,23 @@ public class AppStoreLaunchTest extends AppStoreTestSupport {
         assertTrue(((TextView) dialog.findViewById(R.id.tv_text)).getText().toString().startsWith("Use the arrow keys"));
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
+        keys(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.lantatia.standin.puzzle", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void instructionsWithoutImagesStillLaunchOnOk() throws Exception {
+        File list = new File(data, "appstore/applist");
+        write(list, new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)
+                .replace("\"instructionsImages\": [{\"url\": \"{BASE_URL}appstore/images/puzzle_howto.png\"}],", ""));
+        install("com.lantatia.standin.puzzle", false);
+        AppStoreActivity activity = open(intent());
+        firstApp(activity);
+
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.img_view_custom).getVisibility());
         keys(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("com.lantatia.standin.puzzle", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
