@@ -759,13 +759,16 @@ public class MusicActivity extends AppCompatActivity {
                 // current page.
                 JSONObject audioObject = audioListArray.getJSONObject(musicIndex);
 
-                // A player that is still playing is discarded and replaced. An idle or finished
-                // player is reused as is.
+                // A player that is still playing is discarded and replaced. Any other player,
+                // one still preparing too, is reset to Idle and reused.
                 if (mediaPlayer.isPlaying()) {
 
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
+                } else {
+
+                    mediaPlayer.reset();
                 }
 
                 if(fileInputStream != null) {
@@ -904,6 +907,8 @@ public class MusicActivity extends AppCompatActivity {
 
             unregisterReceiver(usbBroadCastReceiver);
         }
+
+        mediaPlayer.release();
     }
 
     /**
@@ -972,8 +977,8 @@ public class MusicActivity extends AppCompatActivity {
 
                     if (file.exists()) {
 
-                        // listFiles can return null for an unreadable folder. The exception is
-                        // caught below, and the files collected so far are still returned.
+                        // listFiles can return null for an unreadable folder. At the root the
+                        // exception is caught below; an unreadable subfolder is skipped.
                         File[] rootFiles = file.listFiles();
 
                         for (File rootFile : rootFiles) {
@@ -981,11 +986,13 @@ public class MusicActivity extends AppCompatActivity {
                             if (rootFile.isDirectory()) {
 
                                 File[] childFiles = rootFile.listFiles();
+                                if (childFiles == null) continue;
                                 for (File childFile : childFiles) {
 
                                     if (childFile.isDirectory()) {
 
                                         File[] subFiles = childFile.listFiles();
+                                        if (subFiles == null) continue;
 
                                         for (File subFile : subFiles) {
 

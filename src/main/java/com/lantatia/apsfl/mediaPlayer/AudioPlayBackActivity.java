@@ -448,19 +448,18 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
 
                     break;
                 case KeyEvent.KEYCODE_VOLUME_MUTE:
-                    // Before Lollipop, ADJUST_SAME only shows the volume UI and the level is
-                    // unchanged, so muting there only toggles the flag. Later versions save the
+                    // Before Lollipop the stream is muted and unmuted. Later versions save the
                     // level, set it to 0, and restore it on the second press.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (!volumeMuted) {
                             volumeMuted = true;
 
                             if (audioManager != null)
-                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+                                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                         } else {
                             volumeMuted = false;
                             if (audioManager != null)
-                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+                                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                         }
                     } else {
                         if (!volumeMuted) {
@@ -604,11 +603,12 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
-            setResult(requestCode, getIntent());
-            finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Also when stop() throws on a player that never got prepared; onDestroy releases it.
+        setResult(requestCode, getIntent());
+        finish();
     }
 
     @Override
@@ -703,6 +703,10 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
         // whole lifetime.
         if (adNetReceiver != null) {
             this.unregisterReceiver(adNetReceiver);
+        }
+        handler.removeCallbacks(runnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

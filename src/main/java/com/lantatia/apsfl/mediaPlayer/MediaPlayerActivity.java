@@ -333,11 +333,11 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
                             if (!volumeMuted) {
                                 volumeMuted = true;
                                 if (audioManager != null)
-                                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+                                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                             } else {
                                 volumeMuted = false;
                                 if (audioManager != null)
-                                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+                                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                             }
                         } else {
                             if (!volumeMuted) {

@@ -143,8 +143,8 @@ public class MediaPlayerAdsPagerAdapter extends PagerAdapter {
         }
 
         // Runs for every instantiated page, including ViewPager's off-screen neighbours, so the
-        // flipper holds the duration of the most recently instantiated ad.
-        adsFlipper.setFlipperDuration(adsList.get(position).getDurationinseconds());
+        // flipper takes the duration of the ad on show, not of this page.
+        adsFlipper.setFlipperDuration(adsList.get(adsFlipper.getCurrentItem()).getDurationinseconds());
         container.addView(layout);
         return layout;
 

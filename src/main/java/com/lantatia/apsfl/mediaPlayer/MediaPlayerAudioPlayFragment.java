@@ -163,13 +163,17 @@ public class MediaPlayerAudioPlayFragment extends Fragment {
     }
 
     /**
-     * The tick touches views, so it must stop once the view is gone.
+     * The tick touches views, so it must stop once the view is gone, and the player goes with the
+     * view that made it: a new view makes a new one.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if(handler != null){
             handler.removeCallbacks(runnable);
+        }
+        if(mediaPlayer != null){
+            mediaPlayer.release();
         }
     }
 }

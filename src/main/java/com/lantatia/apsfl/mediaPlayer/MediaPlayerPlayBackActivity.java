@@ -72,7 +72,7 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
             //else if already playing, do not do anything
         }
         IntentFilter filterAttached = new IntentFilter("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        // The receiver is unregistered in finishActivity.
+        // The receiver is unregistered in onPause.
         registerReceiver(mUsbDetachReceiver, filterAttached);
         showController();
 
@@ -84,6 +84,7 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
         if (playback != null) {
             playback.pause();
         }
+        unregisterReceiver(mUsbDetachReceiver);
     }
 
     @Override
@@ -184,8 +185,6 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
         }
 
         // Reached from both back and USB detach.
-        unregisterReceiver(mUsbDetachReceiver);
-
         setResult(resultCode, getIntent());
         finish();
     }

@@ -187,20 +187,18 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 				}
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_MUTE:
-				// Below Lollipop this branch only toggles the flag and shows the volume UI. From
+				// Below Lollipop this branch mutes and unmutes the stream. From
 				// Lollipop on, the current level is saved in CUR_VOLUME and the stream is set to
 				// 0, and a second press restores that level.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					if (!volumeMuted) {
 						volumeMuted = true;
 						if (audioManager !=null)
-							audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME,
-									AudioManager.FLAG_SHOW_UI);
+							audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 					} else {
 						volumeMuted = false;
 						if (audioManager !=null)
-							audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME,
-									AudioManager.FLAG_SHOW_UI);
+							audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 					}
 				} else {
 					if (!volumeMuted) {
@@ -480,12 +478,13 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 				mediaPlayer.stop();
 				mediaPlayer.release();
 			}
-			stopPlayBackHandler();
-			setResult(resultCode, getIntent());
-			finish();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
+		// Also when stop() throws on a player that never got prepared; onDestroy releases it.
+		stopPlayBackHandler();
+		setResult(resultCode, getIntent());
+		finish();
 	}
 
 	@Override
@@ -497,5 +496,8 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		stopPlayBackHandler();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 }

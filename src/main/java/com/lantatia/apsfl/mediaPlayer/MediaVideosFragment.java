@@ -250,7 +250,8 @@ public class MediaVideosFragment extends Fragment {
                     }
                 });
                 // Every bind starts its own background task, including a rebind of a recycled
-                // holder.
+                // holder; the tag names the video bound last, so an older task's frames are dropped.
+                ((ItemViewHolder) holder).imageView.setTag(item.getPath());
                 new LoadAlbumIntoImage(((ItemViewHolder) holder).imageView,item.getPath()).execute();
             }
         }
@@ -360,6 +361,7 @@ public class MediaVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(AnimationDrawable View) {
             try {
+                if (!imagePath.equals(albumImageView.get().getTag())) return;
                 // A null result shows the videos placeholder. Any exception, such as the view
                 // having been collected, is caught and logged.
                 if (View != null) {

@@ -73,7 +73,7 @@ public class SelectedPhotoFragment extends Fragment {
         }
 
         // Steps back and wraps from the first photo to the last. With 5 items, position 0 becomes
-        // 4. With an empty list it becomes -1, which the check below uses to skip loading.
+        // 4. With an empty list nothing is loaded.
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class SelectedPhotoFragment extends Fragment {
                 } else {
                     setSelectedPosition--;
                 }
-                if (setSelectedPosition != -1) {
+                if (!itemsList.isEmpty()) {
                     mediaData = itemsList.get(setSelectedPosition);
                     displayImage();
                 }
@@ -99,7 +99,7 @@ public class SelectedPhotoFragment extends Fragment {
                 } else {
                     setSelectedPosition++;
                 }
-                if (setSelectedPosition != -1) {
+                if (!itemsList.isEmpty()) {
                     mediaData = itemsList.get(setSelectedPosition);
                     displayImage();
                 }

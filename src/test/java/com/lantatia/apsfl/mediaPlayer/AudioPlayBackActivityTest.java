@@ -9,15 +9,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayBackActivityTest {
@@ -75,5 +79,23 @@ public class AudioPlayBackActivityTest {
         click(R.id.media_shuffle);
         assertEquals(order, ReflectionHelpers.getField(player, "itemsList"));
         assertEquals(song, playing());
+    }
+
+    @Test
+    public void aScreenDestroyedByTheSystemReleasesItsPlayerAndStopsTicking() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        UsbFolder usb = new UsbFolder("a.mp3");
+        ActivityController<AudioPlayBackActivity> controller = Robolectric.buildActivity(AudioPlayBackActivity.class,
+                new Intent().putExtra("Object", usb.media("a.mp3"))).setup();
+        player = controller.get();
+        UsbFolder.step();
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(mediaPlayer.isPlaying());
+
+        controller.pause().stop().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        assertFalse(ReflectionHelpers.<android.os.Handler>getField(player, "handler")
+                .hasCallbacks(ReflectionHelpers.getField(player, "runnable")));
     }
 }

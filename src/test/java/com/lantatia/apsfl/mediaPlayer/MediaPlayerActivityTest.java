@@ -111,6 +111,14 @@ public class MediaPlayerActivityTest {
     }
 
     @Test
+    public void theAdOnShowFlipsAfterItsOwnDuration() {
+        Intent intent = new Intent().putExtra("AD_NET_RESPONSE", ADS.replace("\"durationinseconds\":2}]", "\"durationinseconds\":9}]"));
+        MediaPlayerActivity hub = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, hub.adsFlipper.getCurrentItem());
+    }
+
+    @Test
     public void newAdsFirstReportTheViewsOfTheOldOnes() throws Exception {
         new UsbFolder("a.jpg");
         StandInServer server = StandInServer.start(Files.createTempDirectory("data").toFile());

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,5 +62,18 @@ public class MediaPlayerVideoActivityTest {
         player.onBackPressed();
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void aScreenDestroyedByTheSystemReleasesItsPlayer() throws Exception {
+        UsbFolder usb = new UsbFolder("v.mp4");
+        ActivityController<MediaPlayerVideoActivity> controller = Robolectric.buildActivity(MediaPlayerVideoActivity.class,
+                new Intent().putExtra("MOVIE", usb.media("v.mp4"))).setup();
+        showSurface(controller.get(), R.id.video_surface_media_playback);
+        assertTrue(controller.get().mediaPlayer.isPlaying());
+
+        controller.pause().stop().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().mediaPlayer).getState());
     }
 }

@@ -58,4 +58,20 @@ public class SelectedPhotoFragmentTest {
         assertTrue(details.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
     }
+
+    @Test
+    public void anEmptyListStepsWithoutAPhoto() throws Exception {
+        UsbFolder usb = new UsbFolder("a.jpg");
+        MediaDetailsActivity details = Robolectric.buildActivity(MediaDetailsActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        SelectedPhotoFragment viewer = SelectedPhotoFragment.getInstance(new ArrayList<>(), usb.media("a.jpg"));
+        details.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, viewer).commitNow();
+
+        viewer.getView().findViewById(R.id.photo_next).performClick();
+        viewer.getView().findViewById(R.id.photo_previous).performClick();
+        viewer.getView().findViewById(R.id.photo_previous).performClick();
+        viewer.getView().findViewById(R.id.photo_next).performClick();
+
+        assertEquals(usb.media("a.jpg").getPath(), ReflectionHelpers.<MediaData>getField(viewer, "mediaData").getPath());
+    }
 }
