@@ -388,9 +388,10 @@ public class DBHandler extends SQLiteOpenHelper {
 	 */
 	public RecordEvent getRecord(String eventId, String serviceId) {
 		RecordEvent recordEvent = new RecordEvent();
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			Cursor cursor = db.query(TABLE_RECORD, new String[] {
+			cursor = db.query(TABLE_RECORD, new String[] {
 					KEY_EVENT_NAME, KEY_SERVICE_NAME, KEY_SERVICE_ID,
 					KEY_EVENT_ID, KEY_EVENT_DESC, KEY_START_TIME, KEY_END_TIME,
 					KEY_STATE, KEY_SIZE, KEY_FILE_PATH, KEY_URL, KEY_DURATION,
@@ -426,6 +427,10 @@ public class DBHandler extends SQLiteOpenHelper {
 			db.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return recordEvent;
 	}

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -87,6 +88,9 @@ public class PVRManager
     private FileOutputStream fos;
     private int recordingDuration = 0;
     private RecordEvent currentRecording;
+    // Addresses of the segments this recording has saved, so a live playlist fetched again adds
+    // only its new ones.
+    private final HashSet<String> savedSegments = new HashSet<>();
 
     private boolean isRunnableStarted = false;
     private final Handler handler = new Handler();
@@ -510,6 +514,7 @@ public class PVRManager
         {
             isRecording = true;
             recordingDuration = 0;
+            savedSegments.clear();
             File path = new File(USBManager.getInstance().getUsbPath() + "/recordings/");
             if (!path.exists())
             {
@@ -571,10 +576,18 @@ public class PVRManager
                                         con = (HttpURLConnection) url.openConnection();
                                         input = con.getInputStream();
                                         // When readStream returns without an error, thread_running
-                                        // is still true and the loop fetches the playlist again.
-                                        // Each pass appends the segments it lists to the same
-                                        // file.
+                                        // is still true and the loop fetches the playlist again
+                                        // after a second. Each pass appends the segments it lists
+                                        // that are not saved yet to the same file.
                                         readStream(input,link);
+                                        try
+                                        {
+                                            Thread.sleep(1000);
+                                        }
+                                        catch (InterruptedException stopped)
+                                        {
+                                            // A stop interrupts the pause and clears thread_running.
+                                        }
                                     }
                                     catch (Exception e)
                                     {
@@ -950,9 +963,15 @@ public class PVRManager
                 Log.d("REC LINE", inputLine);
                 if (inputLine.endsWith(".ts"))
                 { //video segment url
-                    // Segment lines are resolved against the directory of the playlist URL. A base
-                    // ending in "/live/index.m3u8" and a line "seg1.ts" give ".../live/seg1.ts".
-                    URL videoURL = new URL(baseURL.substring(0, baseURL.lastIndexOf("/")) + "/" + inputLine);
+                    // Segment lines are resolved against the playlist URL. A base ending in
+                    // "/live/index.m3u8" and a line "seg1.ts" give ".../live/seg1.ts"; an absolute
+                    // address stays as it is.
+                    URL videoURL = new URL(new URL(baseURL), inputLine);
+                    if (!savedSegments.add(videoURL.toString()))
+                    {
+                        // Saved from an earlier fetch of this live playlist.
+                        continue;
+                    }
                     input_stream = videoURL.openStream();
                     HttpURLConnection connection = (HttpURLConnection) videoURL.openConnection();
                     connection.setRequestMethod("GET");
@@ -963,7 +982,7 @@ public class PVRManager
                     File tsFilefile = new File(path1, fileName);
                     // The file is opened in append mode for each segment, so all segments land one
                     // after another in the single file named by fileName. The fos field is
-                    // replaced on every segment.
+                    // replaced on every segment and closed after it.
                     fos = new FileOutputStream(tsFilefile, true);
                     byte[] buff = new byte[3072];
                     int count = 0;
@@ -982,8 +1001,10 @@ public class PVRManager
                                 fos.close();
                             }
                         }
+                        input_stream.close();
                         connection.disconnect();
                     }
+                    fos.close();
                     File file = new File(USBManager.getInstance().getUsbPath() + "/recordings/" + fileName);
                     Log.d("FILE SIZE TS", fileName + "----->" + String.valueOf(file.length()));
 
@@ -991,11 +1012,12 @@ public class PVRManager
                 }
                 else if (inputLine.endsWith(".m3u8"))
                 {
-                    URL videoURL = new URL(baseURL.substring(0, baseURL.lastIndexOf("/")) + "/" + inputLine);
+                    URL videoURL = new URL(new URL(baseURL), inputLine);
                     HttpURLConnection con1 = (HttpURLConnection) videoURL.openConnection();
                     // A nested playlist is read recursively with its own URL as base and writes
-                    // into the same file.
+                    // into the same file. Only the first variant a master playlist lists is read.
                     readStream(con1.getInputStream(), videoURL.toString());
+                    break;
                 }
                 else if (inputLine.startsWith("#") && !inputLine.endsWith(".ts"))
                 {
@@ -1038,6 +1060,11 @@ public class PVRManager
         catch (Exception e)
         {
             e.printStackTrace();
+            // A failed read fails the recording in the thread, unless a stop caused it.
+            if (thread_running)
+            {
+                throw new RuntimeException(e);
+            }
         }
         finally
         {

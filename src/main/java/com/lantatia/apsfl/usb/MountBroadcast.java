@@ -29,6 +29,7 @@ public class MountBroadcast extends BroadcastReceiver {
 
                 }
             });
+            getStoragePath.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }

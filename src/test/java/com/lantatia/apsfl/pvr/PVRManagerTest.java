@@ -131,6 +131,35 @@ public class PVRManagerTest {
     }
 
     @Test
+    public void aLiveHlsRecordingSavesEachSegmentOnceOfTheFirstVariant() throws Exception {
+        // A master playlist of two variants; the first lists its segments at absolute addresses.
+        File data = tmp.newFolder("streams");
+        StandInServer streams = StandInServer.start(data);
+        write(data, "master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2000000\nhigh/index.m3u8\n");
+        write(data, "low/index.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\n{BASE_URL}low/seg0.ts\n"
+                + "#EXTINF:2.0,\n{BASE_URL}low/seg1.ts\n");
+        write(data, "high/index.m3u8", "#EXTM3U\n#EXTINF:2.0,\nseg0.ts\n");
+        write(data, "low/seg0.ts", "L0");
+        write(data, "low/seg1.ts", "L1");
+        write(data, "high/seg0.ts", "H0");
+        mountAndStartService();
+        long now = System.currentTimeMillis();
+        try {
+            bridge.scheduleRecording(booking("801", now - 1000, now + HOUR, streams.baseUrl() + "master.m3u8"));
+            // The live playlist is read twice and fetched a third time before the recording is stopped.
+            waitFor(() -> streams.requests().stream().filter(r -> r.path.equals("/low/index.m3u8")).count() >= 3);
+            bridge.stopRecording();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(14, state("801"));
+            File[] files = new File(volume, "recordings").listFiles();
+            assertEquals("L0L1", new String(java.nio.file.Files.readAllBytes(files[0].toPath())));
+        } finally {
+            streams.stop();
+        }
+    }
+
+    @Test
     public void aUdpStreamIsHandedToThePlatformAndTheRecordingIsStoppedAndDeleted() throws Exception {
         mountAndStartService();
         long now = System.currentTimeMillis();
@@ -289,6 +318,12 @@ public class PVRManagerTest {
             }
         }
         return found;
+    }
+
+    private static void write(File folder, String path, String text) throws Exception {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
     private static String booking(String programId, long start, long end, String url) throws Exception {
