@@ -55,7 +55,7 @@ public interface Config {
     /**
      * The constant SECONDS_TO_MILLIS.
      */
-    int SECONDS_TO_MILLIS = 1000000;
+    int SECONDS_TO_MILLIS = 1000;
 
     /**
      * The constant IMAGE_REQUESTS_LOG_FILE.

@@ -51,6 +51,7 @@ public class ExtractZipFile extends AsyncTask<String, Void, String[]> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            filename = null;
         }
         return new String[]{filename, params[1]};
     }

@@ -50,6 +50,8 @@ public class FileDownloadTask extends AsyncTask<String, Void, String[]> {
                     fileWriter.write(buffer, 0, contentLength);
                 }
                 fileWriter.close();
+                input.close();
+                con.disconnect();
                 return new String[]{file.getPath(), params[1]};
             } catch (Exception e) {
                 e.printStackTrace();

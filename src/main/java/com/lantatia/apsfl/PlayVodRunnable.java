@@ -41,7 +41,8 @@ class PlayVodRunnable implements Runnable{
             // The seek is issued before start so playback begins at movieDuration.
             javaScriptInterface.mainActivity.corpusVideoView.seekTo(movieDuration);
             javaScriptInterface.mainActivity.corpusVideoView.start();
-            javaScriptInterface.duration = javaScriptInterface.mainActivity.corpusVideoView.getDuration();
+            // The duration is known only once the source is prepared.
+            javaScriptInterface.mainActivity.corpusVideoView.setOnPreparedListener(mp -> javaScriptInterface.duration = mp.getDuration());
             // No state is set before completion here. On completion, an ad leads to the movie;
             // otherwise end of file is reported and the state goes to 100.
             javaScriptInterface.mainActivity.corpusVideoView.setOnCompletionListener(mp -> {

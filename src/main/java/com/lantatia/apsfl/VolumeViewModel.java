@@ -10,8 +10,8 @@ import com.lantatia.apsfl.db.DBQueryTask;
 import com.lantatia.apsfl.db.entities.Volume;
 import com.lantatia.apsfl.util.AppUtils;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Per-channel volume levels are cached in memory, keyed by service id, and persisted in the Room
@@ -22,7 +22,7 @@ public class VolumeViewModel extends ViewModel {
     public static String LOG_TAG = "VolumeViewModel";
 
     @SuppressLint("UseSparseArrays")
-    private HashMap<Integer, Volume> volumeForChannels = new HashMap<>();
+    private ConcurrentHashMap<Integer, Volume> volumeForChannels = new ConcurrentHashMap<>();
     private List<Volume> volumeList;
     private ChannelMetaDataDB channelMetaDataDB;
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -82,11 +83,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void vodStartsAtItsPosition() {
+    public void vodStartsAtItsPosition() throws Exception {
         bridge.playVod("http://127.0.0.1:1/vod.mp4", 42000, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(42000, activity.corpusVideoView.getCurrentPosition());
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+        // The page reads the length once the source is prepared.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        MediaPlayer prepared = new MediaPlayer();
+        prepared.setDataSource("http://127.0.0.1:1/vod.mp4");
+        prepared.prepare();
+        video().getOnPreparedListener().onPrepared(prepared);
+        assertEquals(90000, bridge.getDuration());
 
         bridge.preparePlayer("http://127.0.0.1:1/other.mp4", 7000);
         shadowOf(Looper.getMainLooper()).idle();

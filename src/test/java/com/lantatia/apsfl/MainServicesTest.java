@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -16,7 +17,10 @@ import android.widget.EditText;
 
 import com.lantatia.apsfl.db.ChannelMetaDataDB;
 import com.lantatia.apsfl.mediaPlayer.MediaPlayerActivity;
+import com.google.gson.Gson;
+import com.lantatia.apsfl.response.Channel;
 import com.lantatia.apsfl.response.DistrictWiseAdsResponse;
+import com.lantatia.apsfl.response.Movie;
 import com.lantatia.apsfl.ui.ChildLockDialog;
 import com.lantatia.apsfl.util.AppUtils;
 import com.lantatia.stb.apsfl.R;
@@ -33,7 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
@@ -113,6 +121,20 @@ public class MainServicesTest {
         password.setText("1234");
         assertTrue(page(() -> unlock.getButton(AlertDialog.BUTTON_POSITIVE).performClick()).contains("removeChildLock(3)"));
         assertFalse(unlock.isShowing());
+    }
+
+    @Test
+    public void aNewMainScreenShowsTheChildLockDialogOnItself() {
+        bridge.showSetChildLockDialog();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.myJavaScriptInterface.showSetChildLockDialog();
+        Context context = ShadowDialog.getLatestDialog().getContext();
+        while (context instanceof ContextWrapper && !(context instanceof MainActivity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertEquals(next, context);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -207,6 +229,25 @@ public class MainServicesTest {
         bridge.subscriberInactive();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(media.isFinishing());
+    }
+
+    /** Parsed channels, movies and district ads with nested entries pass as serializable extras. */
+    @Test
+    public void parsedResponsesSerialize() throws Exception {
+        Gson gson = new Gson();
+        String nested = "\"metaData\":{\"SYNOPSIS\":\"s\"},\"categoryId\":[{\"id\":1,\"regionalText\":[{\"languageCode\":\"te\"}]}],"
+                + "\"image\":[{\"url\":\"u\"}],\"regionalText\":[{\"languageCode\":\"te\"}],";
+        Object[] parsed = {
+                gson.fromJson("{" + nested + "\"property\":{\"isPinEnable\":true},\"streamProfile\":[{\"urltype\":[{\"value\":\"v\"}]}]}", Channel.class),
+                gson.fromJson("{" + nested + "\"property\":{\"cost\":5},\"playbackStreamProfile\":[{\"urltype\":[{\"value\":\"v\"}]}],"
+                        + "\"previewStreamProfile\":[{\"urltype\":[{\"value\":\"p\"}]}]}", Movie.class),
+                gson.fromJson("{\"defaultVideoId\":\"v1\",\"districtList\":[{\"districtId\":5,\"videoId\":\"v5\"}]}", DistrictWiseAdsResponse.class)};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(parsed);
+        }
+        Object[] read = (Object[]) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("v5", AppUtils.getVideoIdForDistrict((DistrictWiseAdsResponse) read[2], 5));
     }
 
     @Test

@@ -26,7 +26,7 @@ public abstract class ChannelMetaDataDB extends RoomDatabase {
     public static ChannelMetaDataDB instance;
 
     // All callers share one database. The context is used only by the call that builds it.
-    public static ChannelMetaDataDB getInstance(Context context) {
+    public static synchronized ChannelMetaDataDB getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context, ChannelMetaDataDB.class, "CHANNEL_METADAT_DB.db")
                     .fallbackToDestructiveMigration()

@@ -124,7 +124,7 @@ public class DbExportImport {
      * is logged and gives false.
      */
     protected static boolean checkDbIsValid( File file ) {
-        SQLiteDatabase impDB;
+        SQLiteDatabase impDB = null;
         Cursor cursor;
         try {
             impDB = SQLiteDatabase.openDatabase( file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -144,6 +144,9 @@ public class DbExportImport {
         	Log.d( TAG, "checkDbIsValid encountered an exception" );
         	e.printStackTrace();
             return false;
+        } finally {
+            if( impDB != null && impDB.isOpen() )
+                impDB.close();
         }
     }
 
@@ -152,7 +155,13 @@ public class DbExportImport {
      */
     private static void copyFile( File src, File dst ) throws IOException {
         FileInputStream inStream = new FileInputStream( src );
-        FileOutputStream outStream = new FileOutputStream( dst );
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream( dst );
+        } catch( IOException ioe ) {
+            inStream.close();
+            throw ioe;
+        }
         FileChannel inChannel = inStream.getChannel();
         FileChannel outChannel = outStream.getChannel();
         try {

@@ -183,7 +183,7 @@ public class Channel implements Serializable {
      * The is prefix is part of each field name, which gives getters like isIsPinEnable;
      * field-based mapping expects the keys isPinEnable, isPurchase and so on.
      */
-    public static class PropertyBean {
+    public static class PropertyBean implements Serializable {
 
         private boolean isPinEnable;
         private int favouritegroupid;
@@ -227,7 +227,7 @@ public class Channel implements Serializable {
      * The upper-case field names are used as they stand, so field-based mapping expects keys such
      * as SYNOPSIS; a lower-case key would leave the field null.
      */
-    public static class MetaDataBean {
+    public static class MetaDataBean implements Serializable {
 
         private String SYNOPSIS;
         private String RATING;
@@ -254,7 +254,7 @@ public class Channel implements Serializable {
      * hold the same three strings but are separate types. Values move between them only by copying
      * each field.
      */
-    public static class CategoryIdBean {
+    public static class CategoryIdBean implements Serializable {
 
         private int id;
         private String name;
@@ -284,7 +284,7 @@ public class Channel implements Serializable {
             this.regionalText = regionalText;
         }
 
-        public static class RegionalTextBean {
+        public static class RegionalTextBean implements Serializable {
 
             private String languageCode;
             private String refType;
@@ -316,7 +316,7 @@ public class Channel implements Serializable {
         }
     }
 
-    public static class ImageBean {
+    public static class ImageBean implements Serializable {
 
         private String name;
         private String url;
@@ -342,7 +342,7 @@ public class Channel implements Serializable {
      * priority is stored as received. Nothing in this class sorts streamProfile or urltype by it,
      * so list order is the order in which the values were set.
      */
-    public static class StreamProfileBean {
+    public static class StreamProfileBean implements Serializable {
 
         private int priority;
         private String name;
@@ -372,7 +372,7 @@ public class Channel implements Serializable {
             this.urltype = urltype;
         }
 
-        public static class UrltypeBean {
+        public static class UrltypeBean implements Serializable {
 
             private int priority;
             private String name;
@@ -413,7 +413,7 @@ public class Channel implements Serializable {
         }
     }
 
-    public static class RegionalText {
+    public static class RegionalText implements Serializable {
 
         private String languageCode;
 

@@ -31,7 +31,7 @@ public class DistrictWiseAdsResponse implements Serializable {
         this.districtList = districtList;
     }
 
-    public static class DistrictListBean {
+    public static class DistrictListBean implements Serializable {
         private int districtId;
         private String videoId;
 

@@ -236,7 +236,7 @@ public class Movie implements Serializable {
     /**
      * cost is 0 both when the key is absent and when it is sent as 0.
      */
-    public static class PropertyBean {
+    public static class PropertyBean implements Serializable {
         private boolean isPurchase;
         private boolean isPurchaseRequired;
         private int cost;
@@ -266,7 +266,7 @@ public class Movie implements Serializable {
         }
     }
 
-    public static class MetaDataBean {
+    public static class MetaDataBean implements Serializable {
         private String YEAROFRELEASE;
         private String SYNOPSIS;
         private String RELEASED;
@@ -377,7 +377,7 @@ public class Movie implements Serializable {
         }
     }
 
-    public static class CategoryIdBean {
+    public static class CategoryIdBean implements Serializable {
         private int id;
         private String name;
         private List<RegionalTextBean> regionalText;
@@ -406,7 +406,7 @@ public class Movie implements Serializable {
             this.regionalText = regionalText;
         }
 
-        public static class RegionalTextBean {
+        public static class RegionalTextBean implements Serializable {
             private String languageCode;
             private String refType;
             private String refTypeValue;
@@ -437,7 +437,7 @@ public class Movie implements Serializable {
         }
     }
 
-    public static class ImageBean {
+    public static class ImageBean implements Serializable {
         private String name;
         private String url;
 
@@ -463,7 +463,7 @@ public class Movie implements Serializable {
      * same four fields, and one can't stand in for the other. Nothing here orders either list by
      * priority.
      */
-    public static class PlaybackStreamProfileBean {
+    public static class PlaybackStreamProfileBean implements Serializable {
         private int priority;
         private String name;
         private ArrayList<UrltypeBean> urltype;
@@ -492,7 +492,7 @@ public class Movie implements Serializable {
             this.urltype = urltype;
         }
 
-        public static class UrltypeBean {
+        public static class UrltypeBean implements Serializable {
             private int priority;
             private String name;
             private String value;
@@ -532,7 +532,7 @@ public class Movie implements Serializable {
         }
     }
 
-    public static class RegionalTextBeanX {
+    public static class RegionalTextBeanX implements Serializable {
         private String languageCode;
         private String refType;
         private String refTypeValue;
@@ -566,7 +566,7 @@ public class Movie implements Serializable {
      * Here getUrltype returns List, while PlaybackStreamProfileBean returns ArrayList, so code
      * shared between the two must work through List.
      */
-    public static class PreviewStreamProfileBean {
+    public static class PreviewStreamProfileBean implements Serializable {
         private int priority;
         private String name;
         private List<UrltypeBeanX> urltype;
@@ -595,7 +595,7 @@ public class Movie implements Serializable {
             this.urltype = urltype;
         }
 
-        public static class UrltypeBeanX {
+        public static class UrltypeBeanX implements Serializable {
             private int priority;
             private String name;
             private String value;

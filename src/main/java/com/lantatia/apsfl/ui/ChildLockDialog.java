@@ -25,8 +25,8 @@ import java.lang.ref.WeakReference;
 public class ChildLockDialog {
 
     /**
-     * Holds the first dialog built for the life of the process. Later getInstance calls reuse it,
-     * including its receiver, requestCode and channelID.
+     * Holds the dialog built for the last context given to getInstance. Later calls with that
+     * context reuse it, including its receiver, requestCode and channelID.
      */
     @SuppressLint("StaticFieldLeak")
     private static ChildLockDialog instance;
@@ -127,6 +127,12 @@ public class ChildLockDialog {
                         // is told the lock is set.
                         childLockDialog.dismiss();
                         AppUtils.setChildLockPassword(String.valueOf(passwordEditText.getText()), contextWeakReference.get());
+                        // The next show starts empty, on the password field.
+                        passwordEditText.setText("");
+                        confirmPasswordEditText.setText("");
+                        confirmPasswordEditText.setBackgroundResource(R.drawable.white_bg);
+                        passwordEditText.setBackgroundResource(R.drawable.red_border_bg);
+                        curr_index = 0;
                         AppUtils.showToastMessage(contextWeakReference.get().getString(R.string.setpwdsuccess), contextWeakReference.get());
                         if (lockStateReceiver != null) {
                             lockStateReceiver.lockStateChanged(true, requestCode, channelID);
@@ -212,10 +218,10 @@ public class ChildLockDialog {
     }
 
     /**
-     * Only the first caller's context builds the dialog. Later calls ignore their argument.
+     * A context other than the one the dialog was built with builds a new dialog on it.
      */
     public static ChildLockDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.contextWeakReference.get() != context) {
             instance = new ChildLockDialog(context);
         }
         return instance;

@@ -28,6 +28,7 @@ public class ShellCommandTask extends AsyncTask<String, Void, String> {
             process = Runtime.getRuntime().exec(new String[] { "su", "-c", cmd });
             process.waitFor();
             result = String.valueOf(process.exitValue());
+            process.destroy();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
