@@ -260,10 +260,15 @@ public class MainServicesTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        int fetched = server.requests().size();
         bridge.appListChanged();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("App update", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, progress.getVisibility());
+        // The store fetches its categories again (the reply may already have hidden the progress).
+        for (int i = 0; i < 250 && server.requests().size() == fetched; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("GET /appstore/categories", server.requests().get(fetched).toString());
 
         bridge.updateDistrictWiseAds("{\"defaultVideoId\":\"v1\"}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -138,6 +138,7 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 		previousLayout.setOnFocusChangeListener(onFocusChangeListener);
 		repeatLayout.setOnFocusChangeListener(onFocusChangeListener);
 
+		mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		surfaceView.getHolder().addCallback(callback);
 		startTime=(TextView)findViewById(R.id.start_time);
