@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import com.lantatia.apsfl.util.AppUtils;
 
 import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -24,7 +22,6 @@ public class PostServerTask extends AsyncTask<String,Void,Void>
         String serverUrl = strings[0];
         String requestString = strings[1];
 
-        InputStream input = null;
         try {
             URL url = new URL(serverUrl);
 
@@ -55,15 +52,6 @@ public class PostServerTask extends AsyncTask<String,Void,Void>
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if( input != null ) {
-                try {
-                    input.close();
-                }
-                catch( IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return null;
