@@ -17,23 +17,23 @@ public class BootUpReceiver extends BroadcastReceiver {
         Intent launchIntent = new Intent(context, MainActivity.class);
         launchIntent.putExtra("bootStatus",intent.getAction());
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Intent ut = new Intent();
-        ut.setAction("SILENT_OTA_ACTION");
+        Intent silentOtaIntent = new Intent();
+        silentOtaIntent.setAction("SILENT_OTA_ACTION");
         AppUtils.writeErrorLog("BootUp Receiver","on Receive");
         try {
             AppUtils.writeErrorLog("BootUp Receiver","on Receive " +AppUtils.getOTAValue("APSFL_APP_AVAIL" ,context));
             if (AppUtils.getOTAValue("APSFL_APP_AVAIL",context)){
                 AppUtils.setOTAValue("SILENT_OTA_INSTALL", true,context);
-                ut.putExtra("SILENT_OTA_INSTALL", true);
+                silentOtaIntent.putExtra("SILENT_OTA_INSTALL", true);
             }else {
-                ut.putExtra("SILENT_OTA_INSTALL", false);
+                silentOtaIntent.putExtra("SILENT_OTA_INSTALL", false);
                 AppUtils.setOTAValue("SILENT_OTA_INSTALL", false,context);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ut.putExtra("SILENT_OTA_INSTALL", false);
+            silentOtaIntent.putExtra("SILENT_OTA_INSTALL", false);
         }
-        context.sendBroadcast(ut);
+        context.sendBroadcast(silentOtaIntent);
         Intent intent_update_service = new Intent(context, UpdateService.class);
         if (Config.IS_UPDATE_SERVICE_AVAILABLE) {
             context.startService(intent_update_service);
