@@ -54,9 +54,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
                 AppUtils.writeErrorLog(LOG_TAG, "installed added " + intent.getAction());
 
-                Intent intent_network_update = new Intent("package_update");
-                intent_network_update.putExtra("RESULT", intent.getAction());
-                context.sendBroadcast(intent_network_update);
+                Intent packageUpdateIntent = new Intent("package_update");
+                packageUpdateIntent.putExtra("RESULT", intent.getAction());
+                context.sendBroadcast(packageUpdateIntent);
                 setIsAppUpdate(true);
             }
         } catch (Exception e) {
