@@ -128,9 +128,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
 
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor cursor = dm.query(downloadQuery);
-
-        return cursor;
+        return dm.query(downloadQuery);
     }
 
     private void startInstallIntent(Context context, File file) {
