@@ -286,9 +286,9 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                                 try {
                                                     AppUtils.showToastMessage("Cannot install update.", mContext.get());
                                                     String packageName = mContext.get().getPackageName();
-                                                    String installApks = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
+                                                    String apkPackageName = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
                                                     AppUtils.writeErrorLog("OTA Update","MD sum are not same --> json " + jsonCheckSum + "  ==  file " + fileMD5);
-                                                    new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + installApks);
+                                                    new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -297,9 +297,9 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                             try {
                                                 AppUtils.showToastMessage("Cannot install update.", mContext.get());
                                                 String packageName = mContext.get().getPackageName();
-                                                String installApks = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
-                                                AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + installApks);
-                                                new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + installApks);
+                                                String apkPackageName = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
+                                                AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + apkPackageName);
+                                                new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -371,9 +371,9 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                 try {
                     AppUtils.showToastMessage("Cannot install update.", mContext.get());
                     String packageName = mContext.get().getPackageName();
-                    String installApks = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
-                    AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + installApks);
-                    new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + installApks);
+                    String apkPackageName = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
+                    AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + apkPackageName);
+                    new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
