@@ -288,7 +288,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                                     String packageName = mContext.get().getPackageName();
                                                     String apkPackageName = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
                                                     AppUtils.writeErrorLog("OTA Update","MD sum are not same --> json " + jsonCheckSum + "  ==  file " + fileMD5);
-                                                    new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
+                                                    new PostServerTask().execute(getServerPostUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -299,7 +299,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                                                 String packageName = mContext.get().getPackageName();
                                                 String apkPackageName = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
                                                 AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + apkPackageName);
-                                                new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
+                                                new PostServerTask().execute(getServerPostUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -373,7 +373,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
                     String packageName = mContext.get().getPackageName();
                     String apkPackageName = AppUtils.getPackageName(mContext.get(), mContext.get().getFilesDir().getPath() + "/TPLAY.apk");
                     AppUtils.writeErrorLog("OTA Update","Not able to install update package names are not same --> " + packageName + "  ==  " + apkPackageName);
-                    new PostServerTask().execute(getServerUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
+                    new PostServerTask().execute(getServerPostUrl(), "App OTA - Failed to install package names are not same --> " + packageName + " == " + apkPackageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -391,7 +391,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Void> {
         context.startActivity(intent);
     }
 
-    private static String getServerUrl() {
+    private static String getServerPostUrl() {
         return UpdateService.serverPostUrl;
     }
 
