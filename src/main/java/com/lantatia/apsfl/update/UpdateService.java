@@ -52,7 +52,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int networkType = NetworkUtil.getConnectivityStatus(UpdateService.this);
-        if (networkType == 0) {
+        if (networkType == NetworkUtil.TYPE_NOT_CONNECTED) {
             Toast.makeText(UpdateService.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
             return Service.START_STICKY_COMPATIBILITY;
         }
