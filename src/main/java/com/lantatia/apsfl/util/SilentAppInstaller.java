@@ -104,16 +104,16 @@ public class SilentAppInstaller extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean isInstalled) {
+        super.onPostExecute(isInstalled);
         try {
             progressDialog.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // aBoolean is never null, because doInBackground returns false on error.
+        // isInstalled is never null, because doInBackground returns false on error.
         if (listener != null) {
-            listener.onAppStateChanged(aBoolean, appResponse, filePath);
+            listener.onAppStateChanged(isInstalled, appResponse, filePath);
         }
     }
 
