@@ -80,8 +80,7 @@ public class SilentAppInstaller extends AsyncTask<Void, Void, Boolean> {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    int keyEventCode = event.getKeyCode();
-                    Log.e("keyEvent", keyEventCode + " ");
+                    Log.e("keyEvent", event.getKeyCode() + " ");
 
 
                 }
