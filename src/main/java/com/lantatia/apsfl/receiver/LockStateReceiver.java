@@ -8,5 +8,5 @@ import com.lantatia.apsfl.db.RecordEvent;
  */
 public interface LockStateReceiver {
     public void lockStateChanged(boolean lockState, int loginType, int state);
-    public void lockStateChanged(boolean lockState, RecordEvent pseRecord);
+    public void lockStateChanged(boolean lockState, RecordEvent recordEvent);
 }
