@@ -13,13 +13,13 @@ class PlayVodRunnable implements Runnable{
     /**
      * Holds the start position that is handed to seekTo, not a length.
      */
-    final   int movieDuration;
+    final   int startPosition;
     final JavaScriptInterface    javaScriptInterface;
 
     PlayVodRunnable(JavaScriptInterface curJavaScriptInterface,String streamUrl,int startPosition){
         javaScriptInterface = curJavaScriptInterface;
         movieUrl            = streamUrl;
-        movieDuration       = startPosition;
+        this.startPosition  = startPosition;
     }
 
     @Override
@@ -33,13 +33,13 @@ class PlayVodRunnable implements Runnable{
             javaScriptInterface.startPlaybackHandler();
             // For encrypted content, the seek and duration go through MainActivity after
             // preparePlayer.
-            javaScriptInterface.mainActivity.seekTo(movieDuration);
+            javaScriptInterface.mainActivity.seekTo(startPosition);
             javaScriptInterface.duration = javaScriptInterface.mainActivity.getDuration();
         }else {
             javaScriptInterface.mainActivity.corpusVideoView.setVideoURI(Uri.parse(movieUrl));
             javaScriptInterface.startPlaybackHandler();
-            // The seek is issued before start so playback begins at movieDuration.
-            javaScriptInterface.mainActivity.corpusVideoView.seekTo(movieDuration);
+            // The seek is issued before start so playback begins at startPosition.
+            javaScriptInterface.mainActivity.corpusVideoView.seekTo(startPosition);
             javaScriptInterface.mainActivity.corpusVideoView.start();
             // The duration is known only once the source is prepared.
             javaScriptInterface.mainActivity.corpusVideoView.setOnPreparedListener(mp -> javaScriptInterface.duration = mp.getDuration());

@@ -9,14 +9,13 @@ import com.lantatia.apsfl.util.AppUtils;
  */
 class PreparePlayerRunnable implements Runnable{
     final   String   movieUrl;
-    final   int duration;
+    final   int startPosition;
     final JavaScriptInterface    javaScriptInterface;
 
     PreparePlayerRunnable(JavaScriptInterface curJavaScriptInterface,String streamUrl,int startPosition){
         javaScriptInterface     = curJavaScriptInterface;
         movieUrl                = streamUrl;
-        // duration holds the start position that is passed on to preparePlayer.
-        duration                = startPosition;
+        this.startPosition      = startPosition;
     }
     @Override
     public void run() {
@@ -38,7 +37,7 @@ class PreparePlayerRunnable implements Runnable{
             // An empty URL shows a toast instead of preparing the player.
             if(!javaScriptInterface.url.equals(""))
             {
-                javaScriptInterface.mainActivity.preparePlayer(javaScriptInterface.url,duration);
+                javaScriptInterface.mainActivity.preparePlayer(javaScriptInterface.url,startPosition);
                 javaScriptInterface.setState(101);
             }else{
                 Toast.makeText(javaScriptInterface.mainActivity,"Streaming not available...", Toast.LENGTH_LONG).show();
