@@ -67,7 +67,7 @@ class PlayMovieRunnable implements Runnable{
                 javaScriptInterface.cancelSeeking();
                 // On completion, a finished ad hands over to the movie. Otherwise the page is told
                 // the file ended, and the state returns to 100.
-                javaScriptInterface.mainActivity.corpusVideoView.setOnCompletionListener(dialog -> {
+                javaScriptInterface.mainActivity.corpusVideoView.setOnCompletionListener(mp -> {
                     if(javaScriptInterface.adPlaying == true)
                     {
                         javaScriptInterface.startMoviePlayback();
@@ -96,7 +96,6 @@ class PlayMovieRunnable implements Runnable{
                     }
                 }, 500);
 
-                final PlayMovieRunnable self  = this;
                 javaScriptInterface.mainActivity.corpusVideoView.setOnPreparedListener(mediaPlayer -> {
                     try {
                         mediaPlayer.setLooping(false);
@@ -104,14 +103,14 @@ class PlayMovieRunnable implements Runnable{
 
                         // The player input stream is closed once the player is prepared. A failure
                         // to close is only logged, and state 101 is still set.
-                        if(self.javaScriptInterface.playerInputStream!=null){
+                        if(javaScriptInterface.playerInputStream!=null){
                             try{
-                                self.javaScriptInterface.playerInputStream.close();
+                                javaScriptInterface.playerInputStream.close();
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
                         }
-                        self.javaScriptInterface.setState(101);
+                        javaScriptInterface.setState(101);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
