@@ -10,10 +10,10 @@ import android.os.CountDownTimer;
 class StopPlaybackCountdownTimer extends CountDownTimer {
 
     final   JavaScriptInterface javaScriptInterface;
-    public  StopPlaybackCountdownTimer(JavaScriptInterface apsflReceiver, long millisInFuture,
+    public  StopPlaybackCountdownTimer(JavaScriptInterface curJavaScriptInterface, long millisInFuture,
                                        long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        javaScriptInterface     = apsflReceiver;
+        javaScriptInterface     = curJavaScriptInterface;
     }
 
     /**
