@@ -66,10 +66,10 @@ public class FullscreenPlayerActivity extends AppCompatActivity {
         // than the three below plays nothing, and a malformed payload leaves the screen without
         // playback.
         if (getIntent() != null) {
-            String jsonJ = getIntent().getStringExtra("OBJECT_PLAYED");
+            String objectPlayed = getIntent().getStringExtra("OBJECT_PLAYED");
 
             try {
-                JSONObject jsonObject = new JSONObject(jsonJ);
+                JSONObject jsonObject = new JSONObject(objectPlayed);
                 JSONObject channelMovieObject = jsonObject.getJSONObject("CONVERGENCE_STB");
                 playBackType = channelMovieObject.getString("type");
 
@@ -150,8 +150,8 @@ public class FullscreenPlayerActivity extends AppCompatActivity {
 
     private void playCatchup(JSONObject jsonObject) {
         try {
-            String obJson = jsonObject.getJSONObject("data").toString();
-            catchupVideo = new Gson().fromJson(obJson, CatchupVideo.class);
+            String catchupJson = jsonObject.getJSONObject("data").toString();
+            catchupVideo = new Gson().fromJson(catchupJson, CatchupVideo.class);
             play(catchupVideo.getPlaybackurl());
 
         } catch (Exception e) {
