@@ -43,11 +43,11 @@ public class FileDownloadTask extends AsyncTask<String, Void, String[]> {
                     file.delete();
                 }
                 FileOutputStream fileWriter = new FileOutputStream(file);
-                int contentLength;
+                int bytesRead;
                 byte[] buffer = new byte[1024];
-                while ((contentLength = input.read(buffer)) > 0) {
+                while ((bytesRead = input.read(buffer)) > 0) {
 
-                    fileWriter.write(buffer, 0, contentLength);
+                    fileWriter.write(buffer, 0, bytesRead);
                 }
                 fileWriter.close();
                 input.close();
