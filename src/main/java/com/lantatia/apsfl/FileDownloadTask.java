@@ -33,8 +33,8 @@ public class FileDownloadTask extends AsyncTask<String, Void, String[]> {
                 URL url = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
-                con.setConnectTimeout(8 * 1000);
-                con.setReadTimeout(8 * 1000);
+                con.setConnectTimeout(8 * Config.SECONDS_TO_MILLIS);
+                con.setReadTimeout(8 * Config.SECONDS_TO_MILLIS);
 
                 InputStream input = con.getInputStream();
                 File file = new File( fileDir + "/epgdata.zip");
