@@ -29,7 +29,7 @@ public class VolumeViewModel extends ViewModel {
     /**
      * Used for any service with no stored level. Changing it affects only later lookups.
      */
-    private double defaultVolume = 0.2;
+    private double defaultVolume = Config.DEFAULT_VOLUME;
 
     public void setDefaultVolume(double defaultVolume) {
         this.defaultVolume = defaultVolume;
