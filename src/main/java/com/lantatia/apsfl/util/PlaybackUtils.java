@@ -98,18 +98,18 @@ public class PlaybackUtils {
     public static String getMovieUrl(Movie movieBean) {
         String valUrl = "";
         try {
-            ArrayList<Movie.PlaybackStreamProfileBean.UrltypeBean> mList = new ArrayList<>();
-            for (Movie.PlaybackStreamProfileBean obj : movieBean.getPlaybackStreamProfile()) {
+            ArrayList<Movie.PlaybackStreamProfileBean.UrltypeBean> urlTypes = new ArrayList<>();
+            for (Movie.PlaybackStreamProfileBean profile : movieBean.getPlaybackStreamProfile()) {
                 // equals is called on the name, so a profile with a null name throws and ends the
                 // search.
-                if (obj.getName().equals(STREAM_TYPE)) {
-                    mList = obj.getUrltype();
+                if (profile.getName().equals(STREAM_TYPE)) {
+                    urlTypes = profile.getUrltype();
                     break;
                 }
-                // When nothing matches, mList is left holding the last profile's list.
-                mList = obj.getUrltype();
+                // When nothing matches, urlTypes is left holding the last profile's list.
+                urlTypes = profile.getUrltype();
             }
-            for (Movie.PlaybackStreamProfileBean.UrltypeBean urlObj : mList) {
+            for (Movie.PlaybackStreamProfileBean.UrltypeBean urlObj : urlTypes) {
                 if (urlObj.getDeviceType().equals(DEVICE_TYPE)) {
                     valUrl = urlObj.getValue();
                     return valUrl;
@@ -126,15 +126,15 @@ public class PlaybackUtils {
     public static String getChannelStreamUrl(Channel channel) {
         String valUrl = "";
         try {
-            ArrayList<Channel.StreamProfileBean.UrltypeBean> mList = new ArrayList<>();
-            for (Channel.StreamProfileBean obj : channel.getStreamProfile()) {
-                if (obj.getName().equals(STREAM_TYPE)) {
-                    mList = obj.getUrltype();
+            ArrayList<Channel.StreamProfileBean.UrltypeBean> urlTypes = new ArrayList<>();
+            for (Channel.StreamProfileBean profile : channel.getStreamProfile()) {
+                if (profile.getName().equals(STREAM_TYPE)) {
+                    urlTypes = profile.getUrltype();
                     break;
                 }
-                mList = obj.getUrltype();
+                urlTypes = profile.getUrltype();
             }
-            for (Channel.StreamProfileBean.UrltypeBean urlObj : mList) {
+            for (Channel.StreamProfileBean.UrltypeBean urlObj : urlTypes) {
                 if (urlObj.getDeviceType().equals(DEVICE_TYPE)) {
                     valUrl = urlObj.getValue();
                     return valUrl;
