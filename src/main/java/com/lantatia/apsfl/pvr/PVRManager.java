@@ -117,14 +117,14 @@ public class PVRManager
                 {
                     switch (recordEvent.getState())
                     {
-                        case 11:
+                        case RecordState.SCHEDULED_TO_RECORD:
                             //Scheduled: start recording when the network is available
                             if (MainActivity.myJavaScriptInterface.getNetworkStatus() != 0)
                             {
                                 checkAndStartRecording(recordEvent, false);
                             }
                             break;
-                        case 12:
+                        case RecordState.RECORDING_IN_PROGRESS:
                             //Check and end recording when time is correct
                             if (currentRecording == null)
                             {
@@ -146,9 +146,9 @@ public class PVRManager
                             break;
                         // States 13, 14 and 15 end the event here. It moves from bookedList to
                         // recordedList, so the next booking reaches index 0 on a later tick.
-                        case 13:
-                        case 14:
-                        case 15:
+                        case RecordState.RECORDING_FAILED:
+                        case RecordState.RECORDING_COMPLETED:
+                        case RecordState.RECORDING_INCOMPLETE:
                             Log.e(LOG, "Recording Failed");
                             setCurrentRecording(null);
                             recordedList.addRecord(recordEvent);
@@ -245,9 +245,9 @@ public class PVRManager
                     if (USBManager.getInstance().getFreeSpace() < USBManager.getInstance().getMinspace())
                     {
                         DBHandler handler = new DBHandler(context.get());
-                        recordEvent.setState(13);
+                        recordEvent.setState(RecordState.RECORDING_FAILED);
                         Log.d("", " checkAndStartRecording Updated records ... ");
-                        handler.updateRecord(recordEvent, 11);
+                        handler.updateRecord(recordEvent, RecordState.SCHEDULED_TO_RECORD);
 
                         autoRecordStatus = false;
                         MainActivity.myJavaScriptInterface.updateRecordList();
@@ -282,8 +282,8 @@ public class PVRManager
                     // to 12 in memory and in the database first, so the next tick takes the
                     // stop-check branch instead of starting again.
                     setCurrentRecording(recordEvent);
-                    recordEvent.setState(12);
-                    new DBHandler(context.get()).updateRecord(recordEvent, 11);
+                    recordEvent.setState(RecordState.RECORDING_IN_PROGRESS);
+                    new DBHandler(context.get()).updateRecord(recordEvent, RecordState.SCHEDULED_TO_RECORD);
                     startRecording(recordEvent);
                     autoRecordStatus = true;
                     MainActivity.myJavaScriptInterface.updateRecordList();
@@ -291,9 +291,9 @@ public class PVRManager
                 else
                 {
                     DBHandler handler = new DBHandler(context.get());
-                    recordEvent.setState(13);
+                    recordEvent.setState(RecordState.RECORDING_FAILED);
                     Log.d("", " checkAndStartRecording Updated records ... ");
-                    handler.updateRecord(recordEvent, 11);
+                    handler.updateRecord(recordEvent, RecordState.SCHEDULED_TO_RECORD);
 
                     autoRecordStatus = false;
                     Log.d(LOG, "USB not available recording wil not start....");
@@ -338,7 +338,7 @@ public class PVRManager
                 // status is 0.
                 if ((currentRecording.getEndTime().getTime() - 30 * 1000) < now)
                 {
-                    if (currentRecording.getState() == 12)
+                    if (currentRecording.getState() == RecordState.RECORDING_IN_PROGRESS)
                     {
                         Log.d(LOG, "Auto stop from PVRManager..... ");
                         stopRecording();
@@ -370,16 +370,16 @@ public class PVRManager
                 // With nothing recording, a still-scheduled event whose end time has passed never
                 // started. It is marked failed, moved to recordedList and reported to the server
                 // as FAILED.
-                if (recordEvent.getState() == 11 && recordEvent.getEndTime().getTime() < now) {
+                if (recordEvent.getState() == RecordState.SCHEDULED_TO_RECORD && recordEvent.getEndTime().getTime() < now) {
                     try {
                         AppUtils.writeDebugLog(LOG, " checkAndStopRecording request " + recordEvent.toString());
                         AppUtils.writeDebugLog(LOG, " checkAndStopRecording fail current event " + recordEvent.toString());
 
-                        recordEvent.setState(13);
+                        recordEvent.setState(RecordState.RECORDING_FAILED);
                         recordedList.addRecord(recordEvent);
                         bookedList.removeRecordRequest(recordEvent);
                         DBHandler handler = new DBHandler(context.get());
-                        handler.updateRecord(recordEvent, 11);
+                        handler.updateRecord(recordEvent, RecordState.SCHEDULED_TO_RECORD);
                         JSONObject data = createRecordStatusJson(recordEvent, "FAILED");
                         MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
 
@@ -424,8 +424,8 @@ public class PVRManager
                 JSONObject data = createRecordStatusJson(recordEvent, "FAILED");
                 Log.d(LOG, "Scheduled record cancelled.... after start&&&&&&&&&&&&&&&&&");
                 DBHandler handler = new DBHandler(context.get());
-                recordEvent.setState(13);
-                handler.updateRecord(recordEvent, 11);
+                recordEvent.setState(RecordState.RECORDING_FAILED);
+                handler.updateRecord(recordEvent, RecordState.SCHEDULED_TO_RECORD);
                 MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
             }
 
@@ -542,7 +542,7 @@ public class PVRManager
             DBHandler handler = new DBHandler(context.get());
             Log.d("", " startRecording Updated records ... ");
 
-            handler.updateRecord(currentRecording, 12);
+            handler.updateRecord(currentRecording, RecordState.RECORDING_IN_PROGRESS);
             recordingThread = new Thread()
             {
                 @SuppressLint("SimpleDateFormat")
@@ -602,7 +602,7 @@ public class PVRManager
                                         MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
                                         if(currentRecording != null)
                                         {
-                                            currentRecording.setState(13);
+                                            currentRecording.setState(RecordState.RECORDING_FAILED);
                                         }
                                         autoRecordStatus = false;
                                         DBHandler handler = null;
@@ -611,7 +611,7 @@ public class PVRManager
                                             handler = new DBHandler(context.get());
                                             if(currentRecording != null)
                                             {
-                                                handler.updateRecord(currentRecording, 12);
+                                                handler.updateRecord(currentRecording, RecordState.RECORDING_IN_PROGRESS);
                                             }
                                             handler.close();
                                         }
@@ -671,7 +671,7 @@ public class PVRManager
                                         MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
                                         if(currentRecording != null)
                                         {
-                                            currentRecording.setState(13);
+                                            currentRecording.setState(RecordState.RECORDING_FAILED);
                                         }
                                         autoRecordStatus = false;
                                         DBHandler handler = null;
@@ -680,7 +680,7 @@ public class PVRManager
                                             handler = new DBHandler(context.get());
                                             if(currentRecording != null)
                                             {
-                                                handler.updateRecord(currentRecording, 12);
+                                                handler.updateRecord(currentRecording, RecordState.RECORDING_IN_PROGRESS);
                                             }
                                             handler.close();
                                         }
@@ -704,7 +704,7 @@ public class PVRManager
                                     MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
                                     if(currentRecording != null)
                                     {
-                                        currentRecording.setState(13);
+                                        currentRecording.setState(RecordState.RECORDING_FAILED);
                                     }
                                     autoRecordStatus = false;
 
@@ -714,7 +714,7 @@ public class PVRManager
                                         handler = new DBHandler(context.get());
                                         if(currentRecording != null)
                                         {
-                                            handler.updateRecord(currentRecording, 12);
+                                            handler.updateRecord(currentRecording, RecordState.RECORDING_IN_PROGRESS);
                                         }
                                         handler.close();
                                     }
@@ -737,7 +737,7 @@ public class PVRManager
                                 MainActivity.myJavaScriptInterface.showMessage("Unable to record this stream.");
                                 if(currentRecording != null)
                                 {
-                                    currentRecording.setState(13);
+                                    currentRecording.setState(RecordState.RECORDING_FAILED);
                                 }
                                 autoRecordStatus = false;
 
@@ -747,7 +747,7 @@ public class PVRManager
                                     handler = new DBHandler(context.get());
                                     if(currentRecording != null)
                                     {
-                                        handler.updateRecord(currentRecording, 12);
+                                        handler.updateRecord(currentRecording, RecordState.RECORDING_IN_PROGRESS);
                                     }
                                     handler.close();
                                 }
@@ -771,7 +771,7 @@ public class PVRManager
                             MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
                             if(currentRecording != null)
                             {
-                                currentRecording.setState(13);
+                                currentRecording.setState(RecordState.RECORDING_FAILED);
                             }
                             autoRecordStatus = false;
                             DBHandler handler = null;
@@ -780,7 +780,7 @@ public class PVRManager
                                 handler = new DBHandler(context.get());
                                 if(currentRecording != null)
                                 {
-                                    handler.updateRecord(currentRecording, 12);
+                                    handler.updateRecord(currentRecording, RecordState.RECORDING_IN_PROGRESS);
                                 }
                                 handler.close();
                             }
@@ -1033,7 +1033,7 @@ public class PVRManager
                         // this read and the thread loop.
                         JSONObject data = createRecordStatusJson(currentRecording, "FAIL");
                         MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
-                        currentRecording.setState(13);
+                        currentRecording.setState(RecordState.RECORDING_FAILED);
                     }
                     autoRecordStatus = false;
                     MainActivity.myJavaScriptInterface.updateRecordList();
@@ -1043,7 +1043,7 @@ public class PVRManager
                         handler = new DBHandler(context.get());
                         if(currentRecording != null)
                         {
-                            handler.updateRecord(currentRecording, 12);
+                            handler.updateRecord(currentRecording, RecordState.RECORDING_IN_PROGRESS);
                         }
                         handler.close();
                     }
@@ -1145,7 +1145,7 @@ public class PVRManager
             Log.d(LOG, "Completed event is " + recordEvent.toString());
             Log.d(LOG, "Booked list size 1 " + bookedList.size());
             DBHandler handler = new DBHandler(context.get());
-            handler.updateRecord(recordEvent, 12);
+            handler.updateRecord(recordEvent, RecordState.RECORDING_IN_PROGRESS);
             Log.d(LOG, "stopRecording 7 ");
             JSONObject data = createRecordStatusJson(recordEvent, "FAILED");
             MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
@@ -1219,7 +1219,7 @@ public class PVRManager
             // The stored duration is the runnable's tick count, not a value read from the file.
             // The size is the file length at this moment.
             recordEvent.setDuration(recordingDuration);
-            recordEvent.setState(14);
+            recordEvent.setState(RecordState.RECORDING_COMPLETED);
             recordEvent.setFilePath(USBManager.getInstance().getUsbPath() + "/recordings/" + fileName);
             Log.d(LOG, "stopRecording 3 ");
             File file = new File(USBManager.getInstance().getUsbPath() + "/recordings/" + fileName);
@@ -1231,7 +1231,7 @@ public class PVRManager
             bookedList.removeRecordRequest(recordEvent);
             Log.d(LOG, "stopRecording 6 ");
             DBHandler handler = new DBHandler(context.get());
-            handler.updateRecord(recordEvent, 12);
+            handler.updateRecord(recordEvent, RecordState.RECORDING_IN_PROGRESS);
             Log.d(LOG, "stopRecording 7 ");
             JSONObject data = createRecordStatusJson(recordEvent, "RECORDED");
             MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
@@ -1416,7 +1416,7 @@ public class PVRManager
     {
         // New bookings always enter in state 11. The return value is BOOKING_RECORDING_SUCCESS
         // even when the insert throws, which is only logged.
-        getRecordEvent.setState(11);
+        getRecordEvent.setState(RecordState.SCHEDULED_TO_RECORD);
         try
         {
             DBHandler handler = new DBHandler(context.get());
@@ -1492,13 +1492,13 @@ public class PVRManager
                     // A state-12 event past its end becomes 14, and a state-10 or state-11 event
                     // past its end becomes 13. All of these go to recordedList, while those still
                     // ahead go to bookedList. Any other state goes to recordedList unchanged.
-                    if (recordEvent.getState() == 12)
+                    if (recordEvent.getState() == RecordState.RECORDING_IN_PROGRESS)
                     {
                         AppUtils.writeDebugLog(LOG, "RECORDING_IN_PROGRESS READ " + recordEvent.getEndTime().getTime() + " " + System.currentTimeMillis());
                         if (recordEvent.getEndTime().getTime() < System.currentTimeMillis())
                         {
-                            recordEvent.setState(14);
-                            handler.updateRecord(recordEvent, 12);
+                            recordEvent.setState(RecordState.RECORDING_COMPLETED);
+                            handler.updateRecord(recordEvent, RecordState.RECORDING_IN_PROGRESS);
                             recordedList.addRecord(recordEvent);
                         }
                         else
@@ -1506,14 +1506,14 @@ public class PVRManager
                             bookedList.addRecord(recordEvent);
                         }
                     }
-                    else if (recordEvent.getState() == 10)
+                    else if (recordEvent.getState() == RecordState.NOT_SCHEDULED)
                     {
                         AppUtils.writeDebugLog(LOG, "NOT_SCHEDULED READ" + recordEvent.getEndTime().getTime() + " " + System.currentTimeMillis());
 
                         if (recordEvent.getEndTime().getTime() < System.currentTimeMillis())
                         {
-                            recordEvent.setState(13);
-                            handler.updateRecord(recordEvent, 10);
+                            recordEvent.setState(RecordState.RECORDING_FAILED);
+                            handler.updateRecord(recordEvent, RecordState.NOT_SCHEDULED);
                             recordedList.addRecord(recordEvent);
                         }
                         else
@@ -1521,14 +1521,14 @@ public class PVRManager
                             bookedList.addRecord(recordEvent);
                         }
                     }
-                    else if (recordEvent.getState() == 11)
+                    else if (recordEvent.getState() == RecordState.SCHEDULED_TO_RECORD)
                     {
                         AppUtils.writeDebugLog(LOG, "SCHEDULED_TO_RECORD READ" + recordEvent.getEndTime().getTime() + " " + System.currentTimeMillis());
 
                         if (recordEvent.getEndTime().getTime() < System.currentTimeMillis())
                         {
-                            recordEvent.setState(13);
-                            handler.updateRecord(recordEvent, 11);
+                            recordEvent.setState(RecordState.RECORDING_FAILED);
+                            handler.updateRecord(recordEvent, RecordState.SCHEDULED_TO_RECORD);
                             recordedList.addRecord(recordEvent);
                         }
                         else
@@ -1557,7 +1557,7 @@ public class PVRManager
     private void readAtFirstBoot(RecordEvent recordEvent)
     {
         AppUtils.writeDebugLog(LOG, "readAtFirstBoot ");
-        if (recordEvent.getState() == 12)
+        if (recordEvent.getState() == RecordState.RECORDING_IN_PROGRESS)
         {
             // In effect, "end time still ahead". The two reads of the clock may differ by a
             // millisecond.
@@ -1580,7 +1580,7 @@ public class PVRManager
                 updateRecordCompleted(recordEvent);
             }
         }
-        else if (recordEvent.getState() == 11)
+        else if (recordEvent.getState() == RecordState.SCHEDULED_TO_RECORD)
         {
             long now = new Date().getTime();
             AppUtils.writeDebugLog("scheduleRecording", "SCHEDULED_TO_RECORD " + recordEvent.toString() + " " + now);
@@ -1593,9 +1593,9 @@ public class PVRManager
                 try
                 {
                     DBHandler handler = new DBHandler(context.get());
-                    recordEvent.setState(13);
+                    recordEvent.setState(RecordState.RECORDING_FAILED);
                     Log.d("", " readAtFirstBoot SCHEDULED_TO_RECORD Updated records ... ");
-                    handler.updateRecord(recordEvent, 11);
+                    handler.updateRecord(recordEvent, RecordState.SCHEDULED_TO_RECORD);
                 }
                 catch (Exception e)
                 {
@@ -1612,10 +1612,10 @@ public class PVRManager
         {
             AppUtils.writeDebugLog(LOG, "updateRecordCompleted");
             // Marks the event 14 and reports RECORDED without touching the file or the lists.
-            recordEvent.setState(14);
+            recordEvent.setState(RecordState.RECORDING_COMPLETED);
 
             DBHandler handler = new DBHandler(context.get());
-            handler.updateRecord(recordEvent, 12);
+            handler.updateRecord(recordEvent, RecordState.RECORDING_IN_PROGRESS);
             JSONObject data = createRecordStatusJson(recordEvent, "RECORDED");
             MainActivity.myJavaScriptInterface.postData(JavaScriptInterface.getServerUrl() + pvrPath, data.toString());
         }
@@ -1848,9 +1848,9 @@ public class PVRManager
                 else
                 {
                     DBHandler handler = new DBHandler(context.get());
-                    event.setState(13);
+                    event.setState(RecordState.RECORDING_FAILED);
                     Log.d("", " lockStateChanged Updated records ... ");
-                    handler.updateRecord(event, 11);
+                    handler.updateRecord(event, RecordState.SCHEDULED_TO_RECORD);
 
                     autoRecordStatus = false;
                     MainActivity.myJavaScriptInterface.updateRecordList();
