@@ -22,6 +22,7 @@ import com.lantatia.apsfl.receiver.LockStateReceiver;
 import com.lantatia.apsfl.usb.USBManager;
 import com.lantatia.apsfl.util.AppUtils;
 import com.lantatia.apsfl.util.DBUtilsTask;
+import com.lantatia.apsfl.util.NetworkUtil;
 import com.lantatia.apsfl.util.Utils;
 import com.lantatia.stb.apsfl.R;
 
@@ -119,7 +120,7 @@ public class PVRManager
                     {
                         case RecordState.SCHEDULED_TO_RECORD:
                             //Scheduled: start recording when the network is available
-                            if (MainActivity.myJavaScriptInterface.getNetworkStatus() != 0)
+                            if (MainActivity.myJavaScriptInterface.getNetworkStatus() != NetworkUtil.TYPE_NOT_CONNECTED)
                             {
                                 checkAndStartRecording(recordEvent, false);
                             }
@@ -353,7 +354,7 @@ public class PVRManager
                     Toast.makeText(context.get(),
                             context.get().getResources().getString(R.string.no_space_to_continue),
                             Toast.LENGTH_LONG).show();
-                } else if (MainActivity.myJavaScriptInterface.getNetworkStatus() == 0) {
+                } else if (MainActivity.myJavaScriptInterface.getNetworkStatus() == NetworkUtil.TYPE_NOT_CONNECTED) {
                     AppUtils.writeDebugLog(LOG, " checkAndStopRecording no internet.");
                     stopRecording();
                     autoRecordStatus = false;
