@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
@@ -1087,7 +1088,7 @@ public class PVRManager
      * Same teardown as stopRecording, but the caller picks the final state, the size is stored as
      * 0 and the server is told FAILED. updateRecordList is called only at the end.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public void stopRecordingWithState(int state)
     {
         try
@@ -1167,7 +1168,7 @@ public class PVRManager
      * Ends the current recording as completed (state 14) and reports RECORDED. The space and
      * network stops in checkAndStopRecording also end this way.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public void stopRecording()
     {
         try

@@ -36,7 +36,7 @@ public class RecordingService extends Service {
         try {
             // API 26 and later need a notification channel before startForeground. Older versions
             // run without a foreground notification.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "recording_service";
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         "My Background Service",

@@ -44,7 +44,7 @@ public class MountBroadcast extends BroadcastReceiver {
                         USBManager.getInstance().init(path);
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                                 context.startForegroundService(new Intent(context, RecordingService.class));
 
