@@ -103,7 +103,7 @@ public class PVRManager
      * Repeated runnable which runs every 1 sec and monitor
      * the current recording status
      */
-    public final Runnable r = new Runnable()
+    public final Runnable recordingMonitor = new Runnable()
     {
         @Override
         public void run()
@@ -162,7 +162,7 @@ public class PVRManager
                 }
             }
             //Run again after one second
-            handler.postDelayed(r, 1000);
+            handler.postDelayed(recordingMonitor, 1000);
         }
     };
     private boolean isFirstBoot = true;
@@ -203,7 +203,7 @@ public class PVRManager
             Log.e("PVR", " currentRecording null");
         }
         isRunnableStarted = false;
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(recordingMonitor);
     }
 
     public void addRecordingConflictListener(RecordConflictListener recordingConflictListener)
@@ -1643,7 +1643,7 @@ public class PVRManager
             // later call here can start it again.
             if(!isRunnableStarted)
             {
-                handler.post(r);
+                handler.post(recordingMonitor);
                 isRunnableStarted = true;
             }
             else
