@@ -1312,9 +1312,9 @@ public class PVRManager
     }
 
     @JavascriptInterface
-    public int scheduleRecording(RecordEvent getRecordEvent)
+    public int scheduleRecording(RecordEvent recordEvent)
     {
-        AppUtils.writeDebugLog("scheduleRecording", getRecordEvent.toString());
+        AppUtils.writeDebugLog("scheduleRecording", recordEvent.toString());
 
         int bookingStatus;
         long addedRecordStartTime;
@@ -1336,8 +1336,8 @@ public class PVRManager
         AppUtils.writeErrorLog("PVRManager", "size " + numberOfRecordFiles);
         if(numberOfRecordFiles > 0)
         {
-            AppUtils.writeErrorLog("PVRManager", "isAlreadyBooked " + isAlreadyBooked(getRecordEvent));
-            if(isAlreadyBooked(getRecordEvent))
+            AppUtils.writeErrorLog("PVRManager", "isAlreadyBooked " + isAlreadyBooked(recordEvent));
+            if(isAlreadyBooked(recordEvent))
             {
                 bookingStatus = ALREADY_BOOKED;
             }
@@ -1353,8 +1353,8 @@ public class PVRManager
                     oldRecordEndTime = oldRecordStartTime + oldRecordData.getDuration();
                     oldRecordEndTime = new Date(oldRecordEndTime).getTime();
 
-                    addedRecordStartTime = getRecordEvent.getStartTime().getTime();
-                    addedRecordEndTime = addedRecordStartTime + getRecordEvent.getDuration();
+                    addedRecordStartTime = recordEvent.getStartTime().getTime();
+                    addedRecordEndTime = addedRecordStartTime + recordEvent.getDuration();
                     addedRecordEndTime = new Date(addedRecordEndTime).getTime();
 
                     // An equal start time is always a start-time conflict and is not also tested
@@ -1363,7 +1363,7 @@ public class PVRManager
                     {
                         //Same start time
                         //Cant Schedule
-                        conflictedRecordList.addRecord(getRecordEvent);
+                        conflictedRecordList.addRecord(recordEvent);
                         conflictedRecordList.addRecord(oldRecordData);
                         conflictedRecordList.sort();
                         bookingStatus = BOOKING_RECORDING_START_TIME_CONFLICT;
@@ -1388,7 +1388,7 @@ public class PVRManager
                 // lists are filled, the result is 13.
                 if(overlappedRecordList.size() > 0)
                 {
-                    overlappedRecordList.addRecord(getRecordEvent);
+                    overlappedRecordList.addRecord(recordEvent);
                     overlappedRecordList.sort();
                     bookingStatus = BOOKING_RECORDING_OVERLAP_CONFLICT;
                 }
@@ -1398,14 +1398,14 @@ public class PVRManager
                 if(conflictedRecordList.size() == 0 && overlappedRecordList.size() == 0)
                 {
                     AppUtils.writeErrorLog("PVR Manager", "conflictedRecordList conflictedRecordList size 0");
-                    bookingStatus = addRecord(getRecordEvent);
+                    bookingStatus = addRecord(recordEvent);
                 }
             }
         }
         else
         {
             AppUtils.writeErrorLog("PVR Manager", " addRecord record list 0");
-            bookingStatus = addRecord(getRecordEvent);
+            bookingStatus = addRecord(recordEvent);
         }
 
         // Reloads so that a new booking appears in bookedList. This also re-sorts both lists.
@@ -1414,15 +1414,15 @@ public class PVRManager
     }
 
     @JavascriptInterface
-    private int addRecord(RecordEvent getRecordEvent)
+    private int addRecord(RecordEvent recordEvent)
     {
         // New bookings always enter in state 11. The return value is BOOKING_RECORDING_SUCCESS
         // even when the insert throws, which is only logged.
-        getRecordEvent.setState(RecordState.SCHEDULED_TO_RECORD);
+        recordEvent.setState(RecordState.SCHEDULED_TO_RECORD);
         try
         {
             DBHandler handler = new DBHandler(context.get());
-            handler.addRecord(getRecordEvent);
+            handler.addRecord(recordEvent);
         }
         catch (Exception e)
         {
