@@ -645,8 +645,8 @@ public class PVRManager
                                     File file = null;
                                     try
                                     {
-                                        String path1 = USBManager.getInstance().getUsbPath() + "/recordings/";
-                                        file = new File(path1, fileName);
+                                        String recordingsPath = USBManager.getInstance().getUsbPath() + "/recordings/";
+                                        file = new File(recordingsPath, fileName);
                                         try
                                         {
                                             AppUtils.writeErrorLog("pvr file", file.createNewFile() + " ");
@@ -980,12 +980,12 @@ public class PVRManager
                     connection.setDoOutput(true);
                     connection.connect();
 
-                    String path1 = USBManager.getInstance().getUsbPath() + "/recordings/";
-                    File tsFilefile = new File(path1, fileName);
+                    String recordingsPath = USBManager.getInstance().getUsbPath() + "/recordings/";
+                    File tsFile = new File(recordingsPath, fileName);
                     // The file is opened in append mode for each segment, so all segments land one
                     // after another in the single file named by fileName. The fos field is
                     // replaced on every segment and closed after it.
-                    fos = new FileOutputStream(tsFilefile, true);
+                    fos = new FileOutputStream(tsFile, true);
                     byte[] buff = new byte[3072];
                     int count = 0;
 
@@ -1015,10 +1015,10 @@ public class PVRManager
                 else if (inputLine.endsWith(".m3u8"))
                 {
                     URL videoURL = new URL(new URL(baseURL), inputLine);
-                    HttpURLConnection con1 = (HttpURLConnection) videoURL.openConnection();
+                    HttpURLConnection playlistConnection = (HttpURLConnection) videoURL.openConnection();
                     // A nested playlist is read recursively with its own URL as base and writes
                     // into the same file. Only the first variant a master playlist lists is read.
-                    readStream(con1.getInputStream(), videoURL.toString());
+                    readStream(playlistConnection.getInputStream(), videoURL.toString());
                     break;
                 }
                 else if (inputLine.startsWith("#") && !inputLine.endsWith(".ts"))
