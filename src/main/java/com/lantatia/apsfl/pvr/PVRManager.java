@@ -1708,9 +1708,9 @@ public class PVRManager
                     retriever.setDataSource(inputStream.getFD());
                     // The stream is closed right after setDataSource, before the duration is read.
                     inputStream.close();
-                    String string = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     retriever.release();
-                    return string;
+                    return duration;
                 }
             }
             catch (Exception e)
