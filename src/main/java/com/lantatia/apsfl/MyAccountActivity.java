@@ -68,7 +68,7 @@ public class MyAccountActivity extends AppCompatActivity {
         if(screenWidth == 1920){
             isFullHD = true;
         }
-        accountListLayout = (LinearLayout)findViewById(R.id.my_account_layout);
+        accountListLayout = findViewById(R.id.my_account_layout);
         try{
             getSupportActionBar().setTitle(R.string.my_account);
         }catch(Exception e){
@@ -265,9 +265,9 @@ public class MyAccountActivity extends AppCompatActivity {
     private View insertAccountCategory(JSONObject obj,int pos){
         // inflate view object from layout
         View categoryView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_account_element,null);
-        TextView categoryName   = (TextView)categoryView.findViewById(R.id.category_name);
-        TextView categoryCount  = (TextView)categoryView.findViewById(R.id.category_count);
-        ImageView categoryImage = (ImageView)categoryView.findViewById(R.id.category_image);
+        TextView categoryName   = categoryView.findViewById(R.id.category_name);
+        TextView categoryCount  = categoryView.findViewById(R.id.category_count);
+        ImageView categoryImage = categoryView.findViewById(R.id.category_image);
         // The launcher icon stays in place if the asset image cannot be loaded.
         categoryImage.setImageResource(R.drawable.ic_launcher);
         categoryCount.setText(String.format("%s.",String.valueOf(pos)));
