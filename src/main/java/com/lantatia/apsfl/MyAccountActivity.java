@@ -99,20 +99,18 @@ public class MyAccountActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
 
-        // 23 and 66 are KEYCODE_DPAD_CENTER and KEYCODE_ENTER; 19 and 20 are KEYCODE_DPAD_UP and
-        // KEYCODE_DPAD_DOWN.
         switch(keyCode)
         {
             default:
                 break;
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 enterKeyPressed();
                 break;
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 handleUpKey();
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 handleDownKey();
                 break;
         }
