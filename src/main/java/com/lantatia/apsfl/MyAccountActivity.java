@@ -63,7 +63,6 @@ public class MyAccountActivity extends AppCompatActivity {
         Point size = new Point();
         display.getSize(size);
         int screenWidth = size.x;
-        int screenHeight = size.y;
         // Only a width of exactly 1920 counts as full HD.
         if(screenWidth == 1920){
             isFullHD = true;
@@ -203,8 +202,7 @@ public class MyAccountActivity extends AppCompatActivity {
         }else if(currentPosition < (categoryData.length() - 1)){
             ++currentPosition;
             // 8 is MAX_ROWS_TO_DISPLAY - 1, so the new position lands on the last of nine rows.
-            int startPos = currentPosition - 8;
-            pos = startPos;
+            pos = currentPosition - 8;
             accountListLayout.removeAllViews();
             try{
                 currentRows = MAX_ROWS_TO_DISPLAY;
