@@ -119,16 +119,16 @@ public class MyAccountActivity extends AppCompatActivity {
     }
 
     private void enterKeyPressed(){
-        JSONObject obj;
+        JSONObject category;
         Intent intent;
         try {
             // Nothing happens before the data has loaded, or if the list is empty.
             if(categoryData.length() > 0) {
-                obj = categoryData.getJSONObject(currentPosition);
-                AppUtils.writeErrorLog("selected obj",obj.getString("id"));
+                category = categoryData.getJSONObject(currentPosition);
+                AppUtils.writeErrorLog("selected obj",category.getString("id"));
                 // Only ids 1, 2 and 8 open a screen, and each screen receives the session id.
                 // Other ids are ignored.
-                switch(obj.getInt("id")){
+                switch(category.getInt("id")){
                     default:
                         break;
 
@@ -219,13 +219,13 @@ public class MyAccountActivity extends AppCompatActivity {
 
     private void processAccountData(String output){
 
-        JSONObject obj;
+        JSONObject response;
         try {
-            obj = new JSONObject(output);
+            response = new JSONObject(output);
             // The list is filled only when statusCode is 200. The progress dialog is hidden in
             // every case, including when parsing fails.
-            if(obj.getJSONObject("responseStatus").getInt("statusCode") == 200){
-                populateAccountList(obj.getJSONArray("category"));
+            if(response.getJSONObject("responseStatus").getInt("statusCode") == 200){
+                populateAccountList(response.getJSONArray("category"));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -258,7 +258,7 @@ public class MyAccountActivity extends AppCompatActivity {
     /**
      * Builds one row. pos is the 1-based number shown, so 3 is displayed as "3.".
      */
-    private View insertAccountCategory(JSONObject obj,int pos){
+    private View insertAccountCategory(JSONObject category,int pos){
         // inflate view object from layout
         View categoryView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_account_element,null);
         TextView categoryName   = categoryView.findViewById(R.id.category_name);
@@ -269,9 +269,9 @@ public class MyAccountActivity extends AppCompatActivity {
         categoryCount.setText(String.format("%s.",String.valueOf(pos)));
         // A missing key stops filling the remaining fields, but the row is still returned.
         try{
-            categoryName.setText(obj.getString("name"));
-            loadImage(categoryImage,obj.getString("imageUrl"));
-            categoryView.setId(obj.getInt("id"));
+            categoryName.setText(category.getString("name"));
+            loadImage(categoryImage,category.getString("imageUrl"));
+            categoryView.setId(category.getInt("id"));
         }catch(Exception e){
             e.printStackTrace();
         }
