@@ -173,16 +173,16 @@ public class BillSummaryActivity extends AppCompatActivity {
             phoneNoTextView.setText(billObject.optString("phoneNumber"));
 
             try {
-                JSONObject object = billObject.getJSONArray("previousBillList").getJSONObject(billIndex);
-                billNumberTextView.setText(object.optString("billNumber"));
-                billPeriodTextView.setText(object.optString("billPeriod"));
-                paymentDueTextView.setText(object.optString("paymentDueDate"));
-                previousBalanceTextView.setText(object.optString("previousBalence"));
-                lastPaymentTextView.setText(object.optString("lastPaymentAmount"));
-                balanceAmountTextView.setText(object.optString("balenceAmount"));
-                adjustmentsTextView.setText(object.optString("adjustmentsAmount"));
-                currentBillAmountTextView.setText(object.optString("currentBillAmount"));
-                amountPayableTextView.setText(object.optString("payableAmount"));
+                JSONObject bill = billObject.getJSONArray("previousBillList").getJSONObject(billIndex);
+                billNumberTextView.setText(bill.optString("billNumber"));
+                billPeriodTextView.setText(bill.optString("billPeriod"));
+                paymentDueTextView.setText(bill.optString("paymentDueDate"));
+                previousBalanceTextView.setText(bill.optString("previousBalence"));
+                lastPaymentTextView.setText(bill.optString("lastPaymentAmount"));
+                balanceAmountTextView.setText(bill.optString("balenceAmount"));
+                adjustmentsTextView.setText(bill.optString("adjustmentsAmount"));
+                currentBillAmountTextView.setText(bill.optString("currentBillAmount"));
+                amountPayableTextView.setText(bill.optString("payableAmount"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -211,11 +211,11 @@ public class BillSummaryActivity extends AppCompatActivity {
             totalTaxTextView.setText(billResponse.getString("totalTax"));
 
             try {
-                JSONArray array = billResponse.getJSONArray("packageList");
+                JSONArray packages = billResponse.getJSONArray("packageList");
                 StringBuilder packageList = new StringBuilder();
-                for (int i = 0; i < array.length(); i++) {
-                    packageList.append(array.getJSONObject(i).getString("prodName"));
-                    if(i!=array.length()-1) {
+                for (int i = 0; i < packages.length(); i++) {
+                    packageList.append(packages.getJSONObject(i).getString("prodName"));
+                    if(i!=packages.length()-1) {
                         packageList.append(",");
                     }
                 }
