@@ -20,7 +20,7 @@ public class UDPPacketReader extends AsyncTask<String, Void, Boolean> {
 
     public UDPPacketReader(UdpPacketInterFace listener, String URL, MainActivity mainActivity) {
         try {
-            this.udpInterfaceListener = (UdpPacketInterFace) listener;
+            this.udpInterfaceListener = listener;
         } catch (Exception e) {
             e.printStackTrace();
         }
