@@ -14,17 +14,17 @@ public class UDPPacketReader extends AsyncTask<String, Void, Boolean> {
 
     final String playBackURL;
     UdpPacketInterFace udpInterfaceListener = null;
-    public UDPPacketReader(String URL) {
-        this.playBackURL = URL;
+    public UDPPacketReader(String url) {
+        this.playBackURL = url;
     }
 
-    public UDPPacketReader(UdpPacketInterFace listener, String URL, MainActivity mainActivity) {
+    public UDPPacketReader(UdpPacketInterFace listener, String url, MainActivity mainActivity) {
         try {
             this.udpInterfaceListener = listener;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.playBackURL = URL;
+        this.playBackURL = url;
     }
 
     public void setUdpInterfaceListener(UdpPacketInterFace udpInterfaceListener) {
@@ -61,11 +61,11 @@ public class UDPPacketReader extends AsyncTask<String, Void, Boolean> {
                     receiveData.length);
             if (!clientSocket.isClosed()) {
                 clientSocket.receive(receivePacket);
-                String modifiedSentence = new String(
+                String receivedText = new String(
                         receivePacket.getData(), 0, receivePacket.getLength());
                 // trim drops characters at or below a space, so a payload made only of such
                 // characters counts as no data.
-                boolean isNullData = modifiedSentence.trim().isEmpty();
+                boolean isNullData = receivedText.trim().isEmpty();
                 clientSocket.close();
                 return isNullData;
             } else {
@@ -82,10 +82,10 @@ public class UDPPacketReader extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean isNullData) {
+        super.onPostExecute(isNullData);
         if(udpInterfaceListener != null) {
-            udpInterfaceListener.dataUpdated(aBoolean);
+            udpInterfaceListener.dataUpdated(isNullData);
         }
     }
 
