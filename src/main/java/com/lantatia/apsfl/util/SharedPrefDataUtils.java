@@ -49,9 +49,8 @@ public class SharedPrefDataUtils extends AsyncTask<String, Void, String> {
                     if(tag.equals("DEFAULT_PREFERENCES")) {
                         sharedPref = PreferenceManager.getDefaultSharedPreferences(weakReference.get());
                     } else {
-                        // Mode 0 is Context.MODE_PRIVATE.
                         sharedPref = weakReference.get().getSharedPreferences(tag,
-                                0);
+                                Context.MODE_PRIVATE);
                     }
 
                     AppUtils.backupSharedPref(sharedPref, tag+".xml");
@@ -68,7 +67,7 @@ public class SharedPrefDataUtils extends AsyncTask<String, Void, String> {
                         sharedPref = PreferenceManager.getDefaultSharedPreferences(weakReference.get());
                     } else {
                         sharedPref = weakReference.get().getSharedPreferences(tag,
-                                0);
+                                Context.MODE_PRIVATE);
                     }
 
                     AppUtils.restoreSharedPref(sharedPref, tag+".xml");
