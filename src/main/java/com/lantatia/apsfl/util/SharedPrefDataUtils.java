@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class SharedPrefDataUtils extends AsyncTask<String, Void, String> {
 
     /**
-     * These are compared by value. Any ACTION_TYPE other than ACTION_BACKUP runs the restore
+     * These are compared by value. Any action type other than ACTION_BACKUP runs the restore
      * branch.
      */
     public static int ACTION_BACKUP = 401;
@@ -22,10 +22,10 @@ public class SharedPrefDataUtils extends AsyncTask<String, Void, String> {
 
 
     private WeakReference<Context> weakReference;
-    private int ACTION_TYPE = ACTION_BACKUP;
+    private int actionType = ACTION_BACKUP;
 
-    public void setACTION_TYPE(int ACTION_TYPE) {
-        this.ACTION_TYPE = ACTION_TYPE;
+    public void setACTION_TYPE(int actionType) {
+        this.actionType = actionType;
     }
 
     /**
@@ -40,7 +40,7 @@ public class SharedPrefDataUtils extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
 
 
-        if (ACTION_TYPE == ACTION_BACKUP) {
+        if (actionType == ACTION_BACKUP) {
             for (String tag : strings) {
                 try {
                     SharedPreferences sharedPref;
