@@ -23,11 +23,9 @@ public class ShellCommandTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         try {
             String cmd = strings[0];
-            Process process           = null;
-            String  result = null;
-            process = Runtime.getRuntime().exec(new String[] { "su", "-c", cmd });
+            Process process = Runtime.getRuntime().exec(new String[] { "su", "-c", cmd });
             process.waitFor();
-            result = String.valueOf(process.exitValue());
+            String result = String.valueOf(process.exitValue());
             process.destroy();
             return result;
         } catch (Exception e) {
