@@ -114,10 +114,10 @@ public class VideoCampaignDao_Impl implements VideoCampaignDao {
    * endTransaction then rolls the insert back.
    */
   @Override
-  public void insertAddData(final VideoAdCampaign mCampaign) {
+  public void insertAddData(final VideoAdCampaign videoAdCampaign) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfVideoAdCampaign.insert(mCampaign);
+      __insertionAdapterOfVideoAdCampaign.insert(videoAdCampaign);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -242,15 +242,15 @@ public class VideoCampaignDao_Impl implements VideoCampaignDao {
    * videoEndTime fields.
    */
   @Override
-  public List<VideoAdCampaign> getCampaignDataAtTime(final long date) {
+  public List<VideoAdCampaign> getCampaignDataAtTime(final long timeStamp) {
     final String _sql = "select * from VideoAdCampaign where startTime<= ? and endTime >= ?";
     // Two placeholders, and the same date is bound to both: once for the startTime bound and once
     // for the endTime bound.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, date);
+    _statement.bindLong(_argIndex, timeStamp);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, date);
+    _statement.bindLong(_argIndex, timeStamp);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfCampaignCode = _cursor.getColumnIndexOrThrow("campaignCode");
@@ -329,19 +329,19 @@ public class VideoCampaignDao_Impl implements VideoCampaignDao {
   }
 
   /**
-   * Returns every campaign whose triggerType equals mType exactly, using SQL string comparison.
+   * Returns every campaign whose triggerType equals adType exactly, using SQL string comparison.
    */
   @Override
-  public List<VideoAdCampaign> getVideoCampaignDetailsOfType(final String mType) {
+  public List<VideoAdCampaign> getVideoCampaignDetailsOfType(final String adType) {
     final String _sql = "select * from VideoAdCampaign where triggerType = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null mType is bound as NULL. In SQL, "= NULL" is never true, so a null type returns an
+    // A null adType is bound as NULL. In SQL, "= NULL" is never true, so a null type returns an
     // empty list rather than the rows with a NULL triggerType.
-    if (mType == null) {
+    if (adType == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, mType);
+      _statement.bindString(_argIndex, adType);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -419,27 +419,27 @@ public class VideoCampaignDao_Impl implements VideoCampaignDao {
   }
 
   /**
-   * Returns campaigns of the given trigger type whose video window contains mStartTime. Both
+   * Returns campaigns of the given trigger type whose video window contains curTime. Both
    * conditions must hold, and both window ends are inclusive.
    */
   @Override
-  public List<VideoAdCampaign> getVideoCampaignDetails(final String mType, final long mStartTime) {
+  public List<VideoAdCampaign> getVideoCampaignDetails(final String triggerType, final long curTime) {
     // The time check uses videoStartTime and videoEndTime. For example, a row with videoStartTime
-    // 10 and videoEndTime 20 matches mStartTime 10 through 20.
+    // 10 and videoEndTime 20 matches curTime 10 through 20.
     final String _sql = "select * from VideoAdCampaign where triggerType = ? and videoStartTime <= ? and videoEndTime >= ?";
     // Three placeholders: the type, then the same time value twice for the two window bounds.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    // As in the type-only query, a null mType never matches any row, so the result is empty.
-    if (mType == null) {
+    // As in the type-only query, a null triggerType never matches any row, so the result is empty.
+    if (triggerType == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, mType);
+      _statement.bindString(_argIndex, triggerType);
     }
     _argIndex = 2;
-    _statement.bindLong(_argIndex, mStartTime);
+    _statement.bindLong(_argIndex, curTime);
     _argIndex = 3;
-    _statement.bindLong(_argIndex, mStartTime);
+    _statement.bindLong(_argIndex, curTime);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfCampaignCode = _cursor.getColumnIndexOrThrow("campaignCode");
@@ -517,16 +517,16 @@ public class VideoCampaignDao_Impl implements VideoCampaignDao {
 
   /**
    * This overload filters only on videoEndTime and ignores triggerType. It returns rows whose
-   * video window ended at or before mEndTime.
+   * video window ended at or before curTime.
    */
   @Override
-  public List<VideoAdCampaign> getVideoCampaignDetailsOfType(final long mEndTime) {
-    // The bound is inclusive. For example, with mEndTime 50, rows with videoEndTime 50 or 49
+  public List<VideoAdCampaign> getVideoCampaignDetailsOfType(final long curTime) {
+    // The bound is inclusive. For example, with curTime 50, rows with videoEndTime 50 or 49
     // match, while a row with 51 does not.
     final String _sql = "select * from VideoAdCampaign where videoEndTime <= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, mEndTime);
+    _statement.bindLong(_argIndex, curTime);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfCampaignCode = _cursor.getColumnIndexOrThrow("campaignCode");
