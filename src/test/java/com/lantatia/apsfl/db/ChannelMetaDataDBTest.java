@@ -97,7 +97,7 @@ public class ChannelMetaDataDBTest {
         assertEquals(1, now.size());
         assertEquals("http://127.0.0.1/ad1.mp4", now.get(0).getVideoAdUrl());
         assertTrue(get(() -> db.videoAdCampaignDao().getVideoCampaignDetails("PRE_ROLL", 250)).isEmpty());
-        assertEquals(2, get(() -> db.videoAdCampaignDao().getVideoCampaignDetailsOfType(300L)).size());
+        assertEquals(2, get(() -> db.videoAdCampaignDao().getVideoCampaignDetailsEndedBy(300L)).size());
 
         run(() -> db.videoAdCampaignDao().deleteAllAds());
         assertTrue(get(() -> db.videoAdCampaignDao().getCampaignData()).isEmpty());

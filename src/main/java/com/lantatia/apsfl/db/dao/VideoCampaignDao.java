@@ -35,10 +35,10 @@ public interface VideoCampaignDao {
     List<VideoAdCampaign> getVideoCampaignDetailsOfType(String adType);
 
     /**
-     * Overloaded by parameter type. A long returns videos that had already ended at curTime.
+     * Returns videos that had already ended at curTime.
      */
     @Query("select * from VideoAdCampaign where videoEndTime <= :curTime")
-    List<VideoAdCampaign> getVideoCampaignDetailsOfType(long curTime);
+    List<VideoAdCampaign> getVideoCampaignDetailsEndedBy(long curTime);
 
     @Query("Delete from VideoAdCampaign")
     void deleteAllAds();

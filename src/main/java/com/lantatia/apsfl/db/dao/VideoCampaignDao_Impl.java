@@ -516,11 +516,11 @@ public class VideoCampaignDao_Impl implements VideoCampaignDao {
   }
 
   /**
-   * This overload filters only on videoEndTime and ignores triggerType. It returns rows whose
+   * This query filters only on videoEndTime and ignores triggerType. It returns rows whose
    * video window ended at or before curTime.
    */
   @Override
-  public List<VideoAdCampaign> getVideoCampaignDetailsOfType(final long curTime) {
+  public List<VideoAdCampaign> getVideoCampaignDetailsEndedBy(final long curTime) {
     // The bound is inclusive. For example, with curTime 50, rows with videoEndTime 50 or 49
     // match, while a row with 51 does not.
     final String _sql = "select * from VideoAdCampaign where videoEndTime <= ?";
