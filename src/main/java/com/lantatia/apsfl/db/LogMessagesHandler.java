@@ -31,21 +31,21 @@ public class LogMessagesHandler extends SQLiteOpenHelper{
     // Database Name
     public static final String DB_NAME = "SMS";
     // Columns of tables
-    public static final String col1 = "msgNumber";
-    public static final String col2 = "msgDate";
-    public static final String col3 = "msgText";
+    public static final String COL_MSG_NUMBER = "msgNumber";
+    public static final String COL_MSG_DATE = "msgDate";
+    public static final String COL_MSG_TEXT = "msgText";
 
     public LogMessagesHandler(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
-                + col1 + " TEXT," +col2+" UNSIGNED BIG INT ,"+col3+"  TEXT" + ")";
+        String CREATE_MESSAGELOG_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
+                + COL_MSG_NUMBER + " TEXT," +COL_MSG_DATE+" UNSIGNED BIG INT ,"+COL_MSG_TEXT+"  TEXT" + ")";
 
-        Log.d("MESSAGE1 Table", CREATE_CONTACTS_TABLE);
+        Log.d("MESSAGE1 Table", CREATE_MESSAGELOG_TABLE);
         isTableExists= false;
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_MESSAGELOG_TABLE);
     }
     /**
      * Upgrading discards all logged messages.
@@ -67,9 +67,9 @@ public class LogMessagesHandler extends SQLiteOpenHelper{
     {
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(col1, number);
-        contentValues.put(col2, getMilliseconds(date));
-        contentValues.put(col3, text);
+        contentValues.put(COL_MSG_NUMBER, number);
+        contentValues.put(COL_MSG_DATE, getMilliseconds(date));
+        contentValues.put(COL_MSG_TEXT, text);
 
         // Inserting Row
                 try{
@@ -88,7 +88,7 @@ public class LogMessagesHandler extends SQLiteOpenHelper{
 
         // Newest first by msgDate. Each entry is number//millis//text, so a text containing //
         // makes splitting ambiguous.
-        String sql="select * from "+TABLE_NAME+" order by "+col2+" DESC";
+        String sql="select * from "+TABLE_NAME+" order by "+COL_MSG_DATE+" DESC";
         SQLiteDatabase db= this.getWritableDatabase();
         Cursor cursor=db.rawQuery(sql,null);
         if(cursor!=null&&cursor.getCount()>0) {
@@ -112,7 +112,7 @@ public class LogMessagesHandler extends SQLiteOpenHelper{
      */
     public boolean isMessageExists(long date)
     {
-        String sql="select * from "+TABLE_NAME+" where "+col2+" = "+date;
+        String sql="select * from "+TABLE_NAME+" where "+COL_MSG_DATE+" = "+date;
         SQLiteDatabase db= this.getReadableDatabase();
         Cursor cursor=db.rawQuery(sql,null);
         if (cursor.getCount() > 0) {
