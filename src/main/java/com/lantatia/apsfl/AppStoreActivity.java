@@ -418,7 +418,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
     private void getDataCalls() {
         AppUtils.writeErrorLog("getDataCalls", "Category");
-        if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) != 0) {
+        if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) != NetworkUtil.TYPE_NOT_CONNECTED) {
             GetResponse getResponse = new GetResponse();
             getResponse.setListener(AppStoreActivity.this);
             getResponse.setRequestCode(CATEGORY_LIST);
@@ -430,7 +430,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     }
 
     private void getDataItems() {
-        if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) != 0) {
+        if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) != NetworkUtil.TYPE_NOT_CONNECTED) {
             String url = serverURL + "/appstore/applist?franchiseId=" + franchiseId + "&romVersion=" + AppUtils.getEncodedFirmwareName();
             GetResponse getResponse = new GetResponse();
             getResponse.setListener(AppStoreActivity.this);
@@ -2171,7 +2171,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
                         AppUtils.writeErrorLog("Appstore", " videoAdURl " + videoAdURl);
                         try {
-                            if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) == 0 ||
+                            if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) == NetworkUtil.TYPE_NOT_CONNECTED ||
                                     videoAdURl == null || videoAdURl.isEmpty()) {
                                 launchSocialMediaAfterAd("", false);
                             } else {
@@ -2478,7 +2478,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (Objects.equals(intent.getAction(), "NETWORK_UPDATE_ACTION")) {
                     AppUtils.Logs("AdNetReciever", " NETWORK_UPDATE_ACTION ");
-                    if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) != 0) {
+                    if (NetworkUtil.getConnectivityStatus(AppStoreActivity.this) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         img_network.setVisibility(View.GONE);
                     } else {
                         img_network.setVisibility(View.VISIBLE);
