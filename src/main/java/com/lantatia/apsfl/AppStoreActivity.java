@@ -58,7 +58,6 @@ import com.lantatia.apsfl.response.DistrictWiseAdsResponse;
 import com.lantatia.apsfl.response.RegionalText;
 import com.lantatia.apsfl.util.AppResponse;
 import com.lantatia.apsfl.util.AppUtils;
-import com.lantatia.apsfl.util.CategoryResponse;
 import com.lantatia.apsfl.util.CorpusAdViewFlipper;
 import com.lantatia.apsfl.util.GetResponse;
 import com.lantatia.apsfl.util.NetworkUtil;
@@ -813,7 +812,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         try {
             AppUtils.Logs("analyse", "item focused");
             if (v != null)
-                childVew = (TextView) v.findViewById(R.id.Txt_Title);
+                childVew = v.findViewById(R.id.Txt_Title);
             else
                 childVew = null;
 
@@ -1931,7 +1930,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 appname = views.findViewById(R.id.iconname);
                 populateAttributes(jsonObject);
 
-                TextView txt_isLaunch_app = (TextView) views.findViewById(R.id.txt_launch);
+                TextView txt_isLaunch_app = views.findViewById(R.id.txt_launch);
                 if (!AppUtils.isPackageInstalled(AppStoreActivity.this, AppUtils.getpackageNAME(jsonObject))) {
                     if (isTelugu)
                         txt_isLaunch_app.setText(getString(R.string.downloadapp_tel));
@@ -2308,7 +2307,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             ams.put("build", getFirmwareVersion());
 
             finalAms.put("ams", ams);
-            ams.put("catId", ((CategoryResponse) appAmsObj.getCategoryId().get(0)).getId());
+            ams.put("catId", appAmsObj.getCategoryId().get(0).getId());
 
             AppUtils.writeErrorLog("AMS", " duration " + minimumPlaybackAMSDuration + " duration " + duration);
             if (action.equals("PLAYSTOP")) {

@@ -115,9 +115,9 @@ public class AppStoreCatagoriesAdapter extends RecyclerView.Adapter<AppStoreCata
 
         ViewHolder(View convertView) {
             super(convertView);
-            ConsLay = (ConstraintLayout) convertView.findViewById(R.id.ConsLay);
-            txtTitle = (TextView) convertView.findViewById(R.id.Txt_Title);
-            txtPos = (TextView) convertView.findViewById(R.id.Txt_pos);
+            ConsLay = convertView.findViewById(R.id.ConsLay);
+            txtTitle = convertView.findViewById(R.id.Txt_Title);
+            txtPos = convertView.findViewById(R.id.Txt_pos);
         }
 
     }

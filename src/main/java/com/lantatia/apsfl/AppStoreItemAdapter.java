@@ -241,7 +241,7 @@ public class AppStoreItemAdapter extends RecyclerView.Adapter<AppStoreItemAdapte
             title = view.findViewById(android.support.v4.R.id.title);
             img_banner = view.findViewById(R.id.img_banner);
             img_lock = view.findViewById(R.id.img_lock);
-            img_update = (ImageView) view.findViewById(R.id.img_update);
+            img_update = view.findViewById(R.id.img_update);
             ConsLay = view.findViewById(R.id.ConsLay);
         }
     }

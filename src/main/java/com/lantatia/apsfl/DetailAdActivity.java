@@ -34,8 +34,8 @@ public class DetailAdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_detail_ad);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        webView = (WebView) findViewById(R.id.webview_detailed_ad);
-        progressBar =(ProgressBar) findViewById(R.id.progress_bar_detailed_ad);
+        webView = findViewById(R.id.webview_detailed_ad);
+        progressBar = findViewById(R.id.progress_bar_detailed_ad);
 
         if (getIntent().getExtras()!= null) {
             adURL = getIntent().getStringExtra("DETAILED_AD_URL");
