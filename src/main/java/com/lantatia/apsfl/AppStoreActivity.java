@@ -784,7 +784,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         try {
             if (!TextUtils.isEmpty(jsonObject1.optString("packagename", "")))
                 if (jsonObject1.optString("packagename", "").length() > 0) {
-                    if (AppUtils.isPackageInstalled(context, String.valueOf(jsonObject1.getString("packagename")))) {
+                    if (AppUtils.isPackageInstalled(context, jsonObject1.getString("packagename"))) {
                         appStoreItem1.setAppinstalled(true);
                         if (AppUtils.checkVersion(AppUtils.getCurrentAppVersion(AppStoreActivity.this, AppUtils.getpackageNAME(jsonObject1)), AppUtils.getAppVersion(jsonObject1)))
                             appStoreItem1.setAppUpdateAvialble(true);
@@ -831,7 +831,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 AppUtils.Logs("itemfocused", String.valueOf(ClickedItemsPosition));
 
                 if (!isManualAppsRefresh) {
-                    AppUtils.Logs("analyseDC", String.valueOf("DC2"));
+                    AppUtils.Logs("analyseDC", "DC2");
                     displayColorKeys(2);
                 }
                 AppUtils.Logs("recyclerView_Catagories", "recyclerView_Catagories");
@@ -848,7 +848,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                         ImageView imageView = v.findViewById(R.id.img_update);
                         appStoreItemFocused = (AppStoreItem) imageView.getTag(R.string.TAG);
 
-                        AppUtils.Logs("recyclerView_Items", "recyclerView_Items" + String.valueOf(v.getWidth() + "   " + v.getHeight()));
+                        AppUtils.Logs("recyclerView_Items", "recyclerView_Items" + v.getWidth() + "   " + v.getHeight());
                         AppUtils.Logs("recyclerView_Items_pos", String.valueOf(v.getId()));
 
                         displayColorKeys(0);
@@ -1068,9 +1068,9 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
     private void isAppUpdate() {
         if (isappUpdate()) {
-            AppUtils.Logs("analyse", String.valueOf("DC3"));
+            AppUtils.Logs("analyse", "DC3");
         } else {
-            AppUtils.Logs("analyse", String.valueOf("DC4"));
+            AppUtils.Logs("analyse", "DC4");
         }
     }
 
@@ -1472,7 +1472,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                         }
                         return isConsumed;
                     } else if (!isGames) {
-                        AppUtils.Logs("analyse y", String.valueOf(appStoresCategory.size() + "  " + recyclerView_Catagories.getChildCount() + "  " + ClickedItemsPosition));
+                        AppUtils.Logs("analyse y", appStoresCategory.size() + "  " + recyclerView_Catagories.getChildCount() + "  " + ClickedItemsPosition);
                         if (recyclerView_Catagories != null && recyclerView_Catagories.hasFocus() && recyclerView_Catagories.getChildCount() > 0) {
                             if (ClickedItemsPosition < (appStoresCategory.size() - 1)) {
                                 isConsumed = false;
@@ -2025,7 +2025,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 view = recyclerView_Catagories.findViewHolderForAdapterPosition(ClickedItemsPosition).itemView;
                 if (view != null) {
                     textView = view.findViewById(R.id.Txt_Title);
-                    AppUtils.Logs("ClickedPositiont", String.valueOf(textView.getText().toString()));
+                    AppUtils.Logs("ClickedPositiont", textView.getText().toString());
                     if (isclicked) {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (AppUtils.tSize_AppStore_UnHighLighted));
                         textView.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -2039,7 +2039,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                         view = recyclerView_Catagories.findViewHolderForAdapterPosition(ClickedItemsPosition).itemView;
 
                         TextView txtView = view.findViewById(R.id.Txt_Title);
-                        AppUtils.Logs("ClickedPositiont11", String.valueOf(txtView.getText().toString()));
+                        AppUtils.Logs("ClickedPositiont11", txtView.getText().toString());
                         AppUtils.Logs("analyse", "scrollToPosition5".concat(String.valueOf(ClickedItemsPosition)));
                         if (isclicked) {
                             txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (AppUtils.tSize_AppStore_UnHighLighted));
@@ -2765,7 +2765,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 displayColorKeys(2);
             }
         } else {
-            AppUtils.Logs("analyseDC", String.valueOf("DC0-----------0"));
+            AppUtils.Logs("analyseDC", "DC0-----------0");
             displayColorKeys(0);
         }
         AppUtils.Logs("img_updateISGAME", String.valueOf(linLayInfo.getWidth()));
