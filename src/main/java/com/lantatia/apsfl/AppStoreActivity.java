@@ -325,20 +325,20 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         }
         relItemLay = findViewById(R.id.Rel_itemLay);
         myReceiver = new MyReceiver();
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("package_update");
-        registerReceiver(myReceiver, intentFilter2);
+        IntentFilter packageUpdateFilter = new IntentFilter();
+        packageUpdateFilter.addAction("package_update");
+        registerReceiver(myReceiver, packageUpdateFilter);
 
         networkBroadcast = new ConnectivityChangeReceiver();
         adNetReceiver = new AdNetReceiver();
-        IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction("ACTION_AD_UPDATE");
-        intentFilter3.addAction("NETWORK_UPDATE_ACTION");
-        intentFilter3.addAction("ACTION_DISTRICT_WISE_ADS_UPDATE");
-        intentFilter3.addAction("APP_BG_UPDATE");
+        IntentFilter adNetFilter = new IntentFilter();
+        adNetFilter.addAction("ACTION_AD_UPDATE");
+        adNetFilter.addAction("NETWORK_UPDATE_ACTION");
+        adNetFilter.addAction("ACTION_DISTRICT_WISE_ADS_UPDATE");
+        adNetFilter.addAction("APP_BG_UPDATE");
 
         AppUtils.Logs("adnet", "startAdNet00111");
-        registerReceiver(adNetReceiver, intentFilter3);
+        registerReceiver(adNetReceiver, adNetFilter);
 
         chidLockPref = getSharedPreferences("CHILD_LOCK_PREF", MODE_PRIVATE);
 
@@ -523,14 +523,14 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         if (appStoreArrayList.size() > 0) {
             for (int i = 0; i < appStoreArrayList.size(); i++) {
                 if (AppUtils.isNotEmpty(String.valueOf(appStoreArrayList.get(i).getJsonObject()))) {
-                    JSONObject obj = appStoreArrayList.get(i).getJsonObject();
-                    if (AppUtils.isNotEmpty(AppUtils.getpackageNAME(obj))) {
-                        if (AppUtils.isPackageInstalled(AppStoreActivity.this, AppUtils.getpackageNAME(obj))) {
+                    JSONObject appJson = appStoreArrayList.get(i).getJsonObject();
+                    if (AppUtils.isNotEmpty(AppUtils.getpackageNAME(appJson))) {
+                        if (AppUtils.isPackageInstalled(AppStoreActivity.this, AppUtils.getpackageNAME(appJson))) {
                             appStoreArrayList.get(i).setAppinstalled(true);
                         } else {
                             appStoreArrayList.get(i).setAppinstalled(false);
                         }
-                        if (AppUtils.checkVersion(AppUtils.getCurrentAppVersion(AppStoreActivity.this, AppUtils.getpackageNAME(obj)), AppUtils.getAppVersion(obj))) {
+                        if (AppUtils.checkVersion(AppUtils.getCurrentAppVersion(AppStoreActivity.this, AppUtils.getpackageNAME(appJson)), AppUtils.getAppVersion(appJson))) {
                             appStoreArrayList.get(i).setAppUpdateAvialble(true);
                         } else {
                             appStoreArrayList.get(i).setAppUpdateAvialble(false);
@@ -577,8 +577,8 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             if (!isGames) {
                 return appStoresCategory.get(0).getCatId();
             } else {
-                int retGamesCatIndex = getGamesCatId();
-                if (retGamesCatIndex > 0) {
+                int gamesCatId = getGamesCatId();
+                if (gamesCatId > 0) {
                     return getGamesCatId();
                 } else {
                     return -1;
@@ -604,17 +604,17 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                             if (adSlotObj.optString("name", "").equals("RES_IMG_APPSTORE_AD_SLOT")) {
                                 JSONArray imageAdArray = adSlotObj.optJSONArray("imagedetails");
                                 if (imageAdArray != null) {
-                                    for (int i1 = 0; i1 < imageAdArray.length(); i1++) {
-                                        JSONObject jsonObject1 = imageAdArray.optJSONObject(i1);
+                                    for (int imageIndex = 0; imageIndex < imageAdArray.length(); imageIndex++) {
+                                        JSONObject imageAdObj = imageAdArray.optJSONObject(imageIndex);
                                         AdNetModel adNetModel = new AdNetModel();
-                                        adNetModel.setAdAssetId(jsonObject1.optInt("assetId", 0));
-                                        adNetModel.setAdNetUrl(jsonObject1.optString("imagePath", ""));
-                                        adNetModel.setAdNetDuration(jsonObject1.optInt("durationinseconds", 0));
-                                        adNetModel.setDefault(jsonObject1.optBoolean("isDefault", false));
+                                        adNetModel.setAdAssetId(imageAdObj.optInt("assetId", 0));
+                                        adNetModel.setAdNetUrl(imageAdObj.optString("imagePath", ""));
+                                        adNetModel.setAdNetDuration(imageAdObj.optInt("durationinseconds", 0));
+                                        adNetModel.setDefault(imageAdObj.optBoolean("isDefault", false));
 
                                         if (adNetModel.isDefault()) {
                                             AppUtils.Logs("URLL", adNetModel.getAdNetUrl());
-                                            defaultAdIndex = i1;
+                                            defaultAdIndex = imageIndex;
                                         }
 
                                         appStoreAdNetItems.add(adNetModel);
@@ -779,27 +779,27 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         return isAvailable;
     }
 
-    private void setInstall_lock_state_object(AppStoreItem appStoreItem1, JSONObject jsonObject1, Context context) {
+    private void setInstall_lock_state_object(AppStoreItem appStoreItem, JSONObject appItemJSON, Context context) {
         // app install and update status
         try {
-            if (!TextUtils.isEmpty(jsonObject1.optString("packagename", "")))
-                if (jsonObject1.optString("packagename", "").length() > 0) {
-                    if (AppUtils.isPackageInstalled(context, jsonObject1.getString("packagename"))) {
-                        appStoreItem1.setAppinstalled(true);
-                        if (AppUtils.checkVersion(AppUtils.getCurrentAppVersion(AppStoreActivity.this, AppUtils.getpackageNAME(jsonObject1)), AppUtils.getAppVersion(jsonObject1)))
-                            appStoreItem1.setAppUpdateAvialble(true);
+            if (!TextUtils.isEmpty(appItemJSON.optString("packagename", "")))
+                if (appItemJSON.optString("packagename", "").length() > 0) {
+                    if (AppUtils.isPackageInstalled(context, appItemJSON.getString("packagename"))) {
+                        appStoreItem.setAppinstalled(true);
+                        if (AppUtils.checkVersion(AppUtils.getCurrentAppVersion(AppStoreActivity.this, AppUtils.getpackageNAME(appItemJSON)), AppUtils.getAppVersion(appItemJSON)))
+                            appStoreItem.setAppUpdateAvialble(true);
                         else
-                            appStoreItem1.setAppUpdateAvialble(false);
+                            appStoreItem.setAppUpdateAvialble(false);
                     } else {
-                        appStoreItem1.setAppinstalled(false);
-                        appStoreItem1.setAppUpdateAvialble(false);
+                        appStoreItem.setAppinstalled(false);
+                        appStoreItem.setAppUpdateAvialble(false);
                     }
                 }
             // lock status
-            if (AppUtils.getAppLockStatus(context, String.valueOf(AppUtils.getappId(jsonObject1)))) {
-                appStoreItem1.setAppLocked(true);
+            if (AppUtils.getAppLockStatus(context, String.valueOf(AppUtils.getappId(appItemJSON)))) {
+                appStoreItem.setAppLocked(true);
             } else {
-                appStoreItem1.setAppLocked(false);
+                appStoreItem.setAppLocked(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,15 +808,15 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
     @Override
     public void itemFocused(View v) {
-        View childVew;
+        View titleView;
         try {
             AppUtils.Logs("analyse", "item focused");
             if (v != null)
-                childVew = v.findViewById(R.id.Txt_Title);
+                titleView = v.findViewById(R.id.Txt_Title);
             else
-                childVew = null;
+                titleView = null;
 
-            if (recyclerView_Catagories.hasFocus() && childVew != null) {
+            if (recyclerView_Catagories.hasFocus() && titleView != null) {
                 AppUtils.Logs("analyse", "recyclerView_Catagories");
                 TextView txtpos = v.findViewById(R.id.Txt_pos);
                 TextView txtPosTitle = v.findViewById(R.id.Txt_Title);
@@ -1364,15 +1364,15 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     }
 
     private int getGamesCatId() {
-        int isGamesAvl = -1;
+        int gamesCatId = -1;
         if (!TextUtils.isEmpty(String.valueOf(appStoresCategory))) {
             for (int i = 0; i < appStoresCategory.size(); i++) {
                 if (appStoresCategory.get(i).getCatName().toLowerCase().contains("game")) {
-                    isGamesAvl = appStoresCategory.get(i).getCatId();
+                    gamesCatId = appStoresCategory.get(i).getCatId();
                 }
             }
         }
-        return isGamesAvl;
+        return gamesCatId;
     }
 
     @Override
@@ -1617,10 +1617,10 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         Curr_index = 0;
         if (isItemsFocused()) {
 
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(AppStoreActivity.this, R.color.transparent_color);
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppStoreActivity.this, R.color.transparent_color);
             LayoutInflater inflater = getLayoutInflater();
             View views = inflater.inflate(R.layout.app_unlock, null);
-            builder2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1698,12 +1698,12 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                     return true;
                 }
             });
-            builder2.setView(views);
+            builder.setView(views);
             validation = views.findViewById(R.id.txt_validpwd);
 
             edt_pwd = views.findViewById(R.id.edt_pwd);
             edt_pwd.setBackgroundResource(R.drawable.red_border_bg);
-            alertDialog = builder2.create();
+            alertDialog = builder.create();
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(alertDialog.getWindow().getAttributes());
@@ -1887,8 +1887,8 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     private void showInfo() {
         try {
             if (isItemsFocused()) {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(AppStoreActivity.this, R.color.transparent_color);
-                builder2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppStoreActivity.this, R.color.transparent_color);
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1922,7 +1922,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
                 LayoutInflater inflater = getLayoutInflater();
                 View views = inflater.inflate(R.layout.info_dialog_store, null);
-                builder2.setView(views);
+                builder.setView(views);
                 appicon = views.findViewById(R.id.iconimage);
                 iconfullimage = views.findViewById(R.id.iconfullimage);
                 icondescription = views.findViewById(R.id.icondescription);
@@ -1943,7 +1943,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                         txt_isLaunch_app.setText(getString(R.string.launchapp));
                 }
 
-                alertDialog = builder2.create();
+                alertDialog = builder.create();
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(alertDialog.getWindow().getAttributes());
                 lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 800, getResources().getDisplayMetrics());
@@ -2083,13 +2083,13 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
     private void startInstallIntent(Context context, File filePath) {
         try {
-            Intent canInstall;
-            canInstall = new Intent(Intent.ACTION_VIEW);
-            canInstall.setDataAndType(Uri.fromFile(filePath),
+            Intent installIntent;
+            installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(Uri.fromFile(filePath),
                     "application/vnd.android.package-archive");
-            canInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             showItemProgress(true);
-            startActivityForResult(canInstall, 2);
+            startActivityForResult(installIntent, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2144,15 +2144,15 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         }
     }
 
-    public void launchSocialMedia(Context context, String packagename, String apppackageName) {
-        AppUtils.writeDebugLog("launchSocialMedia", packagename + " " + apppackageName);
+    public void launchSocialMedia(Context context, String packagename, String appJson) {
+        AppUtils.writeDebugLog("launchSocialMedia", packagename + " " + appJson);
         try {
             if (AppUtils.isPackageInstalled(context, packagename)) {
                 if (isappUpdate()) {
-                    downloadAndInstall("", apppackageName, true);
+                    downloadAndInstall("", appJson, true);
                 } else {
 
-                    appAmsObj = new Gson().fromJson(apppackageName, AppResponse.class);
+                    appAmsObj = new Gson().fromJson(appJson, AppResponse.class);
                     AppUtils.writeDebugLog("launchSocialMedia", " isSendSubscriberCode " + appAmsObj.isSendSubscriberCode());
 
                     AppUtils.writeDebugLog("launchSocialMedia", " APP_STORE_ADS_ENABLED " + true + " ");
@@ -2188,7 +2188,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 }
 
             } else {
-                downloadAndInstall("", apppackageName, false);
+                downloadAndInstall("", appJson, false);
 
 
             }
@@ -2237,12 +2237,12 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         }
     }
 
-    public void downloadAndInstall(String appImgUrl, String apppackageRes, boolean isUpdate) {
+    public void downloadAndInstall(String appImgUrl, String appJson, boolean isUpdate) {
         try {
-            AppResponse packRes = new Gson().fromJson(apppackageRes, AppResponse.class);
+            AppResponse packRes = new Gson().fromJson(appJson, AppResponse.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!AppUtils.checkPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    downloadedAppRes = apppackageRes;
+                    downloadedAppRes = appJson;
                     isUpdateAvailable = isUpdate;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 375);
                     return;
