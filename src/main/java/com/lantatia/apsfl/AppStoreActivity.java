@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class AppStoreActivity extends AppCompatActivity implements GetResponse.ResponseStateListener, ItemClickListener, SilentAppInstaller.SilentAppListener, IsApStoreGame, AdStateListener {
 
     private static int cityId = -1;
-    private SharedPreferences chidLockPref, appStorePref;
+    private SharedPreferences childLockPref, appStorePref;
     private String amsURL, macAddress, subscriberCode;
     private ConstraintLayout mainLayout, headerLayout, appStoreItemsLayout;
     private int CATEGORY_LIST = 1, CATEGORY_ITEMS = 2;
@@ -99,7 +99,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     private ArrayList<AppStoreItem> appStoresCategoryItems = new ArrayList<>();
     private ArrayList<AppStore> appStoresCategory;
     private ArrayList<AdNetModel> appStoreAdNetItems;
-    private MyReceiver myReceiver;
+    private PackageUpdateReceiver packageUpdateReceiver;
     private ConnectivityChangeReceiver networkBroadcast;
     private RecyclerView recyclerView_Items, recyclerView_Catagories;
     private AlertDialog alertDialog;
@@ -107,13 +107,13 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     private AppStoreItemAdapter appStoreItemAdapter;
     private boolean volumeMuted;
     private LinearLayout footerLayout;
-    private Dialog infoDialog, myDialog;
+    private Dialog infoDialog, setPasswordDialog;
     private int CUR_VOLUME = 0;
     private String btn_clicked;
     private String textOK, textLock;
     private EditText edt_pwd, edt_cnf_pwd;
     private boolean isTelugu, isAppStoreUpdate;
-    private TextView textView, textViewMenu;
+    private TextView categoryTitleView, textViewMenu;
     private CorpusAdViewFlipper img_add;
     private String appBgUrl = "NOT_AVAILABLE";
     private String LOG_TAG = AppStoreActivity.class.getSimpleName();
@@ -140,7 +140,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     private static String sessionId;
     private ArrayList<Integer> visitedAdsList = new ArrayList<>();
     private String themeRes = "NOT_AVAILABLE";
-    private boolean isUpdateAvailable = false;
+    private boolean pendingIsUpdate = false;
     private String[] prefBackupList = null;
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -162,7 +162,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         public void onPageScrollStateChanged(int i) {
         }
     };
-    private String downloadedAppRes;
+    private String pendingAppJson;
 
     public static int getCityId() {
         return cityId;
@@ -324,10 +324,10 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             img_logo.setImageResource(R.drawable.appstore_header);
         }
         relItemLay = findViewById(R.id.Rel_itemLay);
-        myReceiver = new MyReceiver();
+        packageUpdateReceiver = new PackageUpdateReceiver();
         IntentFilter packageUpdateFilter = new IntentFilter();
         packageUpdateFilter.addAction("package_update");
-        registerReceiver(myReceiver, packageUpdateFilter);
+        registerReceiver(packageUpdateReceiver, packageUpdateFilter);
 
         networkBroadcast = new ConnectivityChangeReceiver();
         adNetReceiver = new AdNetReceiver();
@@ -340,7 +340,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         AppUtils.Logs("adnet", "startAdNet00111");
         registerReceiver(adNetReceiver, adNetFilter);
 
-        chidLockPref = getSharedPreferences("CHILD_LOCK_PREF", MODE_PRIVATE);
+        childLockPref = getSharedPreferences("CHILD_LOCK_PREF", MODE_PRIVATE);
 
         AppUtils.Logs("adnet", "startAdNet00");
         if (TextUtils.isEmpty(AppUtils.getDataFromPref("APPSTORE_CATEGORIES", AppStoreActivity.this)) && !isLocal) {
@@ -853,7 +853,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
                         displayColorKeys(0);
                         ClickedPosition = v.getId();
-                        setPaddingItems(ClickedPosition);
+                        scrollToItem(ClickedPosition);
                         if (!TextUtils.isEmpty(String.valueOf(AppUtils.getpackageNAME(getObject(imageView))))) {
                             AppUtils.Logs("img_update", String.valueOf(AppUtils.getpackageNAME(getObject(imageView))));
                             if (AppUtils.isPackageInstalled(AppStoreActivity.this, String.valueOf(AppUtils.getpackageNAME(getObject(imageView))))) {
@@ -1063,10 +1063,10 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             else
                 txtLock.setText(getString(R.string.lock));
         }
-        isAppUpdate();
+        logAppUpdateStatus();
     }
 
-    private void isAppUpdate() {
+    private void logAppUpdateStatus() {
         if (isappUpdate()) {
             AppUtils.Logs("analyse", "DC3");
         } else {
@@ -1076,7 +1076,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
     public void setAppLockState(String appId, boolean locked) {
         AppUtils.writeErrorLog("set app lock", appId + " " + locked);
-        SharedPreferences.Editor editor = chidLockPref.edit();
+        SharedPreferences.Editor editor = childLockPref.edit();
         editor.putBoolean(appId, locked);
         editor.apply();
 
@@ -1725,7 +1725,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     }
 
     private boolean isSetPwdAlertDisplay() {
-        return myDialog != null && myDialog.isShowing();
+        return setPasswordDialog != null && setPasswordDialog.isShowing();
     }
 
     private void passwordTextassign(String val) {
@@ -2009,7 +2009,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         }
     }
 
-    private void setPaddingItems(int Position) {
+    private void scrollToItem(int Position) {
         if (recyclerView_Items != null && recyclerView_Items.getChildCount() > 0) {
             recyclerView_Items.smoothScrollToPosition(Position);
         }
@@ -2024,15 +2024,15 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             if (recyclerView_Catagories.findViewHolderForAdapterPosition(ClickedItemsPosition) != null) {
                 view = recyclerView_Catagories.findViewHolderForAdapterPosition(ClickedItemsPosition).itemView;
                 if (view != null) {
-                    textView = view.findViewById(R.id.Txt_Title);
-                    AppUtils.Logs("ClickedPositiont", textView.getText().toString());
+                    categoryTitleView = view.findViewById(R.id.Txt_Title);
+                    AppUtils.Logs("ClickedPositiont", categoryTitleView.getText().toString());
                     if (isclicked) {
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (AppUtils.tSize_AppStore_UnHighLighted));
-                        textView.setTextColor(ContextCompat.getColor(this, R.color.white));
+                        categoryTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (AppUtils.tSize_AppStore_UnHighLighted));
+                        categoryTitleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 
                     } else {
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (AppUtils.tSize_AppStore_HighLighted));
-                        textView.setTextColor(ContextCompat.getColor(this, R.color.connectivity_dialog_header));
+                        categoryTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (AppUtils.tSize_AppStore_HighLighted));
+                        categoryTitleView.setTextColor(ContextCompat.getColor(this, R.color.connectivity_dialog_header));
                     }
                 } else {
                     if (recyclerView_Catagories.findViewHolderForAdapterPosition(ClickedItemsPosition) != null) {
@@ -2242,8 +2242,8 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             AppResponse packRes = new Gson().fromJson(appJson, AppResponse.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!AppUtils.checkPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    downloadedAppRes = appJson;
-                    isUpdateAvailable = isUpdate;
+                    pendingAppJson = appJson;
+                    pendingIsUpdate = isUpdate;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 375);
                     return;
                 }
@@ -2350,7 +2350,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 alertDialog.dismiss();
             }
             if (isSetPwdAlertDisplay()) {
-                myDialog.dismiss();
+                setPasswordDialog.dismiss();
             }
             if (isInstructionsAlertDisplay()) {
                 infoDialog.dismiss();
@@ -2396,7 +2396,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         }
     }
 
-    public class MyReceiver extends BroadcastReceiver {
+    public class PackageUpdateReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -2412,8 +2412,8 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                                 setAppLockState(String.valueOf(appStoreItemFocused.getAppId()), false);
                             }
                             if (isItemsadapter()) {
-                                if (textView != null && !TextUtils.isEmpty(textView.getText().toString())) {
-                                    if (textView.getText().toString().equals(getString(R.string.all_cat))) {
+                                if (categoryTitleView != null && !TextUtils.isEmpty(categoryTitleView.getText().toString())) {
+                                    if (categoryTitleView.getText().toString().equals(getString(R.string.all_cat))) {
                                         AppUtils.Logs("analyse", "onRecieveREMOVED");
                                         isManualAppsRefresh = true;
                                         setManualCatagoriesFocus();
@@ -2532,7 +2532,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
     protected void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(myReceiver);
+            unregisterReceiver(packageUpdateReceiver);
             unregisterReceiver(adNetReceiver);
             unregisterReceiver(subscriberInactiveBroadcastReceiver);
         } catch (Exception e) {
@@ -2784,8 +2784,8 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
         Curr_index = 0;
         if (isItemsFocused()) {
 
-            myDialog = new Dialog(AppStoreActivity.this, R.color.transparent_color);
-            myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            setPasswordDialog = new Dialog(AppStoreActivity.this, R.color.transparent_color);
+            setPasswordDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -2846,7 +2846,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                                     else
                                         edt_cnf_pwd.setText("");
                                 } else {
-                                    myDialog.dismiss();
+                                    setPasswordDialog.dismiss();
                                 }
                                 break;
 
@@ -2854,7 +2854,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                         if (AppUtils.matchOKKeyBoxType(event.getKeyCode()) && AppUtils.KeyColor.equals(AppUtils.OK)) {
                             AppUtils.Logs("event", "KEYCODE_ENTER");
                             if (isSetPasswordValid()) {
-                                myDialog.dismiss();
+                                setPasswordDialog.dismiss();
                                 AppUtils.setChildLockPassword(String.valueOf(edt_pwd.getText()), AppStoreActivity.this);
                                 AppUtils.showToastMessage(getString(R.string.setpwdsuccess), AppStoreActivity.this);
                                 setAppLock();
@@ -2881,8 +2881,8 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
                 }
             });
             View views = getLayoutInflater().inflate(R.layout.app_unlock, null);
-            myDialog.setContentView(views);
-            Window window = myDialog.getWindow();
+            setPasswordDialog.setContentView(views);
+            Window window = setPasswordDialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 800, getResources().getDisplayMetrics());
             lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getResources().getDisplayMetrics());
@@ -2902,7 +2902,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
             edt_cnf_pwd.setVisibility(View.VISIBLE);
             txt_cnf_pwd.setVisibility(View.VISIBLE);
             edt_pwd.setBackgroundResource(R.drawable.red_border_bg);
-            myDialog.show();
+            setPasswordDialog.show();
         }
     }
 
@@ -2912,7 +2912,7 @@ public class AppStoreActivity extends AppCompatActivity implements GetResponse.R
 
         if (requestCode == 375) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadAndInstall("", downloadedAppRes, isUpdateAvailable);
+                downloadAndInstall("", pendingAppJson, pendingIsUpdate);
             }
         } else if (requestCode == 372) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
