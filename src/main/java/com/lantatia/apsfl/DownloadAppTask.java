@@ -184,11 +184,11 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
                 downloadStatus = STORAGE_ERROR;
                 return null;
             } else {
-               File file1= new File(Environment.getExternalStorageDirectory()
+               File existingApkFile= new File(Environment.getExternalStorageDirectory()
                         + "/" + apkFileLocation + ".apk");
-                if(file1.exists()){
+                if(existingApkFile.exists()){
                     AppUtils.writeErrorLog(LOG_TAG,apkFileLocation+"FILE EXISTS....");
-                    file1.delete();
+                    existingApkFile.delete();
                 }
             }
 
@@ -270,7 +270,7 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
                                     appInstaller.setOTA(false);
                                     appInstaller.setListener(new SilentAppInstaller.SilentAppListener() {
                                         @Override
-                                        public void onAppStateChanged(boolean isInstall, AppResponse mAppResponse, String status) {
+                                        public void onAppStateChanged(boolean isInstall, AppResponse mAppResponse, String filePath) {
                                             try {
                                                 if (isInstall) {
 
@@ -279,7 +279,7 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
                                                     }
                                                     AppUtils.writeErrorLog("silent INSTALL", appResponse.getAppname() + " has installed successfully");
                                                 } else {
-                                                    AppUtils.writeErrorLog("silent INSTALL", appResponse.getAppname() + " failed to install " + status);
+                                                    AppUtils.writeErrorLog("silent INSTALL", appResponse.getAppname() + " failed to install " + filePath);
                                                     updateApplication();
                                                 }
                                             } catch (Exception e) {
@@ -346,16 +346,16 @@ public class DownloadAppTask extends AsyncTask<String, String, Void> {
                 return;
             }
 
-            String saveMD5 = "";
+            String fileMD5 = "";
             try {
-                saveMD5 = Utils.getMD5(new FileInputStream(file));
+                fileMD5 = Utils.getMD5(new FileInputStream(file));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            String MD5 = mref.get().getSharedPreferences("APPSTORE_CHECK_SUM_UTILS", Context.MODE_PRIVATE).getString("APPSTORE_MD5_SUM", "");
-            Log.d(LOG_TAG, "shared Pref "+MD5);
-            Log.d(LOG_TAG, "from file "+saveMD5);
+            String savedMD5 = mref.get().getSharedPreferences("APPSTORE_CHECK_SUM_UTILS", Context.MODE_PRIVATE).getString("APPSTORE_MD5_SUM", "");
+            Log.d(LOG_TAG, "shared Pref "+savedMD5);
+            Log.d(LOG_TAG, "from file "+fileMD5);
 
             startInstallIntent(mref.get(), file);
             AppUtils.writeErrorLog("new App", "installed");
