@@ -84,11 +84,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                 if (AppUtils.isFileExists(adNetLocalUrl)) {
                     AppUtils.writeDebugLog(TAG,adNetLocalUrl+" image downloaded exists in dir");
 
-                    File appStoreExeFile = new File(adNetLocalUrl);
+                    File adImageFile = new File(adNetLocalUrl);
 
                     //Set Localurl....
                     Picasso.with(context)
-                            .load(appStoreExeFile)
+                            .load(adImageFile)
                             .placeholder(R.drawable.appstore_ad_default)
                             .error(R.drawable.appstore_ad_default)
                             .into(imageView);
@@ -153,14 +153,14 @@ public class ViewPagerAdapter extends PagerAdapter {
      * just logged, and the page keeps loading from the server. Exceptions are caught so page
      * creation goes on.
      */
-    public void downloadAdImage(String adAssetId, String adNetURL, Context context) {
+    public void downloadAdImage(String slotKey, String adNetURL, Context context) {
         try {
             if (AppUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AppUtils.writeErrorLog("Ad Image Download", " Appstore Ad download permission allowed");
                 DownloadImagesList downloadImagesList = new DownloadImagesList(null, 371);
                 downloadImagesList.setContext(context);
                 downloadImagesList.setStorageType(1);
-                downloadImagesList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,adAssetId, adNetURL);
+                downloadImagesList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,slotKey, adNetURL);
             } else {
                 AppUtils.writeErrorLog("Ad Image Download", " Appstore Ad download permission denied");
             }
