@@ -58,11 +58,11 @@ public class AppStoreCatagoriesAdapter extends RecyclerView.Adapter<AppStoreCata
             String catName = appStoreArrayList.get(viewHolder.getAdapterPosition()).getCatName();
             try {
                 if (isTelugu) {
-                    ArrayList<RegionalText> getTeluguNames = appStoreArrayList.get(viewHolder.getAdapterPosition()).getRegionalTextArrayList();
-                    for (int viewPos = 0; viewPos < getTeluguNames.size(); viewPos++) {
-                        RegionalText obj = getTeluguNames.get(viewPos);
-                        if (obj.getLanguageCode().equals("TELUGU")) {
-                            catName = obj.getRefTypeValue();
+                    ArrayList<RegionalText> regionalTexts = appStoreArrayList.get(viewHolder.getAdapterPosition()).getRegionalTextArrayList();
+                    for (int index = 0; index < regionalTexts.size(); index++) {
+                        RegionalText regionalText = regionalTexts.get(index);
+                        if (regionalText.getLanguageCode().equals("TELUGU")) {
+                            catName = regionalText.getRefTypeValue();
                             break;
                         }
                     }

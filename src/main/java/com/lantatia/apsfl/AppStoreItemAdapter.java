@@ -73,7 +73,7 @@ public class AppStoreItemAdapter extends RecyclerView.Adapter<AppStoreItemAdapte
      * @return view holder of item layout view
      */
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int veiwType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.appstore_item_layout, parent, false);
         return new ViewHolder(view);
     }
@@ -95,11 +95,11 @@ public class AppStoreItemAdapter extends RecyclerView.Adapter<AppStoreItemAdapte
             AppStoreItem AppObj = appStoreItems.get(viewHolder.getAdapterPosition());
             try {
                 if (isTelugu) {
-                    ArrayList<RegionalText> getTeluguNames = AppObj.getRegionalTextArrayList();
-                    for (int viewPos = 0; viewPos < getTeluguNames.size(); viewPos++) {
-                        RegionalText obj = getTeluguNames.get(viewPos);
-                        if (obj.getLanguageCode().equals("TELUGU")) {
-                            app_name = obj.getRefTypeValue();
+                    ArrayList<RegionalText> regionalTexts = AppObj.getRegionalTextArrayList();
+                    for (int index = 0; index < regionalTexts.size(); index++) {
+                        RegionalText regionalText = regionalTexts.get(index);
+                        if (regionalText.getLanguageCode().equals("TELUGU")) {
+                            app_name = regionalText.getRefTypeValue();
                             break;
                         }
                     }
@@ -115,20 +115,20 @@ public class AppStoreItemAdapter extends RecyclerView.Adapter<AppStoreItemAdapte
             if (jsonArray != null && AppUtils.isNotEmpty(jsonArray.toString())) {
                 for (int count = 0; count < jsonArray.length(); count++) {
                     String url = null;
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(count);
-                    if (jsonObject1 != null && AppUtils.isNotEmpty(jsonObject1.toString())) {
-                        String type = jsonObject1.optString("name", "");
+                    JSONObject imageObj = jsonArray.optJSONObject(count);
+                    if (imageObj != null && AppUtils.isNotEmpty(imageObj.toString())) {
+                        String type = imageObj.optString("name", "");
                         if (AppUtils.checklength(type)) {
                             if (type.equals("Icon")) {
-                                url = jsonObject1.optString("url", "");
+                                url = imageObj.optString("url", "");
                             } else if (type.equals("Poster")) {
-                                url = jsonObject1.optString("url", "");
+                                url = imageObj.optString("url", "");
                             }
                             if (isLocal) { // icon of the installed app
-                                Drawable getIcon = AppUtils.getAppIcon(jsonObject, context);
-                                if (getIcon != null) {
+                                Drawable appIcon = AppUtils.getAppIcon(jsonObject, context);
+                                if (appIcon != null) {
                                     try {
-                                        Bitmap bitmap_image = AppUtils.drawableToBitmap(getIcon);
+                                        Bitmap bitmap_image = AppUtils.drawableToBitmap(appIcon);
                                         if (bitmap_image != null) {
                                             viewHolder.img_banner.setImageBitmap(bitmap_image);
                                             viewHolder.img_banner.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
