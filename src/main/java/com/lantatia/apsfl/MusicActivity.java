@@ -42,14 +42,14 @@ import org.json.JSONObject;
  */
 public class MusicActivity extends AppCompatActivity {
 
-    GetAudiosList audioList;
+    GetAudiosList audioListTask;
     RelativeLayout progressBarLayout, musicNotFound;
     LinearLayout musicContentLayout, headerLayout, footerLayout;
 
     GridLayout musicLayout;
     MediaPlayer mediaPlayer;
 
-    int global_width, global_height, audioListLen, gridViewLen;
+    int global_width, global_height, gridCellCount, gridViewLen;
     boolean isFullHD = false;
 
     int currentPosition = 0, musicIndex = 0, totalPages = 0, pageCount = 0;
@@ -98,7 +98,7 @@ public class MusicActivity extends AppCompatActivity {
         // This is the number of grid cells on one page. totalPages and the paging checks use it,
         // and the fill loops address up to 30 cells, so the grid must hold at least itemsPerPage
         // children.
-        audioListLen = musicLayout.getChildCount();
+        gridCellCount = musicLayout.getChildCount();
 
         mediaPlayer = new MediaPlayer();
 
@@ -121,16 +121,16 @@ public class MusicActivity extends AppCompatActivity {
 
         setLayoutParams();
 
-        audioList = new GetAudiosList();
+        audioListTask = new GetAudiosList();
 
-        audioList.setListener(new GetAudiosList.AudioUpdateListener() {
+        audioListTask.setListener(new GetAudiosList.AudioUpdateListener() {
             @Override
             public void audioListUpdated(JSONArray audioListArray) {
                 populateAudioList(audioListArray);
             }
         });
 
-        audioList.execute();
+        audioListTask.execute();
 
 
     }
@@ -159,8 +159,8 @@ public class MusicActivity extends AppCompatActivity {
 
             // A cancelled task skips onPostExecute, so populateAudioList is not called on an
             // activity that is finishing.
-            if(audioList.getStatus() != AsyncTask.Status.FINISHED) {
-                audioList.cancel(true);
+            if(audioListTask.getStatus() != AsyncTask.Status.FINISHED) {
+                audioListTask.cancel(true);
             }
 
             if(fileInputStream != null) {
@@ -259,7 +259,7 @@ public class MusicActivity extends AppCompatActivity {
 
         // Rounds up to whole pages. Example: 65 files with a 30-cell grid gives 65 / 30 = 2,
         // remainder 5, so 3 pages.
-        totalPages = audioList.length() % audioListLen == 0 ? audioList.length() / audioListLen : audioList.length() / audioListLen + 1;
+        totalPages = audioList.length() % gridCellCount == 0 ? audioList.length() / gridCellCount : audioList.length() / gridCellCount + 1;
 
 
         pageCount = 0;
@@ -274,7 +274,7 @@ public class MusicActivity extends AppCompatActivity {
             // and hides the remaining cells.
             AUDIOS_TO_DISPLAY = audioListArray.length() <= 30 ? audioListArray.length() : 30;
 
-            for(int i = 0; i < audioListLen; i++) {
+            for(int i = 0; i < gridCellCount; i++) {
 
                 if(i < AUDIOS_TO_DISPLAY) {
 
@@ -542,7 +542,7 @@ public class MusicActivity extends AppCompatActivity {
     private void moveAudioUp() {
         // Paging only applies when there are more files than grid cells. Otherwise the grid is a
         // single page and moves stay inside it.
-        if (audioLen > audioListLen) {
+        if (audioLen > gridCellCount) {
 
             if (currentPosition - audioJump > -1) {
 
@@ -576,7 +576,7 @@ public class MusicActivity extends AppCompatActivity {
 
                     Log.e("start index", itemIndex + " " + AUDIOS_TO_DISPLAY + " " + currentPosition);
 
-                    for (int i = 0; i < audioListLen; i++) {
+                    for (int i = 0; i < gridCellCount; i++) {
 
                         if (i < AUDIOS_TO_DISPLAY) {
 
@@ -646,7 +646,7 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     private void moveAudioDown() {
-        if (audioLen > audioListLen) {
+        if (audioLen > gridCellCount) {
 
             if (currentPosition + audioJump < AUDIOS_TO_DISPLAY) {
 
@@ -679,7 +679,7 @@ public class MusicActivity extends AppCompatActivity {
 
                     int itemIndex = pageCount * itemsPerPage;
 
-                    for (int i = 0; i < audioListLen; i++) {
+                    for (int i = 0; i < gridCellCount; i++) {
 
                         if (i < AUDIOS_TO_DISPLAY) {
 
