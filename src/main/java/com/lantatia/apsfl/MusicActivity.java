@@ -272,7 +272,7 @@ public class MusicActivity extends AppCompatActivity {
             musicNotFound.setVisibility(View.GONE);
             // Only the first 30 items fit on the first page. A shorter list shows all of its items
             // and hides the remaining cells.
-            AUDIOS_TO_DISPLAY = audioListArray.length() <= 30 ? audioListArray.length() : 30;
+            AUDIOS_TO_DISPLAY = audioListArray.length() <= itemsPerPage ? audioListArray.length() : itemsPerPage;
 
             for(int i = 0; i < gridCellCount; i++) {
 
@@ -557,7 +557,7 @@ public class MusicActivity extends AppCompatActivity {
 
                     pageCount = pageCount - 1;
 
-                    AUDIOS_TO_DISPLAY = audioLen - pageCount * itemsPerPage > 30 ? 30 :
+                    AUDIOS_TO_DISPLAY = audioLen - pageCount * itemsPerPage > itemsPerPage ? itemsPerPage :
 
                             audioLen - pageCount * itemsPerPage;
 
@@ -661,7 +661,7 @@ public class MusicActivity extends AppCompatActivity {
 
                     pageCount = pageCount + 1;
 
-                    AUDIOS_TO_DISPLAY = audioLen - pageCount * itemsPerPage > 30 ? 30 :
+                    AUDIOS_TO_DISPLAY = audioLen - pageCount * itemsPerPage > itemsPerPage ? itemsPerPage :
 
                             audioLen - pageCount * itemsPerPage;
 
