@@ -93,7 +93,7 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.audio_play_back);
-        rootLayout = (ViewGroup) findViewById(R.id.audio_playback_layout);
+        rootLayout = findViewById(R.id.audio_playback_layout);
         if (getIntent().getExtras() != null) {
             selectedItem = getIntent().getExtras().getSerializable("Object");
         }
@@ -184,24 +184,24 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
     }
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        currentPlayingImage = (CircularView) findViewById(R.id.currentPlayingImage);
-        shuffle = (ImageView) findViewById(R.id.shuffle);
-        loop = (ImageView) findViewById(R.id.loop);
-        pausePlayImage = (ImageView) findViewById(R.id.pausePlayImage);
-        RelativeLayout repeatLayout = (RelativeLayout) findViewById(R.id.media_repeat);
-        RelativeLayout playPauseLayout = (RelativeLayout) findViewById(R.id.media_play_pause);
-        RelativeLayout shuffleLayout = (RelativeLayout) findViewById(R.id.media_shuffle);
-        RelativeLayout nextLayout = (RelativeLayout) findViewById(R.id.media_next);
-        RelativeLayout previousLayout = (RelativeLayout) findViewById(R.id.media_previous);
+        progressBar = findViewById(R.id.progressBar);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        currentPlayingImage = findViewById(R.id.currentPlayingImage);
+        shuffle = findViewById(R.id.shuffle);
+        loop = findViewById(R.id.loop);
+        pausePlayImage = findViewById(R.id.pausePlayImage);
+        RelativeLayout repeatLayout = findViewById(R.id.media_repeat);
+        RelativeLayout playPauseLayout = findViewById(R.id.media_play_pause);
+        RelativeLayout shuffleLayout = findViewById(R.id.media_shuffle);
+        RelativeLayout nextLayout = findViewById(R.id.media_next);
+        RelativeLayout previousLayout = findViewById(R.id.media_previous);
         repeatLayout.setOnClickListener(this);
         playPauseLayout.setOnClickListener(this);
         shuffleLayout.setOnClickListener(this);
         nextLayout.setOnClickListener(this);
         previousLayout.setOnClickListener(this);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.focusedLayout);
+        LinearLayout linearLayout = findViewById(R.id.focusedLayout);
         linearLayout.requestFocus();
         // Focus requested last wins, so play/pause holds the initial D-pad focus.
         playPauseLayout.requestFocus();
