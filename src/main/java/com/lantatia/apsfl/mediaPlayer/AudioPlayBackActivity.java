@@ -616,7 +616,7 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
         finishActivity(RESULT_OK);
     }
 
-    private int getCurrentPosition() {
+    private int getRandomPosition() {
         Random random = new Random();
         return random.nextInt(itemsList.size() + 1);
     }
