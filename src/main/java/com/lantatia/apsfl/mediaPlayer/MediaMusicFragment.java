@@ -207,8 +207,8 @@ public class MediaMusicFragment extends Fragment {
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean b) {
-                        focusHelper.onItemFocused(((ItemViewHolder) holder).itemView, b, false);
-                        mHelper.setShadowFocusLevel(((ItemViewHolder) holder).itemView, b ? 1.0f : 0.0f);
+                        focusHelper.onItemFocused(holder.itemView, b, false);
+                        mHelper.setShadowFocusLevel(holder.itemView, b ? 1.0f : 0.0f);
                     }
                 });
 

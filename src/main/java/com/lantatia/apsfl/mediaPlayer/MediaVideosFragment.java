@@ -224,8 +224,8 @@ public class MediaVideosFragment extends Fragment {
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        focusHelper.onItemFocused(((ItemViewHolder) holder).itemView, hasFocus, false);
-                        mHelper.setShadowFocusLevel(((ItemViewHolder) holder).itemView, hasFocus ? 1.0f : 0.0f);
+                        focusHelper.onItemFocused(holder.itemView, hasFocus, false);
+                        mHelper.setShadowFocusLevel(holder.itemView, hasFocus ? 1.0f : 0.0f);
                         PreviewImageView imageView =  ((ItemViewHolder) holder).imageView;
                         AppUtils.writeErrorLog("Videos Frag", " focus change "+hasFocus);
                         AnimationDrawable animationDrawable =  imageView.getAnimationDrawable();

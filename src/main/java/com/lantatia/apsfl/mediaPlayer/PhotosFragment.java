@@ -172,8 +172,8 @@ public class PhotosFragment extends Fragment {
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        focusHelper.onItemFocused(((ItemViewHolder) holder).itemView, hasFocus, false);
-                        mHelper.setShadowFocusLevel(((ItemViewHolder) holder).itemView, hasFocus ? 1.0f : 0.0f);
+                        focusHelper.onItemFocused(holder.itemView, hasFocus, false);
+                        mHelper.setShadowFocusLevel(holder.itemView, hasFocus ? 1.0f : 0.0f);
                     }
                 });
                 // The host must be a MediaDetailsActivity. The selected photo is added over the
