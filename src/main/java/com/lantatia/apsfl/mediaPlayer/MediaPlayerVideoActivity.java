@@ -115,19 +115,19 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_media_player_video);
 		getMovie();
-		surfaceView=(SurfaceView)findViewById(R.id.video_surface_media_playback);
+		surfaceView=findViewById(R.id.video_surface_media_playback);
 		surfaceView.getHolder().addCallback(callback);
 
 		mediaPlayer = new MediaPlayer();
 		mediaController = new MediaController(this);
-		next=(ImageView)findViewById(R.id.next);
-		playPause = (ImageView)findViewById(R.id.play_pause);
-		previous=(ImageView)findViewById(R.id.rewind);
-		repeat=(ImageView)findViewById(R.id.repeat);
-		nextLayout=(ViewGroup)findViewById(R.id.media_next);
-		playPauseLayout=(ViewGroup)findViewById(R.id.media_play_pause);
-		previousLayout=(ViewGroup)findViewById(R.id.media_rewind);
-		repeatLayout=(ViewGroup)findViewById(R.id.media_repeat);
+		next=findViewById(R.id.next);
+		playPause = findViewById(R.id.play_pause);
+		previous=findViewById(R.id.rewind);
+		repeat=findViewById(R.id.repeat);
+		nextLayout=findViewById(R.id.media_next);
+		playPauseLayout=findViewById(R.id.media_play_pause);
+		previousLayout=findViewById(R.id.media_rewind);
+		repeatLayout=findViewById(R.id.media_repeat);
 		nextLayout.setOnClickListener(this);
 		playPauseLayout.setOnClickListener(this);
 		previousLayout.setOnClickListener(this);
@@ -141,9 +141,9 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 		mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		surfaceView.getHolder().addCallback(callback);
-		startTime=(TextView)findViewById(R.id.start_time);
-		endTime=(TextView)findViewById(R.id.end_time);
-		progressBar=(ProgressBar)findViewById(R.id.progress_bar);
+		startTime=findViewById(R.id.start_time);
+		endTime=findViewById(R.id.end_time);
+		progressBar=findViewById(R.id.progress_bar);
 	}
 
 	@Override

@@ -71,11 +71,11 @@ public class MediaVideosFragment extends Fragment {
      */
 
     private void initView(View view) {
-        TextView header = (TextView) view.findViewById(R.id.mediaPlayerTextView);
+        TextView header = view.findViewById(R.id.mediaPlayerTextView);
         header.setText(getResources().getString(R.string.media_player)+"/"+getResources().getString(R.string.videos));
-        photosView = (VerticalGridView)view.findViewById(R.id.photosView);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        noDataAvailable = (TextView)view.findViewById(R.id.noDataAvailable);
+        photosView = view.findViewById(R.id.photosView);
+        progressBar = view.findViewById(R.id.progressBar);
+        noDataAvailable = view.findViewById(R.id.noDataAvailable);
         noDataAvailable.setText(getResources().getString(R.string.noVideosAvailable));
         noDataAvailable.setTypeface(AppUtils.getOpenSansRegular(context));
         header.setTypeface(AppUtils.getOpenSansRegular(context));
@@ -272,7 +272,7 @@ public class MediaVideosFragment extends Fragment {
             ItemViewHolder(View itemView) {
                 super(itemView);
                 itemView.setFocusable(true);
-                imageView = (PreviewImageView) itemView.findViewById(R.id.videoImageView);
+                imageView = itemView.findViewById(R.id.videoImageView);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                 params.width = getResources().getDimensionPixelSize(R.dimen.channel_image_width);
                 params.height = getResources().getDimensionPixelSize(R.dimen.channel_image_height);

@@ -49,11 +49,11 @@ public class PhotosFragment extends Fragment {
     }
 
     private void initView(View view) {
-        TextView header = (TextView) view.findViewById(R.id.mediaPlayerTextView);
+        TextView header = view.findViewById(R.id.mediaPlayerTextView);
         header.setText(getResources().getString(R.string.media_player)+"/"+getResources().getString(R.string.photos));
-        photosView = (VerticalGridView)view.findViewById(R.id.photosView);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        noDataAvailable = (TextView)view.findViewById(R.id.noDataAvailable);
+        photosView = view.findViewById(R.id.photosView);
+        progressBar = view.findViewById(R.id.progressBar);
+        noDataAvailable = view.findViewById(R.id.noDataAvailable);
         noDataAvailable.setTypeface(AppUtils.getOpenSansRegular(context));
         header.setTypeface(AppUtils.getOpenSansRegular(context));
         setupShadowHelper();
@@ -211,8 +211,8 @@ public class PhotosFragment extends Fragment {
             ItemViewHolder(View itemView) {
                 super(itemView);
                 itemView.setFocusable(true);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                frameLayout = (FrameLayout) itemView.findViewById(R.id.frameLayout);
+                imageView = itemView.findViewById(R.id.imageView);
+                frameLayout = itemView.findViewById(R.id.frameLayout);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                 params.width = getResources().getDimensionPixelSize(R.dimen.channel_image_width);
                 params.height = getResources().getDimensionPixelSize(R.dimen.channel_image_height);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
@@ -48,17 +47,17 @@ public class SelectedPhotoFragment extends Fragment {
     }
 
     private void initView(View root) {
-        selectedImage = (ImageView) root.findViewById(R.id.selectedImage);
+        selectedImage = root.findViewById(R.id.selectedImage);
 
         //requesting focus
-        ((LinearLayout) root.findViewById(R.id.focusedLayout)).requestFocus();
+        root.findViewById(R.id.focusedLayout).requestFocus();
 
         RelativeLayout previous, next, returnToPrevious, returnToNext, delete;
-        previous = (RelativeLayout) root.findViewById(R.id.photo_previous);
-        next = (RelativeLayout) root.findViewById(R.id.photo_next);
-        returnToNext = (RelativeLayout) root.findViewById(R.id.photo_return_next);
-        returnToPrevious = (RelativeLayout) root.findViewById(R.id.photo_return_previous);
-        delete = (RelativeLayout) root.findViewById(R.id.photo_trash);
+        previous = root.findViewById(R.id.photo_previous);
+        next = root.findViewById(R.id.photo_next);
+        returnToNext = root.findViewById(R.id.photo_return_next);
+        returnToPrevious = root.findViewById(R.id.photo_return_previous);
+        delete = root.findViewById(R.id.photo_trash);
 
         displayImage();
 
