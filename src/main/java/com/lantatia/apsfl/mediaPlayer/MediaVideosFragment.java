@@ -32,7 +32,6 @@ import com.lantatia.stb.apsfl.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -243,9 +242,7 @@ public class MediaVideosFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(v.getContext(),MediaPlayerVideoActivity.class);
-                        // The cast requires MediaData to be Serializable, or it throws when the
-                        // item is clicked.
-                        intent.putExtra("MOVIE",(Serializable) itemsList.get(holder.getAdapterPosition()));
+                        intent.putExtra("MOVIE",itemsList.get(holder.getAdapterPosition()));
                         startActivityForResult(intent,10);
                     }
                 });
