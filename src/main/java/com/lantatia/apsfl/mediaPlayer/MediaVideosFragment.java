@@ -318,8 +318,8 @@ public class MediaVideosFragment extends Fragment {
                     // getFrameAtTime takes microseconds: i * 5000000 gives 0, 5, 10, 15 and 20 s.
                     // With CLOSEST_SYNC, the nearest sync frame is returned, not always the exact
                     // time.
-                    Bitmap b = retriever.getFrameAtTime(i * 5000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    BitmapDrawable bitmapDrawable = new BitmapDrawable(res, b);
+                    Bitmap frame = retriever.getFrameAtTime(i * 5000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(res, frame);
                     // Each frame shows for 1000 ms, so one cycle of the five frames lasts 5 s.
                     frames.addFrame(bitmapDrawable,1000);
                 }
@@ -356,13 +356,13 @@ public class MediaVideosFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(AnimationDrawable View) {
+        protected void onPostExecute(AnimationDrawable animationDrawable) {
             try {
                 if (!imagePath.equals(albumImageView.get().getTag())) return;
                 // A null result shows the videos placeholder. Any exception, such as the view
                 // having been collected, is caught and logged.
-                if (View != null) {
-                    albumImageView.get().setImageAnimationDrawable(View);
+                if (animationDrawable != null) {
+                    albumImageView.get().setImageAnimationDrawable(animationDrawable);
                 }else{
                     albumImageView.get().setImageResource(R.drawable.videos_placeholder);
                 }
@@ -372,7 +372,7 @@ public class MediaVideosFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            super.onPostExecute(View);
+            super.onPostExecute(animationDrawable);
         }
     }
 }
