@@ -181,12 +181,12 @@ public class MediaMusicFragment extends Fragment {
 
     class ItemsAdapter extends RecyclerView.Adapter {
 
-        final ArrayList<MediaData> movies = new ArrayList<>();
+        final ArrayList<MediaData> musicItems = new ArrayList<>();
 
         ItemsAdapter(ArrayList<MediaData> mediaData) {
             // The adapter keeps its own copy, so later clears of itemsList do not change what the
             // grid shows.
-            movies.addAll(mediaData);
+            musicItems.addAll(mediaData);
         }
 
         @NonNull
@@ -201,14 +201,14 @@ public class MediaMusicFragment extends Fragment {
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
             // The item is looked up by the holder's current adapter position, not the bound
             // `position` argument. Both match at bind time.
-            final MediaData item = movies.get(holder.getAdapterPosition());
+            final MediaData item = musicItems.get(holder.getAdapterPosition());
 
             if (holder instanceof ItemViewHolder) {
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        focusHelper.onItemFocused(holder.itemView, b, false);
-                        mHelper.setShadowFocusLevel(holder.itemView, b ? 1.0f : 0.0f);
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        focusHelper.onItemFocused(holder.itemView, hasFocus, false);
+                        mHelper.setShadowFocusLevel(holder.itemView, hasFocus ? 1.0f : 0.0f);
                     }
                 });
 
@@ -218,7 +218,7 @@ public class MediaMusicFragment extends Fragment {
                         Intent intent = new Intent(context, AudioPlayBackActivity.class);
                         // Reads the list again at click time, so the item sent is whatever sits at
                         // the holder's position when the click happens.
-                        intent.putExtra("Object", movies.get(holder.getAdapterPosition()));
+                        intent.putExtra("Object", musicItems.get(holder.getAdapterPosition()));
                         // Request code 10 must match the check in onActivityResult.
                         startActivityForResult(intent, 10);
                     }
@@ -233,8 +233,8 @@ public class MediaMusicFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            // movies is final and always initialised, so the size is returned.
-            return (this.movies != null) ? this.movies.size() : 0;
+            // musicItems is final and always initialised, so the size is returned.
+            return (this.musicItems != null) ? this.musicItems.size() : 0;
         }
 
         private class ItemViewHolder extends RecyclerView.ViewHolder {
