@@ -142,10 +142,10 @@ public class PhotosFragment extends Fragment {
     }
 
     class ItemsAdapter extends RecyclerView.Adapter{
-        final ArrayList<MediaData> movies = new ArrayList<>();
+        final ArrayList<MediaData> photos = new ArrayList<>();
 
         ItemsAdapter(ArrayList<MediaData> data){
-            this.movies.addAll(data);
+            this.photos.addAll(data);
         }
 
         @NonNull
@@ -157,7 +157,7 @@ public class PhotosFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-            MediaData item = movies.get(holder.getAdapterPosition());
+            MediaData item = photos.get(holder.getAdapterPosition());
             if(holder instanceof ItemViewHolder) {
 
                 // Glide shows the same placeholder while loading and on error. A new into() on a
@@ -196,7 +196,7 @@ public class PhotosFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return  movies!=null ? movies.size():0;
+            return  photos!=null ? photos.size():0;
         }
 
       private class ItemViewHolder extends RecyclerView.ViewHolder{
