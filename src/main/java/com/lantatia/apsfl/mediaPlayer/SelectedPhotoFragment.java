@@ -22,7 +22,7 @@ public class SelectedPhotoFragment extends Fragment {
     private final ArrayList<MediaData> itemsList = new ArrayList<>();
     private MediaData mediaData;
     private ImageView selectedImage;
-    private int setSelectedPosition;
+    private int selectedPosition;
 
     /**
      * The list is copied into this fragment's own list, so later changes to the caller's list are
@@ -66,7 +66,7 @@ public class SelectedPhotoFragment extends Fragment {
         if (itemsList.size() > 0) {
             for (int index=0 ; index<itemsList.size() ; index++) {
                 if (itemsList.get(index).getId() == mediaData.getId()) {
-                    setSelectedPosition = index;
+                    selectedPosition = index;
                 }
             }
         }
@@ -76,13 +76,13 @@ public class SelectedPhotoFragment extends Fragment {
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (setSelectedPosition == 0) {
-                    setSelectedPosition = itemsList.size() - 1;
+                if (selectedPosition == 0) {
+                    selectedPosition = itemsList.size() - 1;
                 } else {
-                    setSelectedPosition--;
+                    selectedPosition--;
                 }
                 if (!itemsList.isEmpty()) {
-                    mediaData = itemsList.get(setSelectedPosition);
+                    mediaData = itemsList.get(selectedPosition);
                     displayImage();
                 }
             }
@@ -93,13 +93,13 @@ public class SelectedPhotoFragment extends Fragment {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (setSelectedPosition == itemsList.size() - 1) {
-                    setSelectedPosition = 0;
+                if (selectedPosition == itemsList.size() - 1) {
+                    selectedPosition = 0;
                 } else {
-                    setSelectedPosition++;
+                    selectedPosition++;
                 }
                 if (!itemsList.isEmpty()) {
-                    mediaData = itemsList.get(setSelectedPosition);
+                    mediaData = itemsList.get(selectedPosition);
                     displayImage();
                 }
             }
