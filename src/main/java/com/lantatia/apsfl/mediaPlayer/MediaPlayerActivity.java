@@ -160,26 +160,26 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
             }
         });
         adNetReceiver = new AdNetReceiver();
-        IntentFilter iff = new IntentFilter();
-        iff.addAction("ACTION_AD_UPDATE");
-        iff.addAction("APP_BG_UPDATE");
-        registerReceiver(adNetReceiver, iff);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ACTION_AD_UPDATE");
+        intentFilter.addAction("APP_BG_UPDATE");
+        registerReceiver(adNetReceiver, intentFilter);
         photosLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callOtherClass(1);
+                openMediaDetails(1);
             }
         });
         videosLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callOtherClass(2);
+                openMediaDetails(2);
             }
         });
         audioLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callOtherClass(3);
+                openMediaDetails(3);
             }
         });
         if (getIntent() != null) {
@@ -390,7 +390,7 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
         }
     }
 
-    private void callOtherClass(int type) {
+    private void openMediaDetails(int type) {
         if (USBManager.getInstance().isUSBExists()) {
             Intent intent = new Intent(MediaPlayerActivity.this, MediaDetailsActivity.class);
             intent.putExtra("type", type);
@@ -470,7 +470,7 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
 
     private final BroadcastReceiver mUsbDetachReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 postAdNetAms();
