@@ -322,14 +322,14 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
                         if (volumeMuted) {
                             volumeMuted = false;
                             if (audioManager != null)
-                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 0);
                         } else {
                             if (audioManager != null)
-                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, AudioManager.FLAG_SHOW_UI);
+                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                         }
                         return true;
                     case KeyEvent.KEYCODE_VOLUME_MUTE:
-                        if (android.os.Build.VERSION.SDK_INT < 21) {
+                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             if (!volumeMuted) {
                                 volumeMuted = true;
                                 if (audioManager != null)
@@ -358,10 +358,10 @@ public class MediaPlayerActivity extends FragmentActivity implements AdStateList
                         if (volumeMuted) {
                             volumeMuted = false;
                             if (audioManager != null)
-                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 0);
                         } else {
                             if (audioManager != null)
-                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI);
+                                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                         }
                         return true;
                     case KeyEvent.KEYCODE_MENU:
