@@ -420,7 +420,7 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
 
                         if (audioManager != null)
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                                    0, 0);
+                                    AudioManager.ADJUST_SAME, 0);
                     } else {
                         if (audioManager != null)
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
@@ -431,7 +431,7 @@ public class AudioPlayBackActivity extends FragmentActivity implements View.OnCl
                         volumeMuted = false;
                         if (audioManager != null)
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                                    0, 0);
+                                    AudioManager.ADJUST_SAME, 0);
                     } else {
                         if (audioManager != null)
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
