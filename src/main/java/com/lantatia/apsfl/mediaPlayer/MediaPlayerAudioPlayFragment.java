@@ -26,7 +26,7 @@ public class MediaPlayerAudioPlayFragment extends Fragment {
 
     SeekBar seekBar;
     TextView startTime, endTime;
-    private Button back, Rewind, fastForward, playPause;
+    private Button back, rewind, fastForward, playPause;
 
 
     public static MediaPlayerAudioPlayFragment getInstance(MediaData mediaData){
@@ -69,7 +69,7 @@ public class MediaPlayerAudioPlayFragment extends Fragment {
         fastForward = view.findViewById(R.id.fastForward);
         playPause = view.findViewById(R.id.playPause);
         back = view.findViewById(R.id.back);
-        Rewind = view.findViewById(R.id.Rewind);
+        rewind = view.findViewById(R.id.Rewind);
 
     }
 
