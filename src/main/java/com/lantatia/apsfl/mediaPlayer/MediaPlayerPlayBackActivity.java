@@ -71,9 +71,9 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
             }
             //else if already playing, do not do anything
         }
-        IntentFilter filterAttached = new IntentFilter("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        IntentFilter detachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // The receiver is unregistered in onPause.
-        registerReceiver(mUsbDetachReceiver, filterAttached);
+        registerReceiver(mUsbDetachReceiver, detachFilter);
         showController();
 
     }
