@@ -91,7 +91,7 @@ public class MediaPlayerPlayBackActivity extends PlaybackBaseActivity {
     protected void onStop() {
         super.onStop();
         if (playback != null) {
-            playback.getCurrentPosition();
+            playback.savePosition();
             playback.stop();
 
         }

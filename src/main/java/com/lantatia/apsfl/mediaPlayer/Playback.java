@@ -8,7 +8,7 @@ import com.lantatia.apsfl.util.AppUtils;
 /**
  * Plays a source (a MediaData or a file path) on an android.media.MediaPlayer shown on the given
  * surface. stop releases the player; playing the same source again resumes from the position
- * saved by getCurrentPosition.
+ * saved by savePosition.
  */
 public class Playback {
 
@@ -73,7 +73,7 @@ public class Playback {
     /**
      * Saves the current position, from which a later play of the same source resumes.
      */
-    public void getCurrentPosition() {
+    public void savePosition() {
         if (mediaPlayer != null) {
             position = mediaPlayer.getCurrentPosition();
         }
