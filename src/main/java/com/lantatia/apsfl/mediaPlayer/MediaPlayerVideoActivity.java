@@ -431,11 +431,11 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 			// Seeks only while playing. The step is 10000 ms, clamped at 0, so at 7000 ms the
 			// target of -3000 becomes 0.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				int duration = mediaPlayer.getCurrentPosition() - 10000;
-				if (duration <= 0)
+				int targetPosition = mediaPlayer.getCurrentPosition() - 10000;
+				if (targetPosition <= 0)
 					mediaPlayer.seekTo(0);
 				else
-					mediaPlayer.seekTo(duration);
+					mediaPlayer.seekTo(targetPosition);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -445,16 +445,16 @@ public class MediaPlayerVideoActivity extends AppCompatActivity implements View.
 	private void startForward() {
 		try {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				int duration = mediaPlayer.getCurrentPosition() + 10000;
+				int targetPosition = mediaPlayer.getCurrentPosition() + 10000;
 				// Past the end the player jumps to 0 when looping, otherwise to the duration. For
 				// example, at 95000 of 100000 ms the target is 105000, so it goes to 100000.
-				if (duration > mediaPlayer.getDuration()) {
+				if (targetPosition > mediaPlayer.getDuration()) {
 					if (mediaPlayer.isLooping())
 						mediaPlayer.seekTo(0);
 					else
 						mediaPlayer.seekTo(mediaPlayer.getDuration());
 				} else {
-					mediaPlayer.seekTo(duration);
+					mediaPlayer.seekTo(targetPosition);
 				}
 			}
 		}catch (Exception e){
