@@ -195,14 +195,14 @@ public class ChildLockDialog {
             layPar.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400f, context.getResources().getDisplayMetrics());
             childLockDialog.getWindow().setAttributes(layPar);
 
-            TextView headerTxt = (TextView) pinView.findViewById(R.id.txt_header);
+            TextView headerTxt = pinView.findViewById(R.id.txt_header);
             headerTxt.setText(context.getString(R.string.setpwd));
-            validationTextView = (TextView) pinView.findViewById(R.id.txt_validpwd);
-            passwordEditText = (EditText) pinView.findViewById(R.id.edt_pwd);
-            confirmPasswordEditText = (EditText) pinView.findViewById(R.id.edt_cnf_pwd);
-            TextView cnfPwdTxt = (TextView) pinView.findViewById(R.id.txt_cnf_pwd);
-            TextView pwdTxt = (TextView) pinView.findViewById(R.id.txt_pwd);
-            TextView focusTxt = (TextView) pinView.findViewById(R.id.txt_focus);
+            validationTextView = pinView.findViewById(R.id.txt_validpwd);
+            passwordEditText = pinView.findViewById(R.id.edt_pwd);
+            confirmPasswordEditText = pinView.findViewById(R.id.edt_cnf_pwd);
+            TextView cnfPwdTxt = pinView.findViewById(R.id.txt_cnf_pwd);
+            TextView pwdTxt = pinView.findViewById(R.id.txt_pwd);
+            TextView focusTxt = pinView.findViewById(R.id.txt_focus);
             focusTxt.setVisibility(View.VISIBLE);
             pwdTxt.setVisibility(View.VISIBLE);
             confirmPasswordEditText.setVisibility(View.VISIBLE);
